@@ -1,0 +1,8 @@
+package cc.norsavio.converter;
+
+public final class R {
+
+    private R() {
+        
+    }
+}

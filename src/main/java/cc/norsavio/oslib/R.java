@@ -1,0 +1,7 @@
+package cc.norsavio.oslib;
+
+public final class R {
+    private R(){
+
+    }
+}

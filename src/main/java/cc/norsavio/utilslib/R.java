@@ -1,0 +1,7 @@
+package cc.norsavio.utilslib;
+
+public final class R {
+
+    private R() {
+    }
+}

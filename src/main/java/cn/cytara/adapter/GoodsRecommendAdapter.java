@@ -1,0 +1,246 @@
+package cn.cytara.adapter;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.bean.GoodsBean;
+import cn.cytara.utils.BitmapUtils;
+import cn.cytara.utils.Contact;
+import cn.cytara.view.GoodsView;
+
+import com.longtu.base.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.selredex.activity.R;
+
+import java.util.List;
+
+/**
+ * Same binding as GoodsAdapter, but it uses goods_recommend_item rows and puts the GoodsView in
+ * single-line mode.
+ */
+public class GoodsRecommendAdapter extends BaseAdapter {
+
+    private List<GoodsBean> listGoods;
+
+    /**
+     * Picks the height cap. True allows up to twice the width; false allows up to 80/53 of it.
+     */
+    private boolean isPPT = false;
+
+    public GoodsRecommendAdapter(List<GoodsBean> listGoods) {
+        this.listGoods = listGoods;
+    }
+
+    public void setIsPPT(boolean isPPT){
+        this.isPPT = isPPT;
+    }
+
+    @Override
+    public int getCount() {
+        return listGoods.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final GoodsViewHolder goodsViewHolder;
+
+        // Only new rows are inflated. Recycled rows reuse the holder stored in their tag.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.goods_recommend_item, null);
+            goodsViewHolder = new GoodsViewHolder();
+            goodsViewHolder.gvGoods = (GoodsView) convertView.findViewById(R.id.gvGoods);
+            convertView.setTag(goodsViewHolder);
+        } else {
+            goodsViewHolder = (GoodsViewHolder) convertView.getTag();
+        }
+
+        // Applied on every bind, so recycled rows get it too.
+        goodsViewHolder.gvGoods.setSingleLine();
+
+        final ViewGroup.LayoutParams params = goodsViewHolder.gvGoods.getIvPic().getLayoutParams();
+        // Example: a screen width of 720 gives 360 - 24 = 336 px.
+        params.width = CytaraApplication.width / 2 - CytaraApplication.width / 30;
+
+        // Both sides must be positive, which also prevents division by zero. Without a stored size
+        // the row keeps whatever height it had until the image loads.
+        if(listGoods.get(position).getWidth() > 0 && listGoods.get(position).getHeight() > 0) {
+
+            if(isPPT){
+                // PPT cap at twice the width: width 336 allows at most 672.
+                if(listGoods.get(position).getHeight() > listGoods.get(position).getWidth() * 2){
+                    params.height = params.width * 2;
+                }else {
+                    params.height = params.width * listGoods.get(position).getHeight() / listGoods.get(position).getWidth();
+                }
+            }else {
+                // This is height/width > 80/53 written with cross-multiplication. At width 336 the
+                // cap is 336 * 80 / 53 = 507.
+                if(listGoods.get(position).getHeight() * 53 > listGoods.get(position).getWidth() * 80){
+                    params.height = params.width * 80 / 53;
+                }else {
+                    // A 600x900 image is under the cap (47700 < 48000), so the height is 336 * 900
+                    // / 600 = 504.
+                    params.height = params.width * listGoods.get(position).getHeight() / listGoods.get(position).getWidth();
+                }
+            }
+        }
+
+        if (!StringUtils.isEmpty(listGoods.get(position).getCover())) {
+
+            final GoodsViewHolder holder = goodsViewHolder;
+
+            // The small-image suffix is tried first. The listener sizes the cell again from the
+            // loaded bitmap.
+            ImageLoader.getInstance().displayImage(listGoods.get(position).getCover() + Contact.baseBean.getData().getSmallImgSuffix()
+                    , goodsViewHolder.gvGoods.getIvPic(), new ImageLoadingListener() {
+                @Override
+                public void onLoadingStarted(String s, View view) {
+
+                }
+
+                @Override
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    // Fallback address: base image URL plus the cover's file name, with resize
+                    // parameters appended. A failure of this second load is ignored.
+                    ImageLoader.getInstance().displayImage(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(listGoods.get(position).getCover()) + "?imageMogr2/thumbnail/600x/crop/x1200"
+                            , holder.gvGoods.getIvPic(), new ImageLoadingListener() {
+                        @Override
+                        public void onLoadingStarted(String s, View view) {
+
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                            if (bitmap != null) {
+
+                                // The bitmap goes through ImageCropWithRect with the same 1,2 or
+                                // 53,80 pair only when the cap applies. Otherwise it is shown
+                                // whole.
+                                if(isPPT){
+                                    if(bitmap.getHeight() > bitmap.getWidth() * 2){
+                                        params.height = params.width * 2;
+                                        holder.gvGoods.getIvPic().setImageBitmap(BitmapUtils.ImageCropWithRect(bitmap, 1, 2));
+                                    }else {
+                                        holder.gvGoods.getIvPic().setImageBitmap(bitmap);
+                                        params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
+                                    }
+                                }else {
+                                    if(bitmap.getHeight() * 53 > bitmap.getWidth() * 80){
+                                        params.height = params.width * 80 / 53;
+                                        holder.gvGoods.getIvPic().setImageBitmap(BitmapUtils.ImageCropWithRect(bitmap, 53, 80));
+                                    }else {
+                                        holder.gvGoods.getIvPic().setImageBitmap(bitmap);
+                                        params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
+                                    }
+                                }
+                                // Writing the real size back means the next bind can size the row
+                                // immediately.
+                                listGoods.get(position).setWidth(bitmap.getWidth());
+                                listGoods.get(position).setHeight(bitmap.getHeight());
+                            }
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String s, View view) {
+
+                        }
+                    });
+                }
+
+                @Override
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    if (bitmap != null) {
+
+                        if(isPPT){
+                            if(bitmap.getHeight() > bitmap.getWidth() * 2){
+                                params.height = params.width * 2;
+                                holder.gvGoods.getIvPic().setImageBitmap(BitmapUtils.ImageCropWithRect(bitmap, 1, 2));
+                            }else {
+                                holder.gvGoods.getIvPic().setImageBitmap(bitmap);
+                                params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
+                            }
+                        }else {
+                            if(bitmap.getHeight() * 53 > bitmap.getWidth() * 80){
+                                params.height = params.width * 80 / 53;
+                                holder.gvGoods.getIvPic().setImageBitmap(BitmapUtils.ImageCropWithRect(bitmap, 53, 80));
+                            }else {
+                                holder.gvGoods.getIvPic().setImageBitmap(bitmap);
+                                params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
+                            }
+                        }
+                        listGoods.get(position).setWidth(bitmap.getWidth());
+                        listGoods.get(position).setHeight(bitmap.getHeight());
+
+                    }
+                }
+
+                @Override
+                public void onLoadingCancelled(String s, View view) {
+
+                }
+            });
+
+        }
+
+        if (!StringUtils.isEmpty(listGoods.get(position).getTitle())) {
+            goodsViewHolder.gvGoods.getTvTitle().setText(listGoods.get(position).getTitle());
+        }
+
+        if (!StringUtils.isEmpty(listGoods.get(position).getCreateTime())) {
+            // createTime needs at least 10 characters. A shorter value throws here, outside the
+            // try below.
+            goodsViewHolder.gvGoods.getTvDate().setText(listGoods.get(position).getCreateTime().substring(0, 10));
+        }
+
+        try {
+            goodsViewHolder.gvGoods.getTvBrowse().setText(listGoods.get(position).getBrowseNum() + "");
+            goodsViewHolder.gvGoods.getTvDown().setText(listGoods.get(position).getDownNum() + "");
+            goodsViewHolder.gvGoods.getTvCollect().setText(listGoods.get(position).getCollectNum() + "");
+            if (listGoods.get(position).getVip() == 1) {
+                goodsViewHolder.gvGoods.getTvVip().setVisibility(View.VISIBLE);
+            } else {
+                goodsViewHolder.gvGoods.getTvVip().setVisibility(View.GONE);
+            }
+
+            if (listGoods.get(position).getGold() > 0){
+
+                // Integer division: gold 25 shows ¥2, and gold 1 to 9 shows ¥0.
+                goodsViewHolder.gvGoods.getTvGold().setText("¥" + listGoods.get(position).getGold()/10);
+                goodsViewHolder.gvGoods.getTvGold().setVisibility(View.VISIBLE);
+            }else {
+                goodsViewHolder.gvGoods.getTvGold().setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+        }
+
+        return convertView;
+    }
+
+    /**
+     * Caches the row's GoodsView so the lookup runs once per inflated row.
+     */
+    class GoodsViewHolder {
+        GoodsView gvGoods;
+    }
+}

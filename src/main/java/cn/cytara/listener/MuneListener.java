@@ -1,0 +1,5 @@
+package cn.cytara.listener;
+
+public interface MuneListener {
+    void dataBack(int position);
+}

@@ -1,0 +1,6 @@
+package cn.cytara.listener;
+
+public interface ShareListener {
+
+    void onSuccess();
+}

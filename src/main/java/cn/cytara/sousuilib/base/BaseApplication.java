@@ -1,0 +1,40 @@
+package cn.cytara.sousuilib.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.WindowManager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.longtu.base.debug.SystemCrashLog;
+
+/**
+ * width and height are in pixels, stay 0 until onCreate runs, and are not refreshed after
+ * rotation.
+ */
+public class BaseApplication extends Application {
+
+    public static int height;
+    public static int width;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        SystemCrashLog.init(this,true,false,false);
+
+        // RGB_565 has no alpha and uses half the memory per pixel of ARGB_8888.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(getApplicationContext())
+                .setDownsampleEnabled(true)
+                .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .build());
+
+        FileDownloader.setupOnApplicationOnCreate(this);
+
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        width = wm.getDefaultDisplay().getWidth();
+        height = wm.getDefaultDisplay().getHeight();
+    }
+}
