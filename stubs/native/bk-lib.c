@@ -1,0 +1,31 @@
+/*
+ * Stand-in for libbk-lib.so, the native part of com.telririx.bklib.utils.NativeUtils, which is not in
+ * the project. It holds no key or hidden value of the program: the "state" request header is built
+ * from the arguments alone, and the stub server checks it the same way.
+ *  - getState(sys, time, json): "sys.time.h", h = FNV-1a 32-bit hash of json in hex.
+ *  - getNorsavioState(sys, time): "sys.time".
+ * getDownAddr has no caller and is not implemented.
+ */
+#include <jni.h>
+#include <stdio.h>
+
+static const char *str(JNIEnv *env, jstring s) { return s ? (*env)->GetStringUTFChars(env, s, NULL) : ""; }
+static void rel(JNIEnv *env, jstring s, const char *c) { if (s) (*env)->ReleaseStringUTFChars(env, s, c); }
+
+JNIEXPORT jstring JNICALL Java_com_telririx_bklib_utils_NativeUtils_getState(JNIEnv *env, jclass cls, jstring a, jstring b, jstring c) {
+    const char *sa = str(env, a), *sb = str(env, b), *sc = str(env, c);
+    unsigned int h = 2166136261u;
+    for (const unsigned char *p = (const unsigned char *) sc; *p; p++) { h ^= *p; h *= 16777619u; }
+    char buf[512];
+    snprintf(buf, sizeof buf, "%s.%s.%08x", sa, sb, h);
+    rel(env, a, sa); rel(env, b, sb); rel(env, c, sc);
+    return (*env)->NewStringUTF(env, buf);
+}
+
+JNIEXPORT jstring JNICALL Java_com_telririx_bklib_utils_NativeUtils_getNorsavioState(JNIEnv *env, jclass cls, jstring a, jstring b) {
+    const char *sa = str(env, a), *sb = str(env, b);
+    char buf[512];
+    snprintf(buf, sizeof buf, "%s.%s", sa, sb);
+    rel(env, a, sa); rel(env, b, sb);
+    return (*env)->NewStringUTF(env, buf);
+}
