@@ -308,7 +308,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     if (isMp) {
                         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                         miniProgramObj.webpageUrl = shareData.getUrl();
-                        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                         miniProgramObj.userName = mpId;
                         miniProgramObj.path = shareData.getPath();
                         msg = new WXMediaMessage(miniProgramObj);
