@@ -26,7 +26,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import cc.norsavio.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioDocInfo;

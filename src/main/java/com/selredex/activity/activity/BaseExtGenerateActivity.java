@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.slideextlib.activity.BaseGenerateActivity;
 

@@ -2,7 +2,7 @@ package com.selredex.activity.activity;
 
 import android.text.TextUtils;
 
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.slideextlib.activity.BaseExtSlideActivity;
 
