@@ -584,7 +584,7 @@ public class BaseSlideActivity extends AppCompatActivity implements View.OnClick
     // All icons are reset to default first and then only the active ones are highlighted, so stale
     // highlights from the previous element do not remain.
     private void setBottomToolbar() {
-        if (!TextUtils.isEmpty(elementAttrs.getColor())) {
+        if (elementAttrs != null && !TextUtils.isEmpty(elementAttrs.getColor())) {
             String color = ColorUtils.getHexColor(elementAttrs.getColor());
             if (!TextUtils.isEmpty(color)) {
                 viewToolFontColor.setBackgroundColor(Color.parseColor(color));
