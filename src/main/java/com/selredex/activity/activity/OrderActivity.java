@@ -34,7 +34,7 @@ import com.selredex.activity.R;
 import com.selredex.activity.dao.DaoManager;
 import com.selredex.activity.dao.UserOrder;
 import com.selredex.activity.utils.ImgUtils;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.CouponBean;
 import com.telririx.bklib.bean.OrderDetailsBean;
 import com.telririx.bklib.bean.OrderQueryBean;

@@ -39,7 +39,7 @@ import com.selredex.activity.data.VipItemData;
 import com.selredex.activity.data.VipUserDada;
 import com.selredex.activity.view.PayView;
 import com.telririx.bklib.activity.BaseActivity;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.CreateOrderBean;
 import com.telririx.bklib.bean.OrderQueryBean;
 import com.telririx.bklib.bean.PayInfoBean;

@@ -27,7 +27,7 @@ import com.selredex.activity.R;
 import com.selredex.activity.listener.OnRecyclerViewListener;
 import com.selredex.activity.utils.FakeBoldUtils;
 import com.selredex.activity.utils.ImgUtils;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.ProductBean;
 import com.telririx.bklib.utils.DisplayUtils;
 import com.telririx.bklib.utils.SharedUtils;

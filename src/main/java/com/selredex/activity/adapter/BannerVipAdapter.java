@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selredex.activity.R;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.UserVipBean;
 import com.telririx.bklib.bean.VipBean;
 import com.telririx.bklib.utils.DateUtils;

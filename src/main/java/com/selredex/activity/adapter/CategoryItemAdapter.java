@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.selredex.activity.R;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.CategoryItemBean;
 import com.telririx.bklib.utils.DisplayUtils;
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selredex.activity.R;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.BannerItemBean;
 import com.telririx.bklib.bean.DocBean;
 import com.telririx.bklib.utils.DateUtils;

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.target.Target;
 import com.selredex.activity.R;
 import com.selredex.activity.listener.OnOrderListener;
 import com.selredex.activity.utils.ImgUtils;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.OrderBean;
 import com.telririx.bklib.utils.DateUtils;
 import com.telririx.bklib.utils.DisplayUtils;

@@ -27,7 +27,7 @@ import com.selredex.activity.listener.OnProductDetailsListener;
 import com.selredex.activity.utils.FakeBoldUtils;
 import com.selredex.activity.utils.ImgUtils;
 import com.selredex.activity.utils.StringUtils;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.BannerItemBean;
 import com.telririx.bklib.utils.DisplayUtils;
 import com.telririx.bklib.utils.SharedUtils;

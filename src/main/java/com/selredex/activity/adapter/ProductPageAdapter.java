@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.selredex.activity.R;
 import com.selredex.activity.utils.ImgUtils;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.bklib.utils.DisplayUtils;
 import com.telririx.bklib.utils.SharedUtils;

@@ -20,7 +20,7 @@ import com.selredex.activity.R;
 import com.selredex.activity.activity.SearchActivity;
 import com.selredex.activity.activity.SlideAiActivity;
 import com.selredex.activity.adapter.HomePagerAdapter;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.TabBean;
 import com.telririx.bklib.fragment.BaseFragment;
 import com.telririx.bklib.utils.DisplayUtils;

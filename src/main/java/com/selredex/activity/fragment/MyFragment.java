@@ -31,7 +31,7 @@ import com.selredex.activity.adapter.BannerVipAdapter;
 import com.selredex.activity.dao.DaoManager;
 import com.selredex.activity.view.TopTitleView;
 import com.selredex.activity.view.WxFollowView;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.bean.UserVipBean;
 import com.telririx.bklib.bean.VipBean;
 import com.telririx.bklib.events.UnreadEventMsg;

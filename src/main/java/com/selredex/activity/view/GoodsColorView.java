@@ -16,7 +16,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 import com.selredex.activity.R;
 import com.selredex.activity.data.GoodsScreenData;
 import com.selredex.activity.listener.OnGoodsScreenListener;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.utils.DisplayUtils;
 import com.telririx.bklib.view.FlowLayout;
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lxj.xpopup.core.PositionPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.telririx.bklib.R;
-import com.telririx.bklib.activity.BaseApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import com.telririx.bklib.utils.DisplayUtils;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.utils.UserUtils;

@@ -1,0 +1,13 @@
+package com.telririx.bklib.bean;
+
+public class BaseUrlsBean {
+    private String kuiruan;
+
+    public String getKuiruan() {
+        return kuiruan;
+    }
+
+    public void setKuiruan(String kuiruan) {
+        this.kuiruan = kuiruan;
+    }
+}

@@ -1,0 +1,22 @@
+package com.telririx.bklib.bean;
+
+public class ChoiceMessageBean {
+    private String role;
+    private String content;
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,148 @@
+package com.telririx.bklib.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class CourseBean implements Serializable {
+    private int id;
+    private String name;
+    private String imgUrl;
+    private float price;
+    private int isVip;
+    private int stuNum;
+    private int colNum;
+    private boolean isBuy;
+    private LecturerBean lecturer;
+    private List<ChapterBean> chapters;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public float getPrice() {
+        return price;
+    }
+
+    public void setPrice(float price) {
+        this.price = price;
+    }
+
+    public int getIsVip() {
+        return isVip;
+    }
+
+    public void setIsVip(int isVip) {
+        this.isVip = isVip;
+    }
+
+    public int getStuNum() {
+        return stuNum;
+    }
+
+    public void setStuNum(int stuNum) {
+        this.stuNum = stuNum;
+    }
+
+    public int getColNum() {
+        return colNum;
+    }
+
+    public void setColNum(int colNum) {
+        this.colNum = colNum;
+    }
+
+    public boolean isBuy() {
+        return isBuy;
+    }
+
+    public void setBuy(boolean isBuy) {
+        this.isBuy = isBuy;
+    }
+
+    public LecturerBean getLecturer() {
+        return lecturer;
+    }
+
+    public void setLecturer(LecturerBean lecturer) {
+        this.lecturer = lecturer;
+    }
+
+    public List<ChapterBean> getChapters() {
+        return chapters;
+    }
+
+    public void setChapters(List<ChapterBean> chapters) {
+        this.chapters = chapters;
+    }
+
+    public static class LecturerBean implements Serializable {
+        private String name;
+        private String brief;
+        private String imgUrl;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getBrief() {
+            return brief;
+        }
+
+        public void setBrief(String brief) {
+            this.brief = brief;
+        }
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+
+        public void setImgUrl(String imgUrl) {
+            this.imgUrl = imgUrl;
+        }
+    }
+
+    public static class ChapterBean implements Serializable {
+        private String name;
+        private List<CourseChapterContentsBean> contents;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public List<CourseChapterContentsBean> getContents() {
+            return contents;
+        }
+
+        public void setContents(List<CourseChapterContentsBean> contents) {
+            this.contents = contents;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.telririx.bklib.bean;
+
+public class TemplateInfoBean {
+    private int extType;
+
+    public int getExtType() {
+        return extType;
+    }
+
+    public void setExtType(int extType) {
+        this.extType = extType;
+    }
+}
