@@ -9,6 +9,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.longtu.base.debug.SystemCrashLog;
+import com.telririx.bklib.config.FileConfig;
 
 /**
  * width and height are in pixels, stay 0 until onCreate runs, and are not refreshed after
@@ -16,6 +17,8 @@ import com.longtu.base.debug.SystemCrashLog;
  */
 public class BaseApplication extends Application {
 
+    // the app's files folder; bklib keeps its API cache under it
+    public static String AppPath;
     public static int height;
     public static int width;
 
@@ -36,5 +39,8 @@ public class BaseApplication extends Application {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
+
+        AppPath = getFilesDir().getPath();
+        FileConfig.jsonCachePath = AppPath + "/assets/json/";
     }
 }

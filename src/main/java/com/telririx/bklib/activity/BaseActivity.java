@@ -257,11 +257,12 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
 
     /**
      * Replaces the retrofit field but leaves apiAskService as built. It shares the client, so the
-     * token header and logging apply here too.
+     * token header and logging apply here too. A host written into the code (*.example) is sent
+     * to the server setting.
      */
     protected void initOtherApi(String baseUrl) {
         retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(SharedUtils.toServerUrl(this, baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())//数据解析器
                 .client(client)
                 .build();

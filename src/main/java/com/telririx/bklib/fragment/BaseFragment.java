@@ -278,11 +278,12 @@ public abstract class BaseFragment<T> extends Fragment implements OnInitListener
 
     /**
      * Replaces the retrofit field, but apiAskService keeps the instance it was built from. Both
-     * share client, so the token header goes to the other base URL too.
+     * share client, so the token header goes to the other base URL too. A host written into the
+     * code (*.example) is sent to the server setting.
      */
     protected void initOtherApi(String otherUrl) {
         retrofit = new Retrofit.Builder()
-                .baseUrl(otherUrl)
+                .baseUrl(SharedUtils.toServerUrl(getActivity(), otherUrl))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client).build();
         otherApiService = retrofit.create(ApiAskService.class);
