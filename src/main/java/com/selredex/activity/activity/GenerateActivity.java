@@ -250,7 +250,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
         // creation.
         setCloud(SharedUtils.getCloud(this));
         setUserUnionID();
-        setLoginClass(LoginActivity.class);
+        setLoginClass(QuickLoginActivity.class);
         super.onCreate(savedInstanceState);
         initDatas();
     }
