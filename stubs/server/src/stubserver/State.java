@@ -36,6 +36,7 @@ public class State {
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, Long> storageTokens = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    private Accounts accounts;
 
     State(StubServer server, File dataDir) {
         this.server = server;
@@ -89,6 +90,20 @@ public class State {
     public synchronized void renew(User u) {
         u.expireTime = now() + USER_TTL;
         u.isQuit = false;
+    }
+
+    /** A deleted account (withdraw): its unionid and token are no longer known. */
+    public synchronized void removeUser(User u) {
+        users.remove(u.unionid);
+        usersByToken.remove(u.token);
+    }
+
+    /** Phone login codes, phone bindings and feedback (Accounts). */
+    public synchronized Accounts accounts() throws IOException {
+        if (accounts == null) {
+            accounts = new Accounts(this);
+        }
+        return accounts;
     }
 
     // ------------------------------------------------ storage tokens
@@ -161,6 +176,12 @@ public class State {
         public boolean isQuit;
         public List<Vip> vip = new ArrayList<>();
         public Info info = new Info();
+        /** UserBean.binding: the phone the user logged in with, else null. */
+        public Binding binding;
+    }
+
+    public static class Binding {
+        public String mobile;
     }
 
     /** UserVipBean: a VIP entry counts while endTime (s) is ahead of now. */

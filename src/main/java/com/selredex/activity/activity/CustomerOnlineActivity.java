@@ -236,7 +236,7 @@ public class CustomerOnlineActivity extends BaseActivity implements TopTitleView
                 "&source=" + EncodingUtils.encodeURIComponent(source) + "&sourceUrl=" + EncodingUtils.encodeURIComponent(listUses.size() > 0 ?
                 "http://m.support-center.example/m/userinfo.html?userinfo=" + new Gson().toJson(listUses) : sUrl) + "&staffid=" + staffid + "&goodsData=" +
                 EncodingUtils.encodeURIComponent(new Gson().toJson(productData)) + "&send=" + send;
-        wxUrl = "http://m.support-center.example/m/customer-wx.html?cUrl=" + EncodingUtils.encodeURIComponent(SharedUtils.getWxCurl(this));
+        wxUrl = SharedUtils.toServerUrl(this, "http://m.support-center.example/m/customer-wx.html?cUrl=" + EncodingUtils.encodeURIComponent(SharedUtils.getWxCurl(this)));
     }
 
     @Override
@@ -466,7 +466,7 @@ public class CustomerOnlineActivity extends BaseActivity implements TopTitleView
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (!TextUtils.isEmpty(title) && title.indexOf("support-center.") < 0) {
-                    setTitle(title);
+                    topTitleView.setTitle(title);
                 }
             }
         });

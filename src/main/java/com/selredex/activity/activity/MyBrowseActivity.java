@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selredex.activity.R;
-import com.selredex.activity.adapter.MyBrowsePagerAdapter;
+import com.selredex.activity.adapter.DocPagerAdapter;
 import com.selredex.activity.fragment.MyBrowseFragment;
 import com.telririx.bklib.bean.TabBean;
 
@@ -21,7 +21,7 @@ public class MyBrowseActivity extends BaseTopTitleActivity {
 
     private TabLayout tabIndicator;
     private ViewPager viewPager;
-    private MyBrowsePagerAdapter pagerAdapter;
+    private DocPagerAdapter pagerAdapter;
     private List<TabBean> listTabs;
     private List<Fragment> listFragments;
 
@@ -45,7 +45,7 @@ public class MyBrowseActivity extends BaseTopTitleActivity {
         addTab("商品", 2);
         addTab("专辑", 3);
         addTab("课程", 4);
-        pagerAdapter = new MyBrowsePagerAdapter(getSupportFragmentManager(), listFragments, listTabs);
+        pagerAdapter = new DocPagerAdapter(getSupportFragmentManager(), listFragments, listTabs);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(listTabs.size());
         tabIndicator.setupWithViewPager(viewPager);
