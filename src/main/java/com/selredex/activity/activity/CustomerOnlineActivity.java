@@ -43,7 +43,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.selredex.activity.R;
 import com.selredex.activity.data.CustomerProductData;
-import com.selredex.activity.utils.UriUtils;
+import cc.norsavio.utilslib.utils.UriUtils;
 import com.selredex.activity.view.OpenFileView;
 import com.selredex.activity.view.PermissionView;
 import com.selredex.activity.view.TopTitleView;

@@ -31,7 +31,7 @@ import com.selredex.activity.dao.Doc;
 import com.selredex.activity.data.NewDocData;
 import com.selredex.activity.listener.OnDocListener;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.selredex.activity.utils.UriUtils;
+import cc.norsavio.utilslib.utils.UriUtils;
 import com.selredex.activity.view.PermissionView;
 import com.selredex.activity.view.TopSearchView;
 import com.selredex.activity.view.VipTipsView;

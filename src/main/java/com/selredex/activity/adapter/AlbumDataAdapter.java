@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.selredex.activity.R;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.selredex.activity.utils.FakeBoldUtils;
+import cc.norsavio.utilslib.utils.FakeBoldUtils;
 import com.selredex.activity.utils.ImgUtils;
 import com.telririx.bklib.activity.BaseApplication;
 import com.telririx.bklib.bean.ProductBean;

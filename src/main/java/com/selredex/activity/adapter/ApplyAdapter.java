@@ -16,7 +16,7 @@ import com.selredex.activity.R;
 import com.selredex.activity.config.SelectCofig;
 import com.selredex.activity.data.ApplyData;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.selredex.activity.utils.FakeBoldUtils;
+import cc.norsavio.utilslib.utils.FakeBoldUtils;
 import com.telririx.bklib.utils.DisplayUtils;
 
 import java.util.List;

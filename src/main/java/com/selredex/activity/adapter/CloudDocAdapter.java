@@ -153,7 +153,7 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 viewholder.bannerExercises.setLayoutParams(layoutParams);
                 //设置适配器
-                DocBannerAdapter docBannerAdapter = new DocBannerAdapter(bannerLists, context);
+                BannerLeadAdapter docBannerAdapter = new BannerLeadAdapter(bannerLists, context);
                 viewholder.bannerExercises.setAdapter(docBannerAdapter)
                         .setOnBannerListener(new OnBannerListener() {
                             @Override

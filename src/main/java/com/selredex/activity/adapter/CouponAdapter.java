@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selredex.activity.R;
-import com.selredex.activity.utils.FakeBoldUtils;
+import cc.norsavio.utilslib.utils.FakeBoldUtils;
 import com.telririx.bklib.bean.CouponBean;
 import com.telririx.bklib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.bklib.utils.DateUtils;

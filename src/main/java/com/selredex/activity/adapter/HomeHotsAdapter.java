@@ -29,7 +29,7 @@ import com.selredex.activity.R;
 import com.selredex.activity.config.SelectCofig;
 import com.selredex.activity.data.HotsItemData;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.selredex.activity.utils.FakeBoldUtils;
+import cc.norsavio.utilslib.utils.FakeBoldUtils;
 import com.selredex.activity.utils.ImgUtils;
 import com.telririx.bklib.activity.BaseApplication;
 import com.telririx.bklib.bean.ProductBean;

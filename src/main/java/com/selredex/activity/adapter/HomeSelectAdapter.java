@@ -34,7 +34,7 @@ import com.selredex.activity.data.SelectData;
 import com.selredex.activity.data.SelectItemData;
 import com.selredex.activity.data.SelectItemProductData;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.selredex.activity.utils.FakeBoldUtils;
+import cc.norsavio.utilslib.utils.FakeBoldUtils;
 import com.selredex.activity.utils.ImgUtils;
 import com.selredex.activity.utils.StringUtils;
 import com.telririx.bklib.activity.BaseApplication;

@@ -36,7 +36,7 @@ import com.selredex.activity.dao.BasePath;
 import com.selredex.activity.dao.DaoManager;
 import com.selredex.activity.dao.Doc;
 import com.selredex.activity.listener.OnRecyclerViewListener;
-import com.selredex.activity.utils.SendUtils;
+import cc.norsavio.sharelib.utils.SendUtils;
 import com.selredex.activity.view.DocMoreView;
 import com.selredex.activity.view.VipTipsView;
 import com.telririx.bklib.bean.BannerItemBean;
@@ -430,7 +430,7 @@ public class LocalDocFragment extends BaseFragment implements OnRecyclerViewList
             if (FileUtils.isFileExist(docPath)) {
                 FileUtils.copyFile(docPath, targetPath);
                 File file = new File(targetPath);
-                SendUtils.sendDocSahre(getActivity(), file);
+                SendUtils.sendAll(getActivity(), file);
             }
         }else{
             // dialogType 2 means confirming opens the doc, so the user can save it.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lxj.xpopup.core.CenterPopupView;
 import com.selredex.activity.R;
-import com.selredex.activity.utils.FakeBoldUtils;
+import cc.norsavio.utilslib.utils.FakeBoldUtils;
 
 /**
  * Dialog shown to users without AI membership. Clicking any button or the give-up link dismisses

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.selredex.activity.R;
-import com.selredex.activity.data.ProductScreenData;
+import com.selredex.activity.data.GoodsScreenData;
 import com.telririx.bklib.utils.DisplayUtils;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 产品排序
  */
-public class ProductOrderAdapter extends BaseAdapter {
+public class GoodsOrderAdapter extends BaseAdapter {
     private String order;
 
     /**
@@ -31,11 +31,11 @@ public class ProductOrderAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public ProductOrderAdapter(List<ProductScreenData> listScreenDatas) {
+    public GoodsOrderAdapter(List<GoodsScreenData> listScreenDatas) {
         this.listScreenDatas = listScreenDatas;
     }
 
-    private List<ProductScreenData> listScreenDatas;
+    private List<GoodsScreenData> listScreenDatas;
 
     @Override
     public int getCount() {
@@ -71,7 +71,7 @@ public class ProductOrderAdapter extends BaseAdapter {
         params.setMargins(position == 0 ? 0 : (int) DisplayUtils.dp2px(viewGroup.getContext(), 16), 0, 0, 0);
         holder.viewLine.setLayoutParams(params);
 
-        ProductScreenData productScreenData = listScreenDatas.get(position);
+        GoodsScreenData productScreenData = listScreenDatas.get(position);
         // Colour and icon are reset on every bind so a recycled view does not keep the selected
         // style.
         holder.tvName.setTextColor(ContextCompat.getColor(viewGroup.getContext(), R.color.colorThemeBlack));

@@ -1,14 +1,14 @@
 package com.selredex.activity.listener;
 
 import com.telririx.bklib.bean.BannerItemBean;
-import com.telririx.bklib.bean.GoodsBean;
+import com.telririx.bklib.bean.ProductBean;
 
 /**
- * Click callbacks of the goods detail screen; each method receives the clicked item.
+ * Click callbacks of the product detail screen; each method receives the clicked item.
  */
-public interface OnGoodsDetailsListener {
+public interface OnProductDetailsListener {
     void onAlbumItem(BannerItemBean bannerItemBean);
     void onVideoBar(int position);//显示视频界面
-    void onGoodsItem(GoodsBean goodsItem);
+    void onProductItem(ProductBean productItem);
     void onOpenVip();
 }

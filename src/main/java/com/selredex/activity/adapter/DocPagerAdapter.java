@@ -15,13 +15,13 @@ import java.util.List;
  * Pages a fixed list of fragments. It hides them on destroy instead of detaching them, so each
  * stays attached with its views and state.
  */
-public class MyBrowsePagerAdapter extends FragmentPagerAdapter {
+public class DocPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> listFragments;
     private List<TabBean> listTitles;
     private FragmentManager fm;
 
-    public MyBrowsePagerAdapter(FragmentManager fm, List<Fragment> list, List<TabBean> titles) {
+    public DocPagerAdapter(FragmentManager fm, List<Fragment> list, List<TabBean> titles) {
         super(fm);
         this.fm = fm;
         this.listFragments = list;

@@ -1,0 +1,29 @@
+package com.selredex.activity.data;
+
+import com.telririx.bklib.bean.ProductBean;
+
+import java.util.List;
+
+/**
+ * A hots row: an optional title over its products.
+ */
+public class HotsItemData {
+    private String title;
+    private List<ProductBean> products;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<ProductBean> getProducts() {
+        return products;
+    }
+
+    public void setProducts(List<ProductBean> products) {
+        this.products = products;
+    }
+}
