@@ -324,12 +324,24 @@ public class SharedUtils {
         setString(context, "imgFullSuffix", suffix);
     }
 
+    public static String getImgSmallSuffix(Context context) {
+        return getString(context, "imgSmallSuffix", "");
+    }
+
     public static void setImgSmallSuffix(Context context, String suffix) {
         setString(context, "imgSmallSuffix", suffix);
     }
 
+    public static String getImgListSuffix(Context context) {
+        return getString(context, "imgListSuffix", "");
+    }
+
     public static void setImgListSuffix(Context context, String suffix) {
         setString(context, "imgListSuffix", suffix);
+    }
+
+    public static String getImgCoverSuffix(Context context) {
+        return getString(context, "imgCoverSuffix", "");
     }
 
     public static void setImgCoverSuffix(Context context, String suffix) {
@@ -344,16 +356,32 @@ public class SharedUtils {
         setString(context, "imgShareSuffix", suffix);
     }
 
+    public static String getImgAliSmallSuffix(Context context) {
+        return getString(context, "imgAliSmallSuffix", "");
+    }
+
     public static void setImgAliSmallSuffix(Context context, String suffix) {
         setString(context, "imgAliSmallSuffix", suffix);
+    }
+
+    public static String getImgAliListSuffix(Context context) {
+        return getString(context, "imgAliListSuffix", "");
     }
 
     public static void setImgAliListSuffix(Context context, String suffix) {
         setString(context, "imgAliListSuffix", suffix);
     }
 
+    public static String getImgAliFullSuffix(Context context) {
+        return getString(context, "imgAliFullSuffix", "");
+    }
+
     public static void setImgAliFullSuffix(Context context, String suffix) {
         setString(context, "imgAliFullSuffix", suffix);
+    }
+
+    public static String getImgAliCoverSuffix(Context context) {
+        return getString(context, "imgAliCoverSuffix", "");
     }
 
     public static void setImgAliCoverSuffix(Context context, String suffix) {
@@ -472,6 +500,10 @@ public class SharedUtils {
 
     public static void setAlbumPath(Context context, String path) {
         setString(context, "albumPath", path);
+    }
+
+    public static String getWxFollow(Context context) {
+        return getString(context, "wxFollow", "");
     }
 
     public static void setWxFollow(Context context, String json) {
