@@ -62,8 +62,9 @@ public class DaoManager {
 
     /**
      * Stores a new document in the root folder, saved in the data's base path (BASEFILEPATH when
-     * it has none). A name already taken there gets the time appended, and an empty one becomes
-     * the kind of document plus the time. Returns the stored document, or null without a format.
+     * it has none). A name another stored document has there gets the time appended (as
+     * CustomerOnlineActivity does for a taken file). Returns the stored document, or null without
+     * a format.
      */
     public Doc addDoc(KdocData kdocData, Context context) {
         if (kdocData == null || TextUtils.isEmpty(kdocData.getFormat())) {
@@ -71,11 +72,8 @@ public class DaoManager {
         }
         BasePath basePath = getBasePath(TextUtils.isEmpty(kdocData.getBasePath()) ? BASEFILEPATH : kdocData.getBasePath());
         String name = kdocData.getName();
-        String time = FileDocUtils.dxformatter.format(new Date(System.currentTimeMillis()));
-        if (TextUtils.isEmpty(name)) {
-            name = FileDocUtils.getDocPrefix(kdocData.getFormat()) + time;
-        } else if (isNameTaken(basePath, name, kdocData.getFormat())) {
-            name = name + time;
+        if (isNameTaken(basePath, name, kdocData.getFormat())) {
+            name = name + FileDocUtils.dxformatter.format(new Date(System.currentTimeMillis()));
         }
         long now = DateUtils.getCurrentTime(true);
         Doc doc = new Doc(null, name, kdocData.getFormat(), basePath.getId(), SharedUtils.getRootFolderID(context),
@@ -84,10 +82,11 @@ public class DaoManager {
         return doc;
     }
 
+    /**
+     * Whether a stored document already has this file; a file alone (one just downloaded for this
+     * record) does not count.
+     */
     private boolean isNameTaken(BasePath basePath, String name, String format) {
-        if (new File(basePath.getBasePath() + name + "." + format).exists()) {
-            return true;
-        }
         return mDaoSession.getDocDao().queryBuilder()
                 .where(DocDao.Properties.PathId.eq(basePath.getId()), DocDao.Properties.Name.eq(name),
                         DocDao.Properties.Format.eq(format))
