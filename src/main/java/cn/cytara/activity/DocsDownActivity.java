@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.cytara.sousuilib.base.activity.BaseActivity;
 import cn.cytara.sousuilib.bean.UserDownBean;
-import cn.cytara.sousuilib.dialog.DownProgressDialog;
+import cn.cytara.view.DownProgressDialog;
 import cn.cytara.sousuilib.permissions.RxPermissions;
 
 import com.download.library.DownloadImpl;

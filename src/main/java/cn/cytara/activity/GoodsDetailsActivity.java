@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.cytara.adapter.GoodsDetailsAdapter;
 import cn.cytara.adapter.GoodsRecommendAdapter;
 import cn.cytara.base.activity.BaseActivity;
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.CollectBean;
 import cn.cytara.bean.CommonBean;
 import cn.cytara.bean.GoodsBean;
@@ -47,8 +47,8 @@ import com.android.tedcoder.wkvideoplayer.util.DensityUtil;
 import com.android.tedcoder.wkvideoplayer.view.MediaController;
 import com.android.tedcoder.wkvideoplayer.view.SuperVideoPlayer;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
 import com.longtu.base.view.ScrollGridView;
@@ -217,10 +217,14 @@ public class GoodsDetailsActivity extends BaseActivity implements VipDialog.VipL
 
         if (!StringUtils.isEmpty(goodsDetailsBean.getData().getCover())) {
             //加载缩略图
-            Glide.with(this).load(goodsDetailsBean.getData().getCover() + Contact.baseBean.getData().getMiddleImgSuffix()).asBitmap().placeholder(R.mipmap.ico_defalut_bg).error(R.mipmap.ico_defalut_bg).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(goodsDetailsBean.getData().getCover() + Contact.baseBean.getData().getMiddleImgSuffix()).placeholder(R.mipmap.ico_defalut_bg).error(R.mipmap.ico_defalut_bg).into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                }
+
 
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (resource != null) {
                                 try {
                                     // A failed crop is swallowed and the cover keeps the
@@ -233,18 +237,22 @@ public class GoodsDetailsActivity extends BaseActivity implements VipDialog.VipL
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // Fallback cover: base URL plus image name, with a server thumbnail
                             // 960 wide cropped to 540 high. That is 16:9, like the local crop in
                             // the first target.
-                            Glide.with(GoodsDetailsActivity.this).load(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(goodsDetailsBean.getData().getCover()) + "?imageMogr2/thumbnail/960x/crop/x540")
-                                    .asBitmap()
+                            Glide.with(GoodsDetailsActivity.this).asBitmap()
+                                    .load(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(goodsDetailsBean.getData().getCover()) + "?imageMogr2/thumbnail/960x/crop/x540")
                                     .placeholder(com.selredex.activity.R.mipmap.ico_defalut_bg)
                                     .error(com.selredex.activity.R.mipmap.ico_defalut_bg)
-                                    .into(new SimpleTarget<Bitmap>() {
+                                    .into(new CustomTarget<Bitmap>() {
+                                        @Override
+                                        public void onLoadCleared(Drawable placeholder) {
+                                        }
+
 
                                         @Override
-                                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             if (resource != null) {
                                                 ivCover.setImageBitmap(BitmapUtils.ImageCropWithRect(resource, 16, 9));
                                             }
@@ -496,7 +504,7 @@ public class GoodsDetailsActivity extends BaseActivity implements VipDialog.VipL
         ViewGroup.LayoutParams params = ivCover.getLayoutParams();
         // Cover width is the screen width less 1/25 of it, and the height is 16:9. A 1080 px
         // screen gives 1080 - 43 = 1037 wide and 1037 * 9 / 16 = 583 high.
-        params.width = CytaraApplication.width - CytaraApplication.width / 25;
+        params.width = BaseApplication.width - BaseApplication.width / 25;
         params.height = params.width * 9 / 16;
 
         // 播放器高度按屏幕宽度的16:9设置

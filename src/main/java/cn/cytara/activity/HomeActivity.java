@@ -3,10 +3,10 @@ package cn.cytara.activity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.cytara.base.activity.BaseActivity;
+import cn.cytara.bean.BaseBean;
 import cn.cytara.fragment.BbsFragment;
 import cn.cytara.fragment.HomeFragment;
 import cn.cytara.fragment.MyFragment;
@@ -22,6 +23,9 @@ import cn.cytara.utils.Contact;
 
 import com.longtu.base.util.ToastUtils;
 import com.selredex.activity.R;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Main screen with four bottom tabs. Fragments are added once and then only shown or hidden, so
@@ -110,7 +114,19 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void setDatas() {
-        setReplace(0);
+        // The tabs read Contact.baseBean (the appkey and image addresses), so they are shown once
+        // the base reply has set it.
+        Call<BaseBean> call = apiAskService.base();
+        sendParams(call, 0);
+    }
+
+    @Override
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
+        if (response.body() instanceof BaseBean && ((BaseBean) response.body()).getCode() == 1) {
+            Contact.baseBean = (BaseBean) response.body();
+            setReplace(0);
+        }
     }
 
     @Override

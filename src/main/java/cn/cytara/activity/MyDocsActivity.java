@@ -18,7 +18,7 @@ import cn.cytara.sousuilib.activity.WebBrowseActivity;
 import cn.cytara.sousuilib.base.activity.BaseActivity;
 import cn.cytara.sousuilib.listener.OnApplyListener;
 import cn.cytara.sousuilib.permissions.RxPermissions;
-import cn.cytara.sousuilib.utils.OpenUtils;
+import cn.cytara.utils.OpenUtils;
 import cn.cytara.sousuilib.view.ApplyView;
 
 import com.longtu.base.util.FileUtils;

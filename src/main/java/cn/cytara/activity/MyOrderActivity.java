@@ -1,10 +1,10 @@
 package cn.cytara.activity;
 
 import android.content.res.Resources;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -17,7 +17,6 @@ import cn.cytara.utils.Contact;
 
 import com.selredex.activity.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,24 +121,9 @@ public class MyOrderActivity extends BaseActivity {
         });
     }
 
-    // Sets equal-width tabs with side margins by reaching into TabLayout's private tab strip
+    // Sets equal-width tabs with side margins on TabLayout's tab strip, its first child
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
-        Field tabStrip = null;
-        try {
-            // Depends on the private field name mTabStrip inside TabLayout.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        }
-
-        tabStrip.setAccessible(true);
-        LinearLayout llTab = null;
-        try {
-            llTab = (LinearLayout) tabStrip.get(tabs);
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
+        LinearLayout llTab = (LinearLayout) tabs.getChildAt(0);
 
         // Converts dip to pixels with the system density; for example, 5 dip at density 3.0 gives
         // 15 px.

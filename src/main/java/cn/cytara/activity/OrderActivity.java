@@ -2,6 +2,7 @@ package cn.cytara.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -18,8 +19,8 @@ import cn.cytara.utils.BitmapUtils;
 import cn.cytara.utils.Contact;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.longtu.base.util.StringUtils;
 import com.selredex.activity.R;
 
@@ -117,9 +118,13 @@ public class OrderActivity extends BaseActivity {
         }
         tvNo.setText("订单号:"+no);
         if(!StringUtils.isEmpty( goodsOrder.getCover()))
-            Glide.with(this).load( Contact.baseBean.getData().getBaseImagesUrl()+Contact.getImgUrlName(goodsOrder.getCover())+"?imageMogr2/thumbnail/320x/crop/x180" ).asBitmap().placeholder(R.mipmap.ico_defalut_bg).error(R.mipmap.ico_defalut_bg).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load( Contact.baseBean.getData().getBaseImagesUrl()+Contact.getImgUrlName(goodsOrder.getCover())+"?imageMogr2/thumbnail/320x/crop/x180" ).placeholder(R.mipmap.ico_defalut_bg).error(R.mipmap.ico_defalut_bg).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                public void onLoadCleared(Drawable placeholder) {
+                }
+
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (resource != null) {
                         // crop covers taller than 16:9
                         if (resource.getHeight() * 16 > resource.getWidth() * 9)

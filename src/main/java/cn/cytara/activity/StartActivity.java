@@ -114,10 +114,10 @@ public class StartActivity extends BaseActivity implements OnNoticeListener {
         if (!StringUtils.isEmpty(userStartBean.getData().getApp().getDetails_zcool_suffix())) {
             SharedUtils.setDetailsZcoolSuffix(StartActivity.this, userStartBean.getData().getApp().getDetails_zcool_suffix());
         }
-        if (!StringUtils.isEmpty(userStartBean.getData().getApp().getShare_base_url())) {
+        if (!StringUtils.isEmpty(userStartBean.getData().getApp().getApp_share_base_url())) {
             SharedUtils.setShareBaseUrl(StartActivity.this, userStartBean.getData().getApp().getApp_share_base_url());
         }
-        if (!StringUtils.isEmpty(userStartBean.getData().getApp().getGoods_share_url())) {
+        if (!StringUtils.isEmpty(userStartBean.getData().getApp().getApp_goods_share_url())) {
             SharedUtils.setGoodsShareUrl(StartActivity.this, userStartBean.getData().getApp().getApp_goods_share_url());
         }
         if (!StringUtils.isEmpty(userStartBean.getData().getApp().getAlbum_share_url())) {

@@ -1,7 +1,7 @@
 package cn.cytara.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +60,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter<ChapterAdapter.ChapterVi
 		if (!StringUtils.isEmpty(listChapters.get(position).getCover())) {
 			// The global bbsCover suffix from Contact.baseBean is appended to the cover URL.
 			// baseBean and its data must already be loaded before any row binds.
-			Glide.with(context).load(listChapters.get(position).getCover() + Contact.baseBean.getData().getBbsCover()).asBitmap()
+			Glide.with(context).asBitmap().load(listChapters.get(position).getCover() + Contact.baseBean.getData().getBbsCover())
 					.placeholder(cn.sousuilib.R.mipmap.ico_defalut_banner).error(cn.sousuilib.R.mipmap.ico_defalut_banner).into(holder.ivCover);
 		}
 

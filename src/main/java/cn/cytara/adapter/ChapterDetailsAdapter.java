@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.ImagesBean;
 
 import com.longtu.base.util.StringUtils;
@@ -60,7 +60,7 @@ public class ChapterDetailsAdapter extends BaseAdapter {
 
 		ViewGroup.LayoutParams layoutParams = holder.ivCover.getLayoutParams();
 		// Screen width minus a 1/22 margin. For example, 1080 gives 1080 - 49 = 1031.
-		layoutParams.width = CytaraApplication.width - (CytaraApplication.width / 22);
+		layoutParams.width = BaseApplication.width - (BaseApplication.width / 22);
 		// The guard avoids dividing by zero while the size is still unknown. In that case the
 		// height is left as the layout had it.
 		if (listimages.get(position).getWidth() > 0) {

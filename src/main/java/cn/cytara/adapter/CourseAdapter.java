@@ -1,7 +1,7 @@
 package cn.cytara.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +56,7 @@ public class CourseAdapter extends BaseRecyclerAdapter<CourseAdapter.CourseViewH
 		if (!StringUtils.isEmpty(listCourses.get(position).getCover())) {
 			// The default banner is used both as the placeholder and on error. No load starts for
 			// an empty cover.
-			Glide.with(context).load(listCourses.get(position).getCover()).asBitmap()
+			Glide.with(context).asBitmap().load(listCourses.get(position).getCover())
 					.placeholder(cn.sousuilib.R.mipmap.ico_defalut_banner).error(cn.sousuilib.R.mipmap.ico_defalut_banner).into(holder.ivCover);
 		}
 

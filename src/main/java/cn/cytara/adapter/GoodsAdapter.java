@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.GoodsBean;
 import cn.cytara.utils.BitmapUtils;
 import cn.cytara.utils.Contact;
@@ -73,7 +73,7 @@ public class GoodsAdapter extends BaseAdapter {
 
         final ViewGroup.LayoutParams params = goodsViewHolder.gvGoods.getIvPic().getLayoutParams();
         // Example: a screen width of 1080 gives 540 - 36 = 504 px.
-        params.width = CytaraApplication.width / 2 - CytaraApplication.width / 30;
+        params.width = BaseApplication.width / 2 - BaseApplication.width / 30;
 
         // Both sides must be positive, which also keeps the divisions below from dividing by zero.
         // Otherwise the height is not set, so a recycled row keeps its previous height until the

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.GoodsImagesBean;
 import cn.cytara.utils.Contact;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.longtu.base.util.StringUtils;
 import com.selredex.activity.R;
 
@@ -63,7 +63,7 @@ public class GoodsDetailsAdapter extends BaseAdapter {
 
         final ViewGroup.LayoutParams params = goodsView.ivCover.getLayoutParams();
         // Example: a screen width of 1080 gives 1080 - 43 = 1037 px.
-        params.width = CytaraApplication.width - (CytaraApplication.width /25);
+        params.width = BaseApplication.width - (BaseApplication.width /25);
 
         // Both sides must be positive to divide. Otherwise the recycled or layout height stays
         // until the bitmap is ready.
@@ -78,13 +78,17 @@ public class GoodsDetailsAdapter extends BaseAdapter {
             // Loads the middle-size image. The default background shows while loading and on
             // error.
             Glide.with(parent.getContext())
-                    .load(listImages.get(position).getImageAddress() + Contact.baseBean.getData().getMiddleImgSuffix())
                     .asBitmap()
+                    .load(listImages.get(position).getImageAddress() + Contact.baseBean.getData().getMiddleImgSuffix())
                     .placeholder(R.mipmap.ico_defalut_bg)
                     .error(R.mipmap.ico_defalut_bg)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             if (bitmap != null) {
                                 try {
                                     view.ivCover.setImageBitmap(bitmap);
@@ -100,18 +104,22 @@ public class GoodsDetailsAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // Fallback address: base image URL plus the file name, with resize
                             // parameters appended. It has no failure handler of its own, so
                             // nothing is retried after it.
                             Glide.with(parent.getContext())
-                                    .load(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(listImages.get(position).getImageAddress()) + "?imageView/2/w/1080")
                                     .asBitmap()
+                                    .load(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(listImages.get(position).getImageAddress()) + "?imageView/2/w/1080")
                                     .placeholder(R.mipmap.ico_defalut_bg)
                                     .error(R.mipmap.ico_defalut_bg)
-                                    .into(new SimpleTarget<Bitmap>() {
+                                    .into(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                                        public void onLoadCleared(Drawable placeholder) {
+                                        }
+
+                                        @Override
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             if (bitmap != null) {
                                                 try {
                                                     view.ivCover.setImageBitmap(bitmap);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.GoodsBean;
 import cn.cytara.utils.BitmapUtils;
 import cn.cytara.utils.Contact;
@@ -75,7 +75,7 @@ public class GoodsRecommendAdapter extends BaseAdapter {
 
         final ViewGroup.LayoutParams params = goodsViewHolder.gvGoods.getIvPic().getLayoutParams();
         // Example: a screen width of 720 gives 360 - 24 = 336 px.
-        params.width = CytaraApplication.width / 2 - CytaraApplication.width / 30;
+        params.width = BaseApplication.width / 2 - BaseApplication.width / 30;
 
         // Both sides must be positive, which also prevents division by zero. Without a stored size
         // the row keeps whatever height it had until the image loads.

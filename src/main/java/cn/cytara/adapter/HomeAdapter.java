@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.cytara.activity.GoodsDetailsActivity;
 import cn.cytara.activity.GoodsListsActivity;
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.HomeSelectsBean;
 import cn.cytara.utils.BitmapUtils;
 import cn.cytara.utils.Contact;
@@ -85,7 +85,7 @@ public class HomeAdapter extends BaseAdapter {
         // object is then given to the right picture, so both pictures share one size. Width is
         // half the screen less a thirtieth: on a 1080 px screen, 540 - 36 = 504.
         final ViewGroup.LayoutParams params = homeView.gvLeftGoods.getIvPic().getLayoutParams();
-        params.width = CytaraApplication.width / 2 - CytaraApplication.width / 30;
+        params.width = BaseApplication.width / 2 - BaseApplication.width / 30;
 
         //根据数据库得到的宽高设为默认高度
         if (listSelects.get(position).getWidth() > 0 && listSelects.get(position).getHeight() > 0) {

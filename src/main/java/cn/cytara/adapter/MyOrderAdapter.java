@@ -2,7 +2,8 @@ package cn.cytara.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.GoodsOrderBean;
 import cn.cytara.listener.OnRecyclerViewItemClickListener;
 import cn.cytara.listener.OrderListener;
@@ -19,8 +20,8 @@ import cn.cytara.utils.Contact;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.longtu.base.util.StringUtils;
 import com.selredex.activity.R;
 
@@ -67,20 +68,24 @@ public class MyOrderAdapter extends BaseRecyclerAdapter<MyOrderAdapter.OrderView
     public void onBindViewHolder(final OrderViewHolder holder, final int position, boolean isItem) {
         final ViewGroup.LayoutParams lp = holder.ivCover.getLayoutParams();
         // The cover is 9/32 of the screen wide at 16:9: on a 1080 px screen, 303 x 170.
-        lp.width = CytaraApplication.width * 9 / 32;
+        lp.width = BaseApplication.width * 9 / 32;
         lp.height = lp.width * 9 / 16;
 
         if (!StringUtils.isEmpty(listOrders.get(position).getCover())) {
             // Only non-empty covers are loaded. The same default image stands in while loading and
             // after an error.
             Glide.with(context)
-                    .load(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(listOrders.get(position).getCover()) + "?imageMogr2/thumbnail/320x/crop/x180")
                     .asBitmap()
+                    .load(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(listOrders.get(position).getCover()) + "?imageMogr2/thumbnail/320x/crop/x180")
                     .placeholder(R.mipmap.ico_defalut_bg)
                     .error(R.mipmap.ico_defalut_bg)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (resource != null) {
                                 // Covers taller than 16:9 are cropped to it; flatter ones are
                                 // shown unchanged.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.bean.RecommendListsBean;
 
 import com.bumptech.glide.Glide;
@@ -58,7 +58,7 @@ public class RecommendAdapter extends BaseAdapter {
 
         // 控制轮播的宽高
         ViewGroup.LayoutParams layoutParams = recommend_item.ivBanner.getLayoutParams();
-        layoutParams.width = CytaraApplication.width;
+        layoutParams.width = BaseApplication.width;
         layoutParams.height = layoutParams.width / 2;
 
         if (!StringUtils.isEmpty(listRecomends.get(position % size).getCover())) {

@@ -11,13 +11,14 @@ import com.longtu.base.util.StringUtils;
 import com.selredex.activity.R;
 
 /**
- * Shown when WPS is missing. tvInstall opens the market page for the same package id that
- * ApplyDialog checks.
+ * Shown when an app is missing (WPS unless setContent names another package). tvInstall opens the
+ * market page for that package.
  */
 public class InstallDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
     private TextView tvTitle, tvContent, tvCancel, tvInstall;
+    private String packageName = "cn.wps.moffice_eng";
 
     public InstallDialog(Context context) {
         this(context, R.style.loadingDialog);
@@ -48,6 +49,11 @@ public class InstallDialog extends Dialog implements View.OnClickListener {
             tvContent.setText(content);
     }
 
+    public void setContent(String content, String packageName) {
+        setContent(content);
+        this.packageName = packageName;
+    }
+
     /**
      * Either button dismisses the dialog. No callback reaches the caller, so it cannot tell which
      * button was chosen.
@@ -57,7 +63,7 @@ public class InstallDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == R.id.tvCancel) {
 
         } else if (v.getId() == R.id.tvInstall) {
-            InstallUtils.goToMarket(context, "cn.wps.moffice_eng");
+            InstallUtils.goToMarket(context, packageName);
         }
         dismiss();
     }

@@ -1,10 +1,10 @@
 package cn.cytara.fragment;
 
 import android.content.res.Resources;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,6 @@ import cn.cytara.base.fragment.BaseFragment;
 
 import com.selredex.activity.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,26 +117,11 @@ public class BbsFragment extends BaseFragment {
 
 
     /**
-     * Reads TabLayout's private field "mTabStrip" by name and gives every tab equal width with the
-     * given side margins in dp. This works only while TabLayout keeps a LinearLayout in a field of
-     * that name.
+     * Gives every tab equal width with the given side margins in dp, on TabLayout's tab strip (its
+     * first child, a LinearLayout).
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        //由于没有给出TabLayout的指示器长度可调的方法,这里运用了一些投机方法
-        Class<?> tabLayout = tabs.getClass();//获取TabLayout的class
-        Field tabStrip = null;//创建mTabStrip属性
-        try {//判断并赋予值
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        }
-        tabStrip.setAccessible(true);//打开访问控制,当已设置私有仍能访问
-        LinearLayout llTab = null;//创建mTabStrip控件
-        try {
-            llTab = (LinearLayout) tabStrip.get(tabs);//将mTabStrip放入控件
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
+        LinearLayout llTab = (LinearLayout) tabs.getChildAt(0);//TabLayout的tab条
         // Converts with the system display metrics. 15 dp at density 2.0 gives 30 px; at 1.5 the
         // 22.5 is truncated to 22.
         int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftDip, Resources.getSystem().getDisplayMetrics());//转换

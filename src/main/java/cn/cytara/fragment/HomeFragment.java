@@ -3,7 +3,7 @@ package cn.cytara.fragment;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.cytara.activity.RechargeVipActivity;
 import cn.cytara.activity.SearchActivity;
-import cn.cytara.activity.WebH5Activity;
+import cn.cytara.sousuilib.activity.WebBrowseActivity;
 import cn.cytara.adapter.HomeAdapter;
 import cn.cytara.adapter.RecommendAdapter;
 import cn.cytara.base.fragment.BaseFragment;
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment
 				{
 					if (!StringUtils.isEmpty(recommendListsBean.getData().get(position%size).getUrl()))
 					{
-						intent = new Intent(getActivity(), WebH5Activity.class);
+						intent = new Intent(getActivity(), WebBrowseActivity.class);
 						intent.putExtra("title", recommendListsBean.getData().get(position%size)
 								.getTitle());
 						intent.putExtra("url", recommendListsBean.getData().get(position%size).getUrl());

@@ -13,7 +13,7 @@ import cn.cytara.activity.GoodsDetailsActivity;
 import cn.cytara.activity.GoodsListsActivity;
 import cn.cytara.activity.SearchActivity;
 import cn.cytara.adapter.GoodsAdapter;
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.base.fragment.BaseFragment;
 import cn.cytara.bean.CategoryBean;
 import cn.cytara.bean.CategoryListsBean;
@@ -289,10 +289,10 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
     @Override
     public void onScroll(int item, int ScrollY) {
         if (item == 1) {
-            if (ScrollY > (CytaraApplication.height / 4.7)) {
+            if (ScrollY > (BaseApplication.height / 4.7)) {
                 ivSearch.setVisibility(View.VISIBLE);
             } else {
-                if (ScrollY <= (CytaraApplication.height / 6.3)) {
+                if (ScrollY <= (BaseApplication.height / 6.3)) {
                     ivSearch.setVisibility(View.GONE);
                 }
             }

@@ -10,10 +10,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 
-import cn.cytara.base.activity.CytaraApplication;
+import cn.cytara.sousuilib.base.BaseApplication;
 import cn.cytara.listener.DownListener;
 
 import com.longtu.base.util.StringUtils;
@@ -69,7 +69,7 @@ public class DownloadService extends Service {
                 }
                 if (suffix.equals(".apatch")) {
                     try {
-                        CytaraApplication.mPatchManager.addPatch(Environment.getExternalStorageDirectory() + "/文库/" + name + suffix);
+                        BaseApplication.mPatchManager.addPatch(Environment.getExternalStorageDirectory() + "/文库/" + name + suffix);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.WindowManager;
 
+import com.alipay.euler.andfix.patch.PatchManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.longtu.base.debug.SystemCrashLog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telririx.bklib.config.FileConfig;
 
 /**
@@ -21,6 +24,8 @@ public class BaseApplication extends Application {
     public static String AppPath;
     public static int height;
     public static int width;
+    // cytara: DownloadService adds downloaded patches here
+    public static PatchManager mPatchManager;
 
     @Override
     public void onCreate() {
@@ -35,6 +40,9 @@ public class BaseApplication extends Application {
                 .build());
 
         FileDownloader.setupOnApplicationOnCreate(this);
+        // cytara: the patch manager, and UIL for the goods lists
+        mPatchManager = new PatchManager(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         width = wm.getDefaultDisplay().getWidth();

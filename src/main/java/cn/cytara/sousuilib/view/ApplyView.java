@@ -2,17 +2,17 @@ package cn.cytara.sousuilib.view;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.cytara.sousuilib.R;
-import cn.cytara.sousuilib.dialog.InstallDialog;
+import cn.cytara.dialog.InstallDialog;
 import cn.cytara.sousuilib.listener.OnApplyListener;
-import cn.cytara.sousuilib.utils.InstallUtils;
-import cn.cytara.sousuilib.utils.SendUtils;
+import cn.cytara.utils.InstallUtils;
+import cn.cytara.utils.SendUtils;
 import cn.cytara.sousuilib.utils.SharedUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;

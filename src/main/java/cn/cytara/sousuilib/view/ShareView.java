@@ -5,14 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.cytara.sousuilib.R;
 import cn.cytara.sousuilib.listener.FrescoBitmapCallback;
 import cn.cytara.sousuilib.utils.FrescoLoadUtils;
-import cn.cytara.sousuilib.utils.InstallUtils;
+import cn.cytara.utils.InstallUtils;
 import cn.cytara.sousuilib.utils.ShareUtils;
 import cn.cytara.sousuilib.utils.SharedUtils;
 import cn.cytara.sousuilib.utils.WxHandle;
