@@ -126,7 +126,7 @@ public class DownManagerActivity extends BaseActivity implements PermissionDialo
         try {
             // listFiles returns null when the folder is missing or unreadable. The resulting
             // exception is caught below and shows the empty view.
-            files = new File(Environment.getExternalStorageDirectory() + "/搜穗/" ).listFiles();
+            files = new File(Environment.getExternalStorageDirectory() + "/文库/" ).listFiles();
             for (int i = 0; i < files.length; i++) {
                 listFiles.add(files[i]);
             }

@@ -217,7 +217,7 @@ public class MyDocsActivity extends BaseActivity implements OnApplyListener {
         try {
             // Before Android Q, documents are read from the shared external folder. From Q on,
             // they are read from the app's own external files directory under doc.
-            String fold = Environment.getExternalStorageDirectory() + "/搜穗/";
+            String fold = Environment.getExternalStorageDirectory() + "/示例/";
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
                 fold = getExternalFilesDir(null) + "/doc/";
             }

@@ -48,7 +48,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-public interface ApiAskService<T> {
+public interface ApiAskService {
 
     //更新信息
     @GET("v1/version")
