@@ -82,7 +82,7 @@ public class RechargeVipActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void setContentView() {
-        setContentView(R.layout.activity_recharge_vip);
+        setContentView(R.layout.activity_vip_lists);
     }
 
     @Override

@@ -106,10 +106,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         startActivity(intent);
     }
 
-    public void Jump(Intent intent, int requestCode) {
-        startActivityForResult(intent, requestCode);
-    }
-
     @Override
     public void onBack() {
     }
