@@ -1,8 +1,6 @@
 package cn.cytara.bean;
 
-import java.io.Serializable;
-
-public class GoodsBean implements Serializable {
+public class GoodsBean {
     private int id;
     private int width;
     private int height;
