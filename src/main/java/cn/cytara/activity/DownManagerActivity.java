@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -126,7 +126,7 @@ public class DownManagerActivity extends BaseActivity implements PermissionDialo
         try {
             // listFiles returns null when the folder is missing or unreadable. The resulting
             // exception is caught below and shows the empty view.
-            files = new File(Environment.getExternalStorageDirectory() + "/搜穗/" ).listFiles();
+            files = new File(Environment.getExternalStorageDirectory() + "/文库/" ).listFiles();
             for (int i = 0; i < files.length; i++) {
                 listFiles.add(files[i]);
             }
