@@ -742,7 +742,7 @@ public class AliOssUtils {
             // A 403 that matches neither expiry check keeps the code from the client branch,
             // normally 400.
             if (statusCode == 403) {
-                if (!TextUtils.isEmpty(errName) && expireds.contains(errName)) {
+                if (!TextUtils.isEmpty(errName) && expireds.contains(errName.toLowerCase())) {
                     // token 过期
                     errCode = 500;
                     // Dropping the cached client and the cached and stored token before refreshing
