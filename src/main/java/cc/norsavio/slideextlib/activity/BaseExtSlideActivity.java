@@ -1641,7 +1641,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (permissionLauncher != null) {
             NavigationStatusUtils.setNavigationStatusColor(this, "#70000000");
             permissionTitle = "相册权限」使用说明";
-            permissionView.setPermissionContent(permissionTitle, cameraHint);
+            permissionView.setPermissionContent(permissionTitle, albumHint);
             permissionView.setVisibility(View.VISIBLE);
             permissionLauncher.launch(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         }
@@ -2490,7 +2490,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
 
     private void goPictureSelector(PictureEnum pictureEnum) {
-        if (TextUtils.isEmpty(unionID)) {
+        if (isCloud && TextUtils.isEmpty(unionID)) {
             return;
         }
         // When replacing an image element, the crop is locked to the element's aspect ratio;
@@ -3167,7 +3167,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             value = contents[1].trim();
                         }
                         if (outlineBean.getElements() == null) {
-                            outlineBean.setElements(new HashMap<>());
+                            outlineBean.setElements(new LinkedHashMap<>());
                         }
                         outlineBean.getElements().put(key, value);
                     }

@@ -102,8 +102,9 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
 
         // 清除内容
         viewholder.etContentTitle.setText("");
-        // Clears text and the leading drawable left by the previous row; only "### " rows set the
-        // drawable again.
+        // Clears text, the no-delete filter and the leading drawable left by the previous row; only
+        // "## " rows set the filter and "### " rows the drawable again.
+        viewholder.etContents.setFilters(new InputFilter[0]);
         viewholder.etContents.setText("");
         viewholder.etContentDesc.setText("");
         viewholder.etContents.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
