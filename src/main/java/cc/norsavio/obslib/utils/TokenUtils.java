@@ -16,7 +16,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * 向服务端获取存储令牌（同步，勿在主线程调用）；结果为 令牌名 -> 加密令牌，并存入本地
+ * 向服务端获取存储令牌（同步，勿在主线程调用）。服务端返回 {stateCode, msg, data}，data 为 令牌名 -> 加密令牌；
+ * 返回 data 并存入本地，失败返回null
  */
 public class TokenUtils {
 
@@ -32,7 +33,7 @@ public class TokenUtils {
         params.put("name", name);
         params.put("type", String.valueOf(type));
         params.put("refresh", String.valueOf(refresh));
-        return getToken(context, "obs/token", provider, params, null);
+        return getToken(context, "obs/v1/token", provider, params, null);
     }
 
     /**
@@ -52,7 +53,11 @@ public class TokenUtils {
             if (!response.isSuccessful() || TextUtils.isEmpty(response.body())) {
                 return null;
             }
-            JSONObject jsonObject = new JSONObject(response.body());
+            JSONObject result = new JSONObject(response.body());
+            if (result.optInt("stateCode", -1) != 0 || result.optJSONObject("data") == null) {
+                return null;
+            }
+            JSONObject jsonObject = result.getJSONObject("data");
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
