@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import cc.norsavio.obslib.R;
 import cc.norsavio.obslib.config.ObsConfig;
 
 import java.util.Arrays;
@@ -19,10 +20,10 @@ public class SharedObsUtils {
     }
 
     /**
-     * 接口地址，以 / 结尾；未设置时为默认地址
+     * 接口地址，以 / 结尾；未设置时为服务地址设置 server_url
      */
     public static String getBaseUrl(Context context) {
-        String baseUrl = getShared(context).getString("baseUrl", ObsConfig.BASE_URL);
+        String baseUrl = getShared(context).getString("baseUrl", context.getString(R.string.server_url));
         return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
     }
 
