@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseTopTitleActivity {
 
     @Override
     public void setContentView() {
-        setContentView(R.layout.activity_feedback);
+        setContentView(R.layout.activity_user_feedback);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WebH5Activity extends BaseTopTitleActivity {
 
     @Override
     public void setContentView() {
-        setContentView(R.layout.activity_web_h5);
+        setContentView(R.layout.activity_web_page);
     }
 
     @Override
