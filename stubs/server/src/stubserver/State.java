@@ -36,6 +36,7 @@ public class State {
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, Long> storageTokens = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    private Catalogue catalogue;
 
     State(StubServer server, File dataDir) {
         this.server = server;
@@ -57,6 +58,14 @@ public class State {
     public JsonObject project(String project) throws IOException {
         JsonObject all = data("projects.json").getAsJsonObject();
         return project != null && all.has(project) ? all.getAsJsonObject(project) : null;
+    }
+
+    /** The catalogue (Catalogue), read from its data files on first use. */
+    public synchronized Catalogue catalogue() throws IOException {
+        if (catalogue == null) {
+            catalogue = new Catalogue(this);
+        }
+        return catalogue;
     }
 
     // ------------------------------------------------ users

@@ -42,7 +42,8 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), catalogue, docs, orders, pay, the
+        CatalogueApi.register(this);
+        // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders, pay, the
         // customer-service status and cytara's two ApiAskServices come with later issues.
     }
 
