@@ -356,6 +356,9 @@ public class StartActivity extends BaseTopTitleActivity implements PrivacyView.O
         if (projectInfoBean.getData().getFonts() != null) {
             SharedUtils.setFonts(this, new Gson().toJson(projectInfoBean.getData().getFonts()));
         }
+        if (projectInfoBean.getData().getTabs() != null) {
+            SharedUtils.setTabs(this, new Gson().toJson(projectInfoBean.getData().getTabs()));
+        }
         // Each present LLM section is stored as JSON under its own key: outline, text, subject or
         // language.
         if (projectInfoBean.getData().getLlm() != null) {

@@ -30,6 +30,7 @@ public class AppInfoBean {
      * changes this bean's list too.
      */
     private List<String> fonts;
+    private List<TabBean> tabs;
     private int repair;
     private String repairDesc;
     private String repairTime;
@@ -138,6 +139,10 @@ public class AppInfoBean {
 
     public void setFonts(List<String> fonts) {
         this.fonts = fonts;
+    }
+
+    public List<TabBean> getTabs() {
+        return tabs;
     }
 
     public LlmDataBean getLlm() {

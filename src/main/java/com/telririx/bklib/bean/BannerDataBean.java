@@ -3,9 +3,18 @@ package com.telririx.bklib.bean;
 import java.util.List;
 
 public class BannerDataBean {
+    private int type;
     private String title;
     private int total;
     private List<BannerItemBean> data;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public String getTitle() {
         return title;

@@ -1,6 +1,7 @@
 package com.telririx.bklib.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ProductBean implements Serializable {
     private int id;
@@ -8,6 +9,11 @@ public class ProductBean implements Serializable {
     private String imgUrl;
     private int broNum;
     private int colNum;
+    private List<String> imgs;
+    private String video;
+    private List<BannerItemBean> albums;
+    private List<ProductBean> recommends;
+    private boolean isCollect;
 
     public int getId() {
         return id;
@@ -47,5 +53,29 @@ public class ProductBean implements Serializable {
 
     public void setColNum(int colNum) {
         this.colNum = colNum;
+    }
+
+    public List<String> getImgs() {
+        return imgs;
+    }
+
+    public String getVideo() {
+        return video;
+    }
+
+    public List<BannerItemBean> getAlbums() {
+        return albums;
+    }
+
+    public List<ProductBean> getRecommends() {
+        return recommends;
+    }
+
+    public boolean isCollect() {
+        return isCollect;
+    }
+
+    public void setCollect(boolean collect) {
+        isCollect = collect;
     }
 }

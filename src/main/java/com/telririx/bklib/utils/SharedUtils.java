@@ -179,6 +179,10 @@ public class SharedUtils {
         }.getType());
     }
 
+    public static void setTabs(Context context, String json) {
+        setString(context, "tabs", json);
+    }
+
     public static List<VipBean> getVipLists(Context context) {
         return getList(context, "vipLists", new TypeToken<List<VipBean>>() {
         }.getType());
@@ -285,6 +289,10 @@ public class SharedUtils {
 
     public static void setVipDetailsUrl(Context context, String url) {
         setString(context, "vipDetailsUrl", url);
+    }
+
+    public static String getProductUrl(Context context) {
+        return getString(context, "productUrl", "");
     }
 
     public static void setProductUrl(Context context, String url) {
