@@ -4,6 +4,7 @@ package com.lxj.xpopup;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.PopupInfo;
@@ -89,6 +90,14 @@ public class XPopup {
 
         public Builder setPopupCallback(SimpleCallback callback) {
             popupInfo.xPopupCallback = callback;
+            return this;
+        }
+
+        /**
+         * The view a part-shadow popup opens below.
+         */
+        public Builder atView(View view) {
+            popupInfo.atView = view;
             return this;
         }
 

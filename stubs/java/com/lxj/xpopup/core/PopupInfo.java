@@ -1,6 +1,8 @@
 // Stand-in for XPopup (com.lxj.xpopup, not served by any registry): the options a Builder hands to its popup.
 package com.lxj.xpopup.core;
 
+import android.view.View;
+
 import com.lxj.xpopup.interfaces.SimpleCallback;
 
 public class PopupInfo {
@@ -10,4 +12,6 @@ public class PopupInfo {
     public boolean autoOpenSoftInput = false;
     public boolean hasShadowBg = true;
     public SimpleCallback xPopupCallback;
+    /** The view a part-shadow popup opens below (Builder.atView). */
+    public View atView;
 }
