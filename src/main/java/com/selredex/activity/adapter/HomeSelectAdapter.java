@@ -440,13 +440,15 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
     }
 
     /**
-     * Builds one tappable cell per menu, an icon over a label, and appends it to llMenus. A menu
-     * without an icon URL still gets an ImageView, left without an image.
+     * Builds one tappable cell per menu, an icon over a label, in llMenus (emptied first, as the
+     * header is bound again). A menu without an icon URL still gets an ImageView, left without an
+     * image.
      */
     private void setMenus(LinearLayout llMenus, List<MenuBean> menus) {
         if (llMenus == null || menus == null) {
             return;
         }
+        llMenus.removeAllViews();
         int menuSize = menus.size();
         //设置菜单宽度
         int itemWidth = (int) ((BaseApplication.width - DisplayUtils.dp2px(context, 20)) / 4);
