@@ -23,7 +23,17 @@ public class JzvdStd extends cn.jzvd.JzvdStd {
 
     @Override
     public void startVideo() {
+        // the current player, as a started one is, so releaseAllVideos() resets it
+        CURRENT_JZVD = this;
         onStateAutoComplete();
+    }
+
+    /**
+     * Nothing is loaded: the position is 0 in every state (the progress timer of a paused player asks it).
+     */
+    @Override
+    public long getCurrentPositionWhenPlaying() {
+        return 0;
     }
 
     @Override
