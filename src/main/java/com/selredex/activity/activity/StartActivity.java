@@ -24,6 +24,7 @@ import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.obslib.utils.SharedObsUtils;
 
 import com.google.gson.Gson;
+import com.lxj.xpopup.XPopup;
 import com.selredex.activity.R;
 import com.selredex.activity.config.CommonConfig;
 import com.selredex.activity.view.PrivacyView;
@@ -451,6 +452,7 @@ public class StartActivity extends BaseTopTitleActivity implements PrivacyView.O
             llCommon.setVisibility(View.GONE);
             llPrivacy.setVisibility(View.VISIBLE);
             rlPrivacy.setVisibility(View.VISIBLE);
+            new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asCustom(privacyView).show();
         } else {
             llCommon.setVisibility(View.VISIBLE);
             llPrivacy.setVisibility(View.GONE);

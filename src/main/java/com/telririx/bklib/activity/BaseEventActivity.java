@@ -30,14 +30,14 @@ public abstract class BaseEventActivity extends BaseActivity {
     }
 
     /**
-     * 处理EventBus消息 -- 后台处理
+     * 处理EventBus消息 -- 主线程处理
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBackgroundThread(Object object) {
         // The parameter is Object, so every event posted on the default bus arrives here, and
         // types not matched below are dropped. The first matching branch wins, so an object of
-        // more than one listed type reaches only the earlier handler. In BACKGROUND mode the hooks
-        // never run on the main thread, so they must not touch views directly.
+        // more than one listed type reaches only the earlier handler. The hooks run on the main
+        // thread, since the tabs they feed touch views.
         if (object instanceof ExpiredEventMsg) {
             ExpiredEventMsg msg = (ExpiredEventMsg) object;
             if (msg != null) {
