@@ -5,7 +5,7 @@ import java.util.List;
 public class BrowseListsBean {
     private int stateCode;
     private String msg;
-    private List<ProductBean> data;
+    private List<Object> data;
 
     public int getStateCode() {
         return stateCode;
@@ -23,11 +23,11 @@ public class BrowseListsBean {
         this.msg = msg;
     }
 
-    public List<ProductBean> getData() {
+    public List<Object> getData() {
         return data;
     }
 
-    public void setData(List<ProductBean> data) {
+    public void setData(List<Object> data) {
         this.data = data;
     }
 }
