@@ -8,6 +8,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +27,8 @@ class MyApi {
         server.route("office/v1/user/auth/exit/login", MyApi::exitLogin);
         server.route("office/v1/user/auth/withdraw", MyApi::withdraw);
         server.route("office/v1/user/auth/feedback", MyApi::feedback);
+        server.route("office/v1/user/auth/collect/lists", MyApi::collectLists);
+        server.route("office/v1/user/auth/browse/lists", MyApi::browseLists);
         server.route("config/v1/qiyu/online", MyApi::customerOnline);
         server.route("pages/help.html", MyApi::helpPage);
         server.route("m/site/protocol.html", MyApi::protocolPage);
@@ -154,6 +157,41 @@ class MyApi {
         feedback.time = State.now();
         req.state().accounts().addFeedback(feedback);
         okMsg(req, "提交成功，感谢您的反馈", null);
+    }
+
+    /** getCollectLists (MyCollectFragment): what the token's user collects, query type, page and num. */
+    static void collectLists(Request req) throws IOException {
+        records(req, Catalogue.COLLECT);
+    }
+
+    /** getBrowseLists (MyBrowseFragment): what the token's user browsed, query type, page and num. */
+    static void browseLists(Request req) throws IOException {
+        records(req, Catalogue.BROWSE);
+    }
+
+    /**
+     * The items of one type ("type": 2 products as ProductBean, 3 albums as BannerItemBean) the token's user
+     * recorded with a kind (Catalogue: browse or collect), latest first, a page of them.
+     */
+    private static void records(Request req, int kind) throws IOException {
+        State.User user = req.user();
+        if (user == null) {
+            req.fail(Request.TOKEN_EXPIRED, "登录已过期，请重新登录");
+            return;
+        }
+        Catalogue catalogue = req.state().catalogue();
+        int type = Catalogue.num(req.param("type"));
+        int page = Math.max(1, Catalogue.num(req.param("page")));
+        int num = Catalogue.num(req.param("num")) > 0 ? Catalogue.num(req.param("num")) : 20;
+        JsonArray data = new JsonArray();
+        for (int id : Catalogue.page(catalogue.records(user.unionid, kind, type), page, num)) {
+            if (type == Catalogue.PRODUCT && catalogue.product(id) != null) {
+                data.add(Catalogue.productBean(catalogue.product(id)));
+            } else if (type == Catalogue.ALBUM && catalogue.album(id) != null) {
+                data.add(catalogue.albumBean(catalogue.album(id), false));
+            }
+        }
+        req.ok(data);
     }
 
     /** customerOnline (CustomerOnlineActivity): QiyuCustomerOnlineBean.data, the staff and their status. */

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telririx.bklib.bean.UserBean;
@@ -65,6 +68,19 @@ public abstract class MyTabTestBase {
         stub.state().accounts().bind(user, mobile);
         SharedUtils.setUserInfo(app, new Gson().toJson(user));
         return user;
+    }
+
+    /** Every text shown under a view. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     protected static UserBean stored(Context context) {
