@@ -1,7 +1,7 @@
 /*
  * Part of the stub server (stands in for the app's backend): what the account endpoints of the My tab keep
- * (MyApi): the login codes sent to phones, which user a phone is bound to, the feedback users sent, and the
- * customer service (its staff and the files its chat page links to) seeded from stubs/server/data/customer.json.
+ * (MyApi): the login codes sent to phones, which user a phone is bound to, the feedback users sent, the
+ * products each user used, and the customer service (its staff and the files its chat page links to) seeded from stubs/server/data/customer.json.
  */
 package stubserver;
 
@@ -25,6 +25,7 @@ public class Accounts {
     private final Map<String, Long> codeTimes = new HashMap<>();
     private final Map<String, String> mobiles = new HashMap<>();
     private final List<Feedback> feedbacks = new ArrayList<>();
+    private final Map<String, List<Integer>> uses = new HashMap<>();
     private final JsonObject customer;
 
     Accounts(State state) throws IOException {
@@ -76,6 +77,23 @@ public class Accounts {
 
     public synchronized List<Feedback> feedbacks() {
         return new ArrayList<>(feedbacks);
+    }
+
+    /** A user used a product (a template): it goes to the top of the user's uses. */
+    public synchronized void addUse(String unionid, int productId) {
+        List<Integer> list = uses.get(unionid);
+        if (list == null) {
+            list = new ArrayList<>();
+            uses.put(unionid, list);
+        }
+        list.remove(Integer.valueOf(productId));
+        list.add(0, productId);
+    }
+
+    /** The products a user used, latest first. */
+    public synchronized List<Integer> uses(String unionid) {
+        List<Integer> list = uses.get(unionid);
+        return list != null ? new ArrayList<>(list) : new ArrayList<Integer>();
     }
 
     /** The customer service staff, each with its status (1 online). */

@@ -1,8 +1,8 @@
 /*
  * Part of the stub server (stands in for the app's backend): the My tab's endpoints of bklib's ApiAskService
- * (phone code and login, the user's session, log out, delete the account, feedback), the customer service
- * status, and the pages the app opens in its web views (help, protocols, privacy, about, algorithm, the
- * customer service chat page and the files it links to). The app reaches the pages' hosts written into its
+ * (phone code and login, the user's session, log out, delete the account, feedback, the user's collects,
+ * browsing and used templates), the customer service status, and the pages the app opens in its web views
+ * (help, protocols, privacy, about, algorithm, the customer service chat page and the files it links to). The app reaches the pages' hosts written into its
  * code (m.app.example, m.support-center.example) through the server setting, so they are paths here.
  */
 package stubserver;
@@ -29,6 +29,8 @@ class MyApi {
         server.route("office/v1/user/auth/feedback", MyApi::feedback);
         server.route("office/v1/user/auth/collect/lists", MyApi::collectLists);
         server.route("office/v1/user/auth/browse/lists", MyApi::browseLists);
+        server.route("office/v1/product/auth/apply", MyApi::apply);
+        server.route("office/v1/user/auth/use/lists", MyApi::useLists);
         server.route("config/v1/qiyu/online", MyApi::customerOnline);
         server.route("pages/help.html", MyApi::helpPage);
         server.route("m/site/protocol.html", MyApi::protocolPage);
@@ -169,6 +171,39 @@ class MyApi {
         records(req, Catalogue.BROWSE);
     }
 
+    /** apply, query id: the token's user uses the product. */
+    static void apply(Request req) throws IOException {
+        State.User user = req.user();
+        if (user == null) {
+            req.fail(Request.TOKEN_EXPIRED, "登录已过期，请重新登录");
+            return;
+        }
+        int id = Catalogue.num(req.param("id"));
+        if (req.state().catalogue().product(id) == null) {
+            req.fail(40004, "模板不存在");
+            return;
+        }
+        req.state().accounts().addUse(user.unionid, id);
+        req.ok(null);
+    }
+
+    /** getUserLists (MyUseActivity): the products the token's user used, latest first, query page and num. */
+    static void useLists(Request req) throws IOException {
+        State.User user = req.user();
+        if (user == null) {
+            req.fail(Request.TOKEN_EXPIRED, "登录已过期，请重新登录");
+            return;
+        }
+        Catalogue catalogue = req.state().catalogue();
+        JsonArray data = new JsonArray();
+        for (int id : Catalogue.page(req.state().accounts().uses(user.unionid), page(req), num(req))) {
+            if (catalogue.product(id) != null) {
+                data.add(Catalogue.productBean(catalogue.product(id)));
+            }
+        }
+        req.ok(data);
+    }
+
     /**
      * The items of one type ("type": 2 products as ProductBean, 3 albums as BannerItemBean) the token's user
      * recorded with a kind (Catalogue: browse or collect), latest first, a page of them.
@@ -181,10 +216,8 @@ class MyApi {
         }
         Catalogue catalogue = req.state().catalogue();
         int type = Catalogue.num(req.param("type"));
-        int page = Math.max(1, Catalogue.num(req.param("page")));
-        int num = Catalogue.num(req.param("num")) > 0 ? Catalogue.num(req.param("num")) : 20;
         JsonArray data = new JsonArray();
-        for (int id : Catalogue.page(catalogue.records(user.unionid, kind, type), page, num)) {
+        for (int id : Catalogue.page(catalogue.records(user.unionid, kind, type), page(req), num(req))) {
             if (type == Catalogue.PRODUCT && catalogue.product(id) != null) {
                 data.add(Catalogue.productBean(catalogue.product(id)));
             } else if (type == Catalogue.ALBUM && catalogue.album(id) != null) {
@@ -295,6 +328,17 @@ class MyApi {
         Arrays.sort(sorted);
         String expected = req.header("sys") + "." + req.header("timestamp") + "." + UserApi.fnv1a(new Gson().toJson(sorted));
         return expected.equals(req.header("state"));
+    }
+
+    /** The "page" asked for, from 1. */
+    private static int page(Request req) throws IOException {
+        return Math.max(1, Catalogue.num(req.param("page")));
+    }
+
+    /** Items a page ("num"), 20 when not given. */
+    private static int num(Request req) throws IOException {
+        int num = Catalogue.num(req.param("num"));
+        return num > 0 ? num : 20;
     }
 
     private static void okMsg(Request req, String msg, Object data) throws IOException {

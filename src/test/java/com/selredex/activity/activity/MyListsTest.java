@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.selredex.activity.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +57,15 @@ public class MyListsTest extends MyTabTestBase {
         MyBrowseActivity browse = Robolectric.buildActivity(MyBrowseActivity.class).setup().get();
         waitFor(() -> texts(page(browse, 0)).contains("项目进度汇报"));
         assertTrue(!texts(page(browse, 0)).contains("年终工作总结汇报"));
+    }
+
+    @Test
+    public void usesListTheTemplatesTheUserUsed() throws Exception {
+        State.User user = loggedIn("13900006666");
+        stub.state().accounts().addUse(user.unionid, 4);
+
+        MyUseActivity use = Robolectric.buildActivity(MyUseActivity.class).setup().get();
+        String title = stub.state().catalogue().product(4).get("title").getAsString();
+        waitFor(() -> texts(use.findViewById(R.id.recyclerLists)).contains(title));
     }
 }
