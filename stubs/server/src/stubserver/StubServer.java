@@ -42,8 +42,9 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), catalogue, docs, orders, pay, the
-        // customer-service status and cytara's two ApiAskServices come with later issues.
+        CytaraApi.register(this);
+        // LLM forwarding and its SSE stream ("llm/forwarding/**"), catalogue, docs, orders, pay and the
+        // customer-service status come with later issues.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */

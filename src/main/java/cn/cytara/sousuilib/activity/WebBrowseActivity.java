@@ -59,6 +59,8 @@ public class WebBrowseActivity extends BaseActivity{
     public void initDatas() {
         // The "url" extra is required: handleUrl calls methods on it directly.
         url = getIntent().getStringExtra("url");
+        // hosts written into the code (*.example) go to the one server setting
+        url = com.telririx.bklib.utils.SharedUtils.toServerUrl(this, url);
         title = getIntent().getStringExtra("title");
         if(!StringUtils.isEmpty(title))
             setTitle(title);
