@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.cytara.bean.CategoryBean;
 import cn.cytara.sousuilib.activity.WebBrowseActivity;
+import cn.cytara.utils.SharedUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selredex.activity.R;
@@ -126,7 +127,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void myNeedsALoginThenShowsTheProfileAndVip() {
+    public void myNeedsALoginThenShowsTheProfileAndVipUntilLogout() {
         HomeActivity home = CytaraHost.startHome();
         home.findViewById(R.id.btnMy).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -154,6 +155,14 @@ public class HomeActivityTest {
         TextView tvVipRecharge = home.findViewById(R.id.tvVipRecharge);
         assertEquals("10个/天", tvVipRecharge.getText().toString());
         assertFalse(tvVipRecharge.isEnabled());
+
+        home.findViewById(R.id.tvLogin).performClick();
+        CytaraHost.settle();
+        assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
+        assertTrue(home.findViewById(R.id.btnHome).isSelected());
+        assertTrue(SharedUtils.getToken(home).isEmpty());
+        home.findViewById(R.id.btnMy).performClick();
+        assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
     }
 
     @Test
