@@ -42,8 +42,9 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
+        CatalogueApi.register(this);
         CytaraApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), catalogue, docs, orders, pay and the
+        // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders, pay and the
         // customer-service status come with later issues.
     }
 
