@@ -36,7 +36,7 @@ public class Request {
     Request(StubServer server, Http.Exchange exchange) {
         this.server = server;
         this.exchange = exchange;
-        URI uri = URI.create(exchange.target);
+        URI uri = URI.create(escape(exchange.target));
         String p = uri.getPath() != null ? uri.getPath() : "";
         this.path = p.startsWith("/") ? p.substring(1) : p;
         this.query = parse(uri.getRawQuery());
@@ -149,6 +149,22 @@ public class Request {
     public OutputStream stream(int status, String contentType) throws IOException {
         exchange.header("Content-Type", contentType);
         return exchange.stream(status);
+    }
+
+    /**
+     * Browsers and WebViews send some characters in a query as they are ({, }, |, ...), which java.net.URI
+     * refuses: they are percent-encoded first.
+     */
+    private static String escape(String target) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : target.toCharArray()) {
+            if ("{}|\\^`\"<> ".indexOf(c) >= 0) {
+                sb.append('%').append(String.format("%02X", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     static Map<String, String> parse(String s) {
