@@ -1,6 +1,7 @@
 // Stand-in for the video player com.android.tedcoder.wkvideoplayer, not served by any registry: a
 // plain player with nothing to play. It shows the loaded video's format and address and that it
-// cannot be played here; its close button calls onCloseVideo.
+// cannot be played here; its close button calls onCloseVideo, its full-screen button (labelled by the
+// page type: 全屏 when SHRINK, 退出全屏 when EXPAND) onSwitchPageType.
 package com.android.tedcoder.wkvideoplayer.view;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 public class SuperVideoPlayer extends FrameLayout {
     private final TextView tvState;
     private final TextView tvClose;
+    private final TextView tvPageType;
     private VideoPlayCallbackImpl videoPlayCallback;
     private MediaController.PageType pageType = MediaController.PageType.SHRINK;
 
@@ -53,6 +55,19 @@ public class SuperVideoPlayer extends FrameLayout {
                 }
             }
         });
+        tvPageType = new TextView(context);
+        tvPageType.setTextColor(Color.WHITE);
+        tvPageType.setPadding(24, 24, 24, 24);
+        addView(tvPageType, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        tvPageType.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoPlayCallback != null) {
+                    videoPlayCallback.onSwitchPageType();
+                }
+            }
+        });
+        setPageType(pageType);
     }
 
     public void setVideoPlayCallback(VideoPlayCallbackImpl videoPlayCallback) {
@@ -80,5 +95,6 @@ public class SuperVideoPlayer extends FrameLayout {
 
     public void setPageType(MediaController.PageType pageType) {
         this.pageType = pageType;
+        tvPageType.setText(pageType == MediaController.PageType.EXPAND ? "退出全屏" : "全屏");
     }
 }
