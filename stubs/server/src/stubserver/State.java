@@ -115,6 +115,17 @@ public class State {
         orders.put(order.no, order);
     }
 
+    /** Whether the user has a paid order of this type for this item (e.g. a bought course: type 4, its id). */
+    public synchronized boolean hasPaidOrder(String unionid, int type, long keyId) {
+        for (Order order : orders.values()) {
+            if (unionid != null && unionid.equals(order.unionid) && order.type == type && order.keyId == keyId
+                    && order.status == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public synchronized Order order(String no) {
         return no != null ? orders.get(no) : null;
     }

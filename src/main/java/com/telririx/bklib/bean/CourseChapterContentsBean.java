@@ -8,6 +8,8 @@ public class CourseChapterContentsBean implements Serializable {
     private int isFree;
     private String duration;
     private int stuNum;
+    /** The content's video, which CourseDetailsActivity.setContents hands to the player. */
+    private String videoUrl;
 
     public int getId() {
         return id;
@@ -47,5 +49,9 @@ public class CourseChapterContentsBean implements Serializable {
 
     public void setStuNum(int stuNum) {
         this.stuNum = stuNum;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
     }
 }
