@@ -43,6 +43,7 @@ public class StubServer {
         ConfigApi.register(this);
         StorageApi.register(this);
         CourseApi.register(this);
+        CourseOrderApi.register(this);
         // LLM forwarding and its SSE stream ("llm/forwarding/**"), catalogue, docs, orders, pay, the
         // customer-service status and cytara's two ApiAskServices come with later issues.
     }
