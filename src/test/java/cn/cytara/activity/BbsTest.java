@@ -1,6 +1,7 @@
 package cn.cytara.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.CytaraCourseApi;
 import stubserver.StubServerRule;
@@ -54,7 +59,7 @@ public class BbsTest {
     public void courseListLoadsTheNextPageAtTheEndUntilTheLastPage() {
         HomeActivity home = bbs();
         RecyclerView rvCourses = home.findViewById(R.id.rvCourses);
-        assertEquals(11, rvCourses.getAdapter().getItemCount());
+        assertEquals(11, rvCourses.getAdapter().getItemCount()); // the first ten courses and the footer
 
         rvCourses.scrollBy(0, 100000);
         assertEquals("正在加载...", footer(rvCourses).getText().toString());
@@ -122,7 +127,7 @@ public class BbsTest {
         rotate(controller, "+port");
         assertEquals(View.VISIBLE, play.findViewById(R.id.rlTop).getVisibility());
         assertEquals(player.getLayoutParams().width * 9 / 16, player.getLayoutParams().height);
-        assertTrue(!play.isFinishing());
+        assertFalse(play.isFinishing());
 
         playerButton(play, "关闭").performClick();
         assertEquals(View.GONE, player.getVisibility());
@@ -145,7 +150,7 @@ public class BbsTest {
 
         rvSkills.scrollBy(0, -100000);
         long t = SystemClock.uptimeMillis();
-        int slop = android.view.ViewConfiguration.get(home).getScaledTouchSlop();
+        int slop = ViewConfiguration.get(home).getScaledTouchSlop();
         touch(xrSkills, t, MotionEvent.ACTION_DOWN, 10);
         touch(xrSkills, t, MotionEvent.ACTION_MOVE, 10 + slop * 2);
         touch(xrSkills, t, MotionEvent.ACTION_MOVE, 10 + slop * 6);
@@ -212,8 +217,8 @@ public class BbsTest {
         return ((TextView) ((ListView) details.findViewById(R.id.lvChapter)).getChildAt(0).findViewById(id)).getText().toString();
     }
 
-    private static java.util.List<Boolean> playing(ListView lvCatalogs) {
-        java.util.List<Boolean> playing = new java.util.ArrayList<>();
+    private static List<Boolean> playing(ListView lvCatalogs) {
+        List<Boolean> playing = new ArrayList<>();
         int theme = lvCatalogs.getResources().getColor(cn.sousuilib.R.color.theme);
         for (int i = 0; i < lvCatalogs.getAdapter().getCount(); i++) {
             View row = lvCatalogs.getAdapter().getView(i, null, lvCatalogs);
@@ -244,7 +249,7 @@ public class BbsTest {
     }
 
     private static void back(CourcePlayActivity play) {
-        play.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private static void touch(View view, long downTime, int action, float y) {
