@@ -44,6 +44,9 @@ public class StubServer {
         StorageApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
+        CytaraCourseApi.register(this);
+        CourseApi.register(this);
+        CourseOrderApi.register(this);
         MyApi.register(this);
         // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders and pay come with later issues.
     }
