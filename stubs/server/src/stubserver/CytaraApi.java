@@ -20,10 +20,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 class CytaraApi {
     static final int OK = 1;
@@ -37,9 +39,12 @@ class CytaraApi {
     /** The accounts of users.json, read once; then the logged-in ones by token. */
     private List<JsonObject> accounts;
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** The instance of each server, for the other cytara handlers (account). */
+    private static final Map<StubServer, CytaraApi> instances = Collections.synchronizedMap(new WeakHashMap<StubServer, CytaraApi>());
 
     static void register(StubServer server) {
         CytaraApi api = new CytaraApi();
+        instances.put(server, api);
         server.route("sousuilib/v1/user/start", api::userStart);
         server.route("cytara/base", api::base);
         server.route("cytara/recommend/lists", api::recommends);
@@ -248,6 +253,14 @@ class CytaraApi {
         }
     }
 
+    /** The account logged in with the request's "token" header, or null. */
+    static JsonObject account(Request req) {
+        CytaraApi api = instances.get(req.server());
+        synchronized (api) {
+            return api.sessions.get(String.valueOf(req.header("token")));
+        }
+    }
+
     // ------------------------------------------------ pages
 
     void terms(Request req) throws IOException {
@@ -278,7 +291,7 @@ class CytaraApi {
     }
 
     /** true when the request carries the app's key; else answers BAD_APPKEY. */
-    private static boolean appkey(Request req) throws IOException {
+    static boolean appkey(Request req) throws IOException {
         if (app(req).get("key").getAsString().equals(req.param("appkey"))) {
             return true;
         }
@@ -286,7 +299,7 @@ class CytaraApi {
         return false;
     }
 
-    private static void reply(Request req, int code, String msg, JsonElement data) throws IOException {
+    static void reply(Request req, int code, String msg, JsonElement data) throws IOException {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
@@ -348,7 +361,7 @@ class CytaraApi {
         return array;
     }
 
-    private static int intParam(Request req, String name, int def) throws IOException {
+    static int intParam(Request req, String name, int def) throws IOException {
         try {
             return Integer.parseInt(req.param(name).trim());
         } catch (RuntimeException e) {
@@ -364,6 +377,26 @@ class CytaraApi {
             }
         }
         return accounts;
+    }
+
+    /** This server's instance, for the other cytara handlers (account): its accounts and sousuilib users. */
+    static CytaraApi of(Request req) {
+        return instances.get(req.server());
+    }
+
+    /** The accounts (users.json and those registered since); change them while holding this instance. */
+    synchronized List<JsonObject> allAccounts(Request req) throws IOException {
+        return accounts(req);
+    }
+
+    /** The sousuilib user of an accessToken (userStart), or null. */
+    synchronized JsonObject device(String accessToken) {
+        return accessToken != null ? devices.get(accessToken) : null;
+    }
+
+    /** Ends a sousuilib user's session: the next userStart makes a new user. */
+    synchronized void removeDevice(String accessToken) {
+        devices.remove(accessToken);
     }
 
     /** The account as UserLoginBean.data reads it: without the password, with the session's token. */

@@ -17,6 +17,7 @@ import cn.cytara.sousuilib.bean.UserStartBean;
 import cn.cytara.sousuilib.dialog.NoticeDialog;
 import cn.cytara.sousuilib.listener.OnNoticeListener;
 import cn.cytara.sousuilib.utils.SharedUtils;
+import cn.cytara.sousuilib.utils.UserContants;
 
 import com.google.gson.Gson;
 import com.longtu.base.util.StringUtils;
@@ -58,6 +59,8 @@ public class StartActivity extends BaseActivity implements OnNoticeListener {
                         if (userStartBean.getData() != null) {
                             setShared();
                             if (userStartBean.getData().getUser() != null) {
+                                // the user held in memory (UserContants) is the one stored
+                                UserContants.userBean = userStartBean.getData().getUser();
                                 SharedUtils.setUserInfo(StartActivity.this, new Gson().toJson(userStartBean.getData().getUser()));
                             } else {
                                 SharedUtils.setUserInfo(StartActivity.this, null);

@@ -170,6 +170,8 @@ public class WebOrderActivity extends BaseActivity implements PayDialog.PayListe
     @Override
     public void initDatas() {
         url = getIntent().getStringExtra("url");
+        // hosts written into the code (*.example) go to the one server setting
+        url = com.telririx.bklib.utils.SharedUtils.toServerUrl(this, url);
         title = getIntent().getStringExtra("title");
         orderId = getIntent().getIntExtra("orderId",0);
         keyId = getIntent().getIntExtra("keyId",0);
@@ -235,7 +237,7 @@ public class WebOrderActivity extends BaseActivity implements PayDialog.PayListe
             if(urlstr.indexOf("wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb")>-1){
                 wxPay = true;
             }
-            if(urlstr.indexOf("http://m.app.shop.example/pages/order/status?id="+orderId)>-1){
+            if(urlstr.indexOf(com.telririx.bklib.utils.SharedUtils.toServerUrl(WebOrderActivity.this, "http://m.app.shop.example/pages/order/status?id="+orderId))>-1){
                 // Only one status query runs at a time; its reply in case 1 clears the flag.
                 if(!orderStatus){
                     orderStatus = true;
@@ -278,7 +280,7 @@ public class WebOrderActivity extends BaseActivity implements PayDialog.PayListe
                 // Any order status URL is replaced by the one for this activity's orderId,
                 // whatever id the page asked for.
                 if(!StringUtils.isEmpty(url) && url.indexOf("http://m.app.shop.example/pages/order/status")>-1){
-                    view.loadUrl("http://m.app.shop.example/pages/order/status?id="+orderId);
+                    view.loadUrl(com.telririx.bklib.utils.SharedUtils.toServerUrl(WebOrderActivity.this, "http://m.app.shop.example/pages/order/status?id="+orderId));
                     return true;
                 }
             }catch (Exception e){}
@@ -304,7 +306,7 @@ public class WebOrderActivity extends BaseActivity implements PayDialog.PayListe
     @Override
     public void goComplete() {
         // Loading the status page makes onPageFinished query this order's status.
-        mAgentWeb.getWebCreator().getWebView().loadUrl("http://m.app.shop.example/pages/order/status?id="+orderId);
+        mAgentWeb.getWebCreator().getWebView().loadUrl(com.telririx.bklib.utils.SharedUtils.toServerUrl(WebOrderActivity.this, "http://m.app.shop.example/pages/order/status?id="+orderId));
     }
 
     @Override
@@ -359,7 +361,7 @@ public class WebOrderActivity extends BaseActivity implements PayDialog.PayListe
         // While the flag is set, the page behind is switched to the WeChat payment status page as
         // the user leaves the app.
         if(wxPay){
-            mAgentWeb.getWebCreator().getWebView().loadUrl("http://m.app.shop.example/pages/wxpay/status");
+            mAgentWeb.getWebCreator().getWebView().loadUrl(com.telririx.bklib.utils.SharedUtils.toServerUrl(WebOrderActivity.this, "http://m.app.shop.example/pages/wxpay/status"));
         }
     }
 
@@ -433,7 +435,7 @@ public class WebOrderActivity extends BaseActivity implements PayDialog.PayListe
                         super.onStart(url, userAgent, contentDisposition, mimetype, contentLength, extra);
                         msg = new Message();
                         msg.what = 3;
-                        msg.obj = contentLength;
+                        msg.obj = (int) contentLength;
                         handler.sendMessage(msg);
                     }
 

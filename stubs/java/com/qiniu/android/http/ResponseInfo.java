@@ -1,5 +1,5 @@
 // Stand-in for the Qiniu SDK (com.qiniu:qiniu-android-sdk): the answer to an upload. The served SDK
-// looks up and queries Qiniu's own hosts in the background, so it is not used here.
+// looks up and queries Qiniu's own hosts in the background (see UploadManager), so it is not used here.
 package com.qiniu.android.http;
 
 public final class ResponseInfo {
