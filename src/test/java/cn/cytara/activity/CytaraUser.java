@@ -1,0 +1,107 @@
+package cn.cytara.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.selredex.activity.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** A user going through cytara's account and sousuilib screens: what they type and tap, and the system's part. */
+class CytaraUser {
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The screen the activity started last, checked to be of that class. */
+    static Intent started(Activity activity, Class<?> cls) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Starts the app as a new user, logs in from the My tab and comes back to it. */
+    static HomeActivity loggedIn(String phone, String pwd) {
+        HomeActivity home = CytaraHost.startHome();
+        home.findViewById(R.id.btnMy).performClick();
+        LoginActivity login = open(LoginActivity.class, started(home, LoginActivity.class));
+        logIn(login, phone, pwd);
+        assertTrue(login.isFinishing());
+        home.findViewById(R.id.btnMy).performClick();
+        CytaraHost.settle();
+        return home;
+    }
+
+    static void logIn(LoginActivity login, String phone, String pwd) {
+        type(login, R.id.etPhone, phone);
+        type(login, R.id.etPwd, pwd);
+        login.findViewById(R.id.btnLogin).performClick();
+        CytaraHost.settle();
+    }
+
+    /** The screen that "from" started for a result ends; its result goes back to "from", as the system sends it. */
+    static void returnResult(Activity from, Intent request, Activity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** The user allows the storage permissions the screen asked for. */
+    static void allowStorage(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = PackageManager.PERMISSION_GRANTED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * The system's part in downloads: FileDownloader's service (declared in the manifest) is bound when the app
+     * asks, and the disk has room.
+     */
+    static void downloadService(Activity activity) {
+        ComponentName name = new ComponentName(activity, FileDownloadService.SeparateProcessService.class);
+        Intent intent = new Intent().setComponent(name);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(name, binder);
+        File files = activity.getExternalFilesDir(null);
+        ShadowStatFs.registerStats(files, 100000, 100000, 100000);
+    }
+
+    /** Lets the main thread run (the clock going on) until the condition holds, for at most ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.call());
+    }
+}
