@@ -105,7 +105,7 @@ public class AccountTest {
 
     @Test
     public void theOldPasswordChangesTheLoggedInPasswordThenLoginIsAskedAgain() {
-        HomeActivity home = loggedIn("13800000002", "654321");
+        HomeActivity home = loggedIn("13800000002", "654321").get();
         home.findViewById(R.id.rlPwd).performClick();
         ModifyPwdActivity modify = open(ModifyPwdActivity.class, started(home, ModifyPwdActivity.class));
 
@@ -128,7 +128,7 @@ public class AccountTest {
 
     @Test
     public void feedbackFromMyNeedsContactAndContentAndIsSent() {
-        HomeActivity home = loggedIn("13800000002", "654321");
+        HomeActivity home = loggedIn("13800000002", "654321").get();
         home.findViewById(R.id.rlFeedback).performClick();
         FeedbackActivity feedback = open(FeedbackActivity.class, started(home, FeedbackActivity.class));
 

@@ -16,7 +16,9 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.selredex.activity.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,16 +48,22 @@ class CytaraUser {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Starts the app as a new user, logs in from the My tab and comes back to it. */
-    static HomeActivity loggedIn(String phone, String pwd) {
-        HomeActivity home = CytaraHost.startHome();
+    /** Starts the app as a new user (as CytaraHost.startHome, keeping HomeActivity's controller), logs in from My. */
+    static ActivityController<HomeActivity> loggedIn(String phone, String pwd) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
+        CytaraHost.settle();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                started(start, HomeActivity.class)).setup();
+        CytaraHost.settle();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.btnMy).performClick();
         LoginActivity login = open(LoginActivity.class, started(home, LoginActivity.class));
         logIn(login, phone, pwd);
         assertTrue(login.isFinishing());
         home.findViewById(R.id.btnMy).performClick();
         CytaraHost.settle();
-        return home;
+        return controller;
     }
 
     static void logIn(LoginActivity login, String phone, String pwd) {
