@@ -36,7 +36,7 @@ import java.util.WeakHashMap;
 public final class CytaraAccountApi {
     static final int CODE_WRONG = 10003, PHONE_TAKEN = 10004, NO_EMAIL = 10005, PWD_WRONG = 10006, EMPTY = 10007;
     /** sousuilib stateCodes: not started or signed out, no such order, not bought, no such document. */
-    static final int NO_USER = 40001, NO_ORDER = 40002, NOT_BOUGHT = 40003, NO_DOC = 40004;
+    public static final int NO_USER = 40001, NO_ORDER = 40002, NOT_BOUGHT = 40003, NO_DOC = 40004;
 
     private static final Map<StubServer, CytaraAccountApi> instances =
             Collections.synchronizedMap(new WeakHashMap<StubServer, CytaraAccountApi>());

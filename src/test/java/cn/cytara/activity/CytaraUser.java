@@ -22,9 +22,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServerRule;
 
 /** A user going through cytara's account and sousuilib screens: what they type and tap, and the system's part. */
 class CytaraUser {
@@ -111,5 +119,15 @@ class CytaraUser {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.call());
+    }
+
+    /** The stateCode the server answers the user of that accessToken at a sousuilib path. */
+    static int stateCode(StubServerRule server, String path, String accessToken) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        conn.setRequestProperty("accessToken", accessToken);
+        try (InputStream in = conn.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("stateCode").getAsInt();
+        }
     }
 }
