@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.State;
 import stubserver.StubServerRule;
 
 /** A user going through cytara's account and sousuilib screens: what they type and tap, and the system's part. */
@@ -88,15 +89,21 @@ class CytaraUser {
         shadowOf(from).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** The user allows the storage permissions the screen asked for. */
-    static void allowStorage(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+    /** The user answers the permissions the screen asked for, through the system's permission screen. */
+    static void answerPermissions(Activity activity, boolean allow) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
-            results[i] = PackageManager.PERMISSION_GRANTED;
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /**
@@ -129,5 +136,19 @@ class CytaraUser {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("stateCode").getAsInt();
         }
+    }
+
+    /**
+     * An unpaid sousuilib order of the user (what the shop page would have made): type 1 a document, 2 an album,
+     * 3 VIP; keyId the goods, album or plan. It is named by its id, as the sousuilib API names orders.
+     */
+    static void order(StubServerRule server, String accessToken, long id, int type, long keyId) {
+        State.Order order = new State.Order();
+        order.id = id;
+        order.no = String.valueOf(id);
+        order.unionid = accessToken;
+        order.type = type;
+        order.keyId = keyId;
+        server.state().addOrder(order);
     }
 }
