@@ -106,7 +106,7 @@ public final class CytaraAccountApi {
             CytaraApi.reply(req, EMPTY, "请输入手机号和密码", null);
             return;
         }
-        CytaraApi cytara = CytaraApi.of(req);
+        CytaraApi cytara = CytaraApi.of(req.server());
         synchronized (cytara) {
             List<JsonObject> accounts = cytara.allAccounts(req);
             int id = 0;
@@ -140,7 +140,7 @@ public final class CytaraAccountApi {
             return;
         }
         String email = req.param("email");
-        CytaraApi cytara = CytaraApi.of(req);
+        CytaraApi cytara = CytaraApi.of(req.server());
         synchronized (cytara) {
             JsonObject account = null;
             for (JsonObject a : cytara.allAccounts(req)) {
@@ -168,7 +168,7 @@ public final class CytaraAccountApi {
         if (account == null) {
             return;
         }
-        synchronized (CytaraApi.of(req)) {
+        synchronized (CytaraApi.of(req.server())) {
             if (!account.get("pwd").getAsString().equals(req.param("oldPwd"))) {
                 CytaraApi.reply(req, PWD_WRONG, "原密码错误", null);
                 return;
@@ -205,7 +205,7 @@ public final class CytaraAccountApi {
         if (account == null) {
             return;
         }
-        synchronized (CytaraApi.of(req)) {
+        synchronized (CytaraApi.of(req.server())) {
             for (String field : new String[]{"avatar", "email", "name", "sex", "brith", "address"}) {
                 if (req.param(field) != null) {
                     account.addProperty(field, req.param(field));
@@ -258,7 +258,7 @@ public final class CytaraAccountApi {
     /** user/signOut and user/withdraw (close the account): the server forgets the user; a new start makes a new one. */
     void signOut(Request req) throws IOException {
         if (user(req) != null) {
-            CytaraApi.of(req).removeDevice(req.header("accessToken"));
+            CytaraApi.of(req.server()).removeDevice(req.header("accessToken"));
             req.ok(null);
         }
     }
@@ -313,7 +313,7 @@ public final class CytaraAccountApi {
         data.addProperty("status", order.status);
         data.addProperty("type", order.type);
         if (order.status == 1 && order.type == 3) {
-            synchronized (CytaraApi.of(req)) {
+            synchronized (CytaraApi.of(req.server())) {
                 if (granted.add(order.no)) {
                     for (JsonElement v : seed(req).getAsJsonArray("vips")) {
                         if (v.getAsJsonObject().get("id").getAsLong() == order.keyId) {
@@ -406,7 +406,7 @@ public final class CytaraAccountApi {
 
     /** The sousuilib user of the request's accessToken; else answers NO_USER and null. */
     private static JsonObject user(Request req) throws IOException {
-        JsonObject user = CytaraApi.of(req).device(req.header("accessToken"));
+        JsonObject user = CytaraApi.of(req.server()).device(req.header("accessToken"));
         if (user == null) {
             req.fail(NO_USER, "请先登录");
         }

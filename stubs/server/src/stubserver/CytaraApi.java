@@ -380,8 +380,8 @@ class CytaraApi {
     }
 
     /** This server's instance, for the other cytara handlers (account): its accounts and sousuilib users. */
-    static CytaraApi of(Request req) {
-        return instances.get(req.server());
+    static CytaraApi of(StubServer server) {
+        return instances.get(server);
     }
 
     /** The accounts (users.json and those registered since); change them while holding this instance. */

@@ -12,6 +12,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
+import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.selredex.activity.R;
 
@@ -22,14 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonParser;
-
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.State;
@@ -150,5 +153,15 @@ class CytaraUser {
         order.type = type;
         order.keyId = keyId;
         server.state().addOrder(order);
+    }
+
+    /**
+     * Robolectric gives each test new storage folders, while FileProvider keeps the folders it saw first in a
+     * static cache (on a phone they never move): FileProvider forgets them, before a test and after it.
+     */
+    static void forgetStorageFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -20,6 +20,7 @@ import cn.cytara.sousuilib.utils.SharedUtils;
 
 import com.selredex.activity.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,9 +43,15 @@ public class DocsDownTest {
     private HomeActivity home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         CytaraHost.reset(server.server());
+        CytaraUser.forgetStorageFolders();
         home = CytaraHost.startHome();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CytaraUser.forgetStorageFolders();
     }
 
     @Test

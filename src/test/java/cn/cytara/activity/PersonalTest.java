@@ -31,6 +31,7 @@ import cn.cytara.utils.Contact;
 
 import com.selredex.activity.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,8 +54,14 @@ public class PersonalTest {
     public StubServerRule server = new StubServerRule();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         CytaraHost.reset(server.server());
+        CytaraUser.forgetStorageFolders();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CytaraUser.forgetStorageFolders();
     }
 
     @Test
