@@ -142,7 +142,7 @@ public class CloudDocFragment extends BaseFragment implements OnRecyclerViewList
                         }else{
                             addCount = 0;
                         }
-                        if(addCount > 0){
+                        if(addCount > 0 || start == 0){// a first page merges the unsynced docs even when the server has none
 
                             // addCount was taken before removeRepeat and before local docs are
                             // merged in. So start below advances by the number of rows the server
@@ -831,9 +831,9 @@ public class CloudDocFragment extends BaseFragment implements OnRecyclerViewList
                     return;
                 }
 
-                // A type 3 doc shares a .pptx named after selectDoc, and a type 7 doc shares a .MD
-                // named after the local record.
-                String filePath = pptxSavePath+selectDoc.getName()+".pptx";
+                // A type 3 doc shares a .pptx and a type 7 doc a .MD, both named after the local
+                // record, as the editor saves them.
+                String filePath = pptxSavePath+doc.getName()+".pptx";
                 if(doc.getType() == 7){
                     filePath = markPath + doc.getName() + ".MD";
                 }

@@ -101,7 +101,7 @@ public class FolderCloudDocFragment extends BaseFragment implements OnRecyclerVi
                         if (docListsBean.getData() != null) {
                             size = docListsBean.getData().size();
                         }
-                        if (size > 0) {
+                        if (size > 0 || start == 0) {// a first page merges the unsynced docs even when the server has none
                             // Order matters. removeRepeat and testingNoNorsavioDocs must run before
                             // addAll, because testingNoNorsavioDocs takes the previous page's last
                             // row from listDocs as its time bound.

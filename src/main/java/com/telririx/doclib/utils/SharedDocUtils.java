@@ -3,6 +3,12 @@ package com.telririx.doclib.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The WPS document settings from the project info, kept in SharedPreferences.
  */
@@ -63,5 +69,39 @@ public class SharedDocUtils {
 
     public static void setWpsMaxPage(Context context, int maxPage) {
         sp(context).edit().putInt("wpsMaxPage", maxPage).apply();
+    }
+
+    public static String getWpsAppId(Context context) {
+        return sp(context).getString("wpsAppId", "");
+    }
+
+    public static String getWpsBackUri(Context context) {
+        return sp(context).getString("wpsBackUri", "");
+    }
+
+    public static String getWpsLinkUri(Context context) {
+        return sp(context).getString("wpsLinkUri", "");
+    }
+
+    public static int getWpsMaxPage(Context context) {
+        return sp(context).getInt("wpsMaxPage", 0);
+    }
+
+    /**
+     * The stored JSON lists of addresses; empty when none is stored.
+     */
+    public static List<String> getWpsIntercepts(Context context) {
+        return getList(context, "wpsIntercepts");
+    }
+
+    public static List<String> getWpsAdopts(Context context) {
+        return getList(context, "wpsAdopts");
+    }
+
+    private static List<String> getList(Context context, String key) {
+        String json = sp(context).getString(key, null);
+        List<String> list = json != null ? new Gson().<List<String>>fromJson(json, new TypeToken<List<String>>() {
+        }.getType()) : null;
+        return list != null ? list : new ArrayList<String>();
     }
 }
