@@ -44,7 +44,8 @@ public class StubServer {
         StorageApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders, pay and the
+        DocApi.register(this);
+        // LLM forwarding and its SSE stream ("llm/forwarding/**"), orders, pay and the
         // customer-service status come with later issues.
     }
 

@@ -512,9 +512,9 @@ public class DaoManager {
      */
     public NorsavioDoc updateDocFolderId(long docId, long fileId) {
 
-        // Folder 0 (RECYCLEFOLDER) is allowed here, while negative ids such as DELETEFOLDER are
-        // rejected.
-        if (fileId < 0) {
+        // Folder 0 (RECYCLEFOLDER) and -1 (DELETEFOLDER, where a document purged from the recycle
+        // bin goes) are allowed here; other negative ids are rejected.
+        if (fileId < -1) {
             return null;
         }
         NorsavioDoc doc = findDoc(docId);

@@ -217,6 +217,8 @@ public class TransformActivity extends BaseTopTitleActivity implements VipTipsVi
             return;
         }
         showLoadingTitle("转换中...");
+        tvResult.setVisibility(View.GONE);
+        tvOpen.setVisibility(View.GONE);
         final HttpUrl url = HttpUrl.get(SharedUtils.getBaseUrl(this) + "office/v1/auth/doc/transform").newBuilder()
                 .addQueryParameter("type", type)
                 .addQueryParameter("name", docName)
