@@ -45,6 +45,8 @@ public class StubServer {
         CatalogueApi.register(this);
         CytaraApi.register(this);
         DocApi.register(this);
+        CourseApi.register(this);
+        CourseOrderApi.register(this);
         // LLM forwarding and its SSE stream ("llm/forwarding/**"), orders, pay and the
         // customer-service status come with later issues.
     }
