@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +67,10 @@ public class DocTestHost {
         closeStore(DaoManager.class);
         context.deleteDatabase("norsavio_document.db");
         context.deleteDatabase("selredex_document.db");
+        // FileProvider keeps each authority's roots for the process; every test has its own app folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         UserUtils.userBean = null;
         UserUtils.token = null;
         DocConfig.setUser(null);
