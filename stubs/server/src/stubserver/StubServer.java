@@ -44,6 +44,7 @@ public class StubServer {
         StorageApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
+        CytaraCourseApi.register(this);
         DocApi.register(this);
         CourseApi.register(this);
         CourseOrderApi.register(this);
