@@ -46,9 +46,10 @@ public class StubServer {
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
         CytaraAccountApi.register(this);
+        DocApi.register(this);
         CourseApi.register(this);
         CourseOrderApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders, pay and the
+        // LLM forwarding and its SSE stream ("llm/forwarding/**"), orders, pay and the
         // customer-service status come with later issues.
     }
 
