@@ -379,6 +379,26 @@ class CytaraApi {
         return accounts;
     }
 
+    /** This server's instance, for the other cytara handlers (account): its accounts and sousuilib users. */
+    static CytaraApi of(StubServer server) {
+        return instances.get(server);
+    }
+
+    /** The accounts (users.json and those registered since); change them while holding this instance. */
+    synchronized List<JsonObject> allAccounts(Request req) throws IOException {
+        return accounts(req);
+    }
+
+    /** The sousuilib user of an accessToken (userStart), or null. */
+    synchronized JsonObject device(String accessToken) {
+        return accessToken != null ? devices.get(accessToken) : null;
+    }
+
+    /** Ends a sousuilib user's session: the next userStart makes a new user. */
+    synchronized void removeDevice(String accessToken) {
+        devices.remove(accessToken);
+    }
+
     /** The account as UserLoginBean.data reads it: without the password, with the session's token. */
     private static JsonObject profile(JsonObject account, String token) {
         JsonObject data = account.deepCopy();

@@ -1,7 +1,7 @@
 /*
  * Part of the stub server (stands in for the app's backend): the My tab's endpoints of bklib's ApiAskService
- * (phone code and login, the user's session, log out, delete the account, feedback, the user's collects,
- * browsing and used templates), the customer service status, and the pages the app opens in its web views
+ * (phone code and login, the user's session, log out, delete the account, feedback, the user's orders,
+ * collects, browsing and used templates), the customer service status, and the pages the app opens in its web views
  * (help, protocols, privacy, about, algorithm, the customer service chat page and the files it links to). The app reaches the pages' hosts written into its
  * code (m.app.example, m.support-center.example) through the server setting, so they are paths here.
  */
@@ -16,7 +16,9 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 class MyApi {
 
@@ -30,6 +32,8 @@ class MyApi {
         server.route("office/v1/user/auth/collect/lists", MyApi::collectLists);
         server.route("office/v1/user/auth/browse/lists", MyApi::browseLists);
         server.route("office/v1/product/auth/apply", MyApi::apply);
+        server.route("office/v1/user/auth/order/lists", MyApi::orderLists);
+        server.route("office/v1/order/auth/cancel", MyApi::orderCancel);
         server.route("office/v1/user/auth/use/lists", MyApi::useLists);
         server.route("config/v1/qiyu/online", MyApi::customerOnline);
         server.route("pages/help.html", MyApi::helpPage);
@@ -169,6 +173,49 @@ class MyApi {
     /** getBrowseLists (MyBrowseFragment): what the token's user browsed, query type, page and num. */
     static void browseLists(Request req) throws IOException {
         records(req, Catalogue.BROWSE);
+    }
+
+    /** getOrderLists (MyOrderFragment): the token's user's orders of a status (query status, page, num). */
+    static void orderLists(Request req) throws IOException {
+        State.User user = req.user();
+        if (user == null) {
+            req.fail(Request.TOKEN_EXPIRED, "登录已过期，请重新登录");
+            return;
+        }
+        int status = Catalogue.num(req.param("status"));
+        List<State.Order> list = new ArrayList<>();
+        for (State.Order order : req.state().orders(user.unionid)) {
+            if (order.status == status) {
+                list.add(order);
+            }
+        }
+        req.ok(Catalogue.page(list, page(req), num(req)));
+    }
+
+    /** orderCancel (MyOrderFragment), query id: the token's user's unpaid order is cancelled (status 2). */
+    static void orderCancel(Request req) throws IOException {
+        State.User user = req.user();
+        if (user == null) {
+            req.fail(Request.TOKEN_EXPIRED, "登录已过期，请重新登录");
+            return;
+        }
+        long id = Catalogue.num(req.param("id"));
+        State.Order order = null;
+        for (State.Order o : req.state().orders(user.unionid)) {
+            if (o.id == id) {
+                order = o;
+            }
+        }
+        if (order == null) {
+            req.fail(40004, "订单不存在");
+            return;
+        }
+        if (order.status != 0) {
+            req.fail(40010, "订单不可取消");
+            return;
+        }
+        order.status = 2;
+        okMsg(req, "订单已取消", null);
     }
 
     /** apply, query id: the token's user uses the product. */

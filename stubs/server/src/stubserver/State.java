@@ -150,6 +150,18 @@ public class State {
         return false;
     }
 
+    /** A user's orders, the newest first. */
+    public synchronized List<Order> orders(String unionid) {
+        List<Order> list = new ArrayList<>();
+        for (Order order : orders.values()) {
+            if (order.unionid != null && order.unionid.equals(unionid)) {
+                list.add(order);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        return list;
+    }
+
     public synchronized Order order(String no) {
         return no != null ? orders.get(no) : null;
     }

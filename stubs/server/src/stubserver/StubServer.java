@@ -45,10 +45,12 @@ public class StubServer {
         CatalogueApi.register(this);
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
+        CytaraAccountApi.register(this);
+        DocApi.register(this);
         CourseApi.register(this);
         CourseOrderApi.register(this);
         MyApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders and pay come with later issues.
+        // LLM forwarding and its SSE stream ("llm/forwarding/**") and pay come with later issues.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
