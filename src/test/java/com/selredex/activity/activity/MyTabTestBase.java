@@ -2,7 +2,11 @@ package com.selredex.activity.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +20,11 @@ import com.telririx.doclib.config.DocConfig;
 
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.State;
@@ -53,7 +59,8 @@ public abstract class MyTabTestBase {
     /** Runs the main looper until the condition holds (network answers arrive on it). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the looper's clock keeps pace, so delayed messages come due too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
@@ -70,6 +77,19 @@ public abstract class MyTabTestBase {
         return user;
     }
 
+    /** The screen the last click started, built from the intent that started it. */
+    @SuppressWarnings("unchecked")
+    protected static <A extends Activity> A started(Activity from, Class<A> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return (A) Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Clicks the confirm button of the confirm popup shown over an activity. */
+    protected static void confirm(Activity activity) {
+        activity.findViewById(com.selredex.activity.R.id.xpopupConfirm).performClick();
+    }
+
     /** Every text shown under a view. */
     protected static String texts(View view) {
         StringBuilder sb = new StringBuilder();
@@ -81,6 +101,13 @@ public abstract class MyTabTestBase {
             }
         }
         return sb.toString();
+    }
+
+    /** A private static field's value (the documents stores' signed-in user). */
+    protected static Object staticField(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     protected static UserBean stored(Context context) {
