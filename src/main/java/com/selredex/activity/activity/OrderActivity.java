@@ -207,7 +207,7 @@ public class OrderActivity extends BaseTopTitleActivity {
                 .asConfirm("登录提醒",
                         orderQueryBean.getData().getType() == 1 ?
                                 "恭喜开通会员，请登录绑定账号使用" :
-                                orderQueryBean.getData().getType() == 1 ?
+                                orderQueryBean.getData().getType() == 4 ?
                                         "支付成功，请登录后观看" : "支付成功，请登录绑定账号使用",
                         "",
                         "去登录",
