@@ -36,6 +36,7 @@ public class State {
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, Long> storageTokens = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    private long lastOrderId;
 
     State(StubServer server, File dataDir) {
         this.server = server;
@@ -119,6 +120,19 @@ public class State {
         return no != null ? orders.get(no) : null;
     }
 
+    public synchronized Order orderById(long id) {
+        for (Order order : orders.values()) {
+            if (order.id == id) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    public synchronized long nextOrderId() {
+        return ++lastOrderId;
+    }
+
     /**
      * Sets an order's pay status. No HTTP route calls this: pay and billing answers stay unpaid, and only
      * test code (StubServerRule.markOrderPaid) marks an order paid.
@@ -129,6 +143,9 @@ public class State {
             throw new IllegalArgumentException("no order " + no);
         }
         order.status = status;
+        if (status == 1) {
+            PayApi.paid(this, order);
+        }
     }
 
     // ------------------------------------------------ helpers
@@ -161,6 +178,8 @@ public class State {
         public boolean isQuit;
         public List<Vip> vip = new ArrayList<>();
         public Info info = new Info();
+        /** The user's coupons (CouponBean); not part of the user's JSON. */
+        public transient List<Coupon> coupons = new ArrayList<>();
     }
 
     /** UserVipBean: a VIP entry counts while endTime (s) is ahead of now. */
@@ -182,6 +201,25 @@ public class State {
         public String unionid;
         public int type;
         public long keyId;
+        public int status;
+        /** What the order buys (OrderDetailsBean.info), its creation time and the coupon used for it. */
+        public String title;
+        public float price;
+        public String imgUrl;
+        public String createTime;
+        public Coupon coupon;
+        /** The VIP entry paying the order granted (a temporary order has no user to hold it). */
+        public Vip vip;
+    }
+
+    /** A coupon as CouponBean reads it; vaildTime is its end (s), status 1 once a paid order used it. */
+    public static class Coupon {
+        public long id;
+        public float faceVal;
+        public float fullVal;
+        public int type;
+        public String description;
+        public long vaildTime;
         public int status;
     }
 }

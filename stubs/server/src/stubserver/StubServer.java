@@ -42,6 +42,7 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
+        PayApi.register(this);
         // LLM forwarding and its SSE stream ("llm/forwarding/**"), catalogue, docs, orders, pay, the
         // customer-service status and cytara's two ApiAskServices come with later issues.
     }
