@@ -45,6 +45,8 @@ public class StubServer {
         PayApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
+        CytaraCourseApi.register(this);
+        CourseApi.register(this);
         // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs and the customer-service status
         // come with later issues.
     }
