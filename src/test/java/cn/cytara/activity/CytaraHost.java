@@ -34,10 +34,12 @@ class CytaraHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The app on the server (its one server setting), with nothing of an earlier test left in the statics. */
+    /**
+     * The app on the server (its one server setting), with no user of an earlier test left in the statics.
+     * Contact.baseBean stays: HomeActivity loads it anew, and an image callback of an earlier test may still read it.
+     */
     static void reset(StubServer server) {
         com.telririx.bklib.utils.SharedUtils.setBaseUrl(context(), server.baseUrl());
-        Contact.baseBean = null;
         Contact.userLoginBean = null;
     }
 
