@@ -46,9 +46,11 @@ public class StubServer {
         CatalogueApi.register(this);
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
+        CytaraAccountApi.register(this);
+        DocApi.register(this);
         CourseApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs and the customer-service status
-        // come with later issues.
+        // LLM forwarding and its SSE stream ("llm/forwarding/**") and the customer-service status come with
+        // later issues.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
