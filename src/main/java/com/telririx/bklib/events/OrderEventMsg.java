@@ -1,7 +1,8 @@
 package com.telririx.bklib.events;
 
 /**
- * Posted after an order was queried as paid.
+ * Posted by the pay screens after an order was queried and is still unpaid (type 1), so subscribers can
+ * follow its state.
  */
 public class OrderEventMsg {
     private int id;
