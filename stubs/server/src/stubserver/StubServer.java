@@ -42,15 +42,15 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
+        PayApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
         CytaraAccountApi.register(this);
         DocApi.register(this);
         CourseApi.register(this);
-        CourseOrderApi.register(this);
         MyApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**") and pay come with later issues.
+        // LLM forwarding and its SSE stream ("llm/forwarding/**") come with a later issue.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
