@@ -1,9 +1,10 @@
 /*
  * Part of the stub server (stands in for the app's backend): the My tab's endpoints of bklib's ApiAskService
- * (phone code and login, the user's session, log out, delete the account, feedback, the user's orders,
- * collects, browsing and used templates), the customer service status, and the pages the app opens in its web views
- * (help, protocols, privacy, about, algorithm, the customer service chat page and the files it links to). The app reaches the pages' hosts written into its
- * code (m.app.example, m.support-center.example) through the server setting, so they are paths here.
+ * (phone code and login, the user's session, log out, delete the account, feedback, the user's coupons,
+ * orders, collects, browsing and used templates), the customer service status, and the pages the app opens in
+ * its web views (help, protocols, privacy, about, algorithm, the customer service chat page and the files it
+ * links to). The app reaches the pages' hosts written into its code (m.app.example, m.support-center.example)
+ * through the server setting, so they are paths here.
  */
 package stubserver;
 
@@ -32,6 +33,7 @@ class MyApi {
         server.route("office/v1/user/auth/collect/lists", MyApi::collectLists);
         server.route("office/v1/user/auth/browse/lists", MyApi::browseLists);
         server.route("office/v1/product/auth/apply", MyApi::apply);
+        server.route("office/v1/user/auth/coupon/lists", MyApi::couponLists);
         server.route("office/v1/user/auth/order/lists", MyApi::orderLists);
         server.route("office/v1/order/auth/cancel", MyApi::orderCancel);
         server.route("office/v1/user/auth/use/lists", MyApi::useLists);
@@ -173,6 +175,28 @@ class MyApi {
     /** getBrowseLists (MyBrowseFragment): what the token's user browsed, query type, page and num. */
     static void browseLists(Request req) throws IOException {
         records(req, Catalogue.BROWSE);
+    }
+
+    /**
+     * getCouponLists (MyCouponActivity): the token's user's unused, unexpired coupons; to choose one for an
+     * order (query type and total), only those of the order's type that its total reaches.
+     */
+    static void couponLists(Request req) throws IOException {
+        State.User user = req.user();
+        if (user == null) {
+            req.fail(Request.TOKEN_EXPIRED, "登录已过期，请重新登录");
+            return;
+        }
+        String type = req.param("type");
+        float total = req.param("total") != null ? Float.parseFloat(req.param("total")) : 0;
+        List<State.Coupon> list = new ArrayList<>();
+        for (State.Coupon c : user.coupons) {
+            if (c.status == 0 && c.vaildTime > State.now()
+                    && (type == null || c.type == Catalogue.num(type) && c.fullVal <= total)) {
+                list.add(c);
+            }
+        }
+        req.ok(list);
     }
 
     /** getOrderLists (MyOrderFragment): the token's user's orders of a status (query status, page, num). */

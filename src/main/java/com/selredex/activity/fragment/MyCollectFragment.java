@@ -1,5 +1,6 @@
 package com.selredex.activity.fragment;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,10 +11,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.selredex.activity.R;
+import com.selredex.activity.activity.AlbumActivity;
+import com.selredex.activity.activity.ProductDetailsActivity;
 import com.selredex.activity.adapter.CollectListsAdapter;
 import com.selredex.activity.listener.OnRecyclerViewListener;
 import com.telririx.bklib.bean.CollectListsBean;
+import com.telririx.bklib.bean.BannerItemBean;
+import com.telririx.bklib.bean.ProductBean;
 import com.telririx.bklib.bean.TabBean;
 import com.telririx.bklib.fragment.BaseFragment;
 import com.telririx.bklib.listener.OnLoadMoreListener;
@@ -132,9 +138,20 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
         getCollectLists(0);
     }
 
+    //5 商品、3 专辑
     @Override
     public void onItemClick(int viewType, Object object) {
-
+        if (viewType == 5) {
+            ProductBean productBean = new Gson().fromJson(new Gson().toJson(object), ProductBean.class);
+            intent = new Intent(getActivity(), ProductDetailsActivity.class);
+            intent.putExtra("id", productBean.getId());
+            Jump(intent);
+        } else if (viewType == 3) {
+            BannerItemBean bannerItemBean = new Gson().fromJson(new Gson().toJson(object), BannerItemBean.class);
+            intent = new Intent(getActivity(), AlbumActivity.class);
+            intent.putExtra("id", bannerItemBean.getId());
+            Jump(intent);
+        }
     }
 
     @Override

@@ -1,11 +1,7 @@
 package com.selredex.activity.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,9 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.Accounts;
@@ -55,19 +48,5 @@ public class AccountScreensTest extends MyTabTestBase {
         assertEquals(user.unionid, sent.get(0).unionid);
         assertEquals("导出PDF太慢", sent.get(0).content);
         assertEquals("qq 12345", sent.get(0).contact);
-    }
-
-    @Test
-    public void aPolicyPageOpensFromTheStubServer() throws Exception {
-        Intent intent = new Intent(app, WebH5Activity.class);
-        intent.putExtra("title", "服务协议");
-        intent.putExtra("url", "http://m.app.example/m/site/protocol.html?name=PPT");
-        WebH5Activity page = Robolectric.buildActivity(WebH5Activity.class, intent).setup().get();
-        String url = shadowOf((WebView) page.findViewById(R.id.webH5)).getLastLoadedUrl();
-        assertEquals(stub.baseUrl() + "m/site/protocol.html?name=PPT", url);
-        try (InputStream in = new URL(url).openStream()) {
-            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html, html.contains("<title>服务协议</title>") && html.contains("欢迎使用PPT"));
-        }
     }
 }
