@@ -20,10 +20,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 class CytaraApi {
     static final int OK = 1;
@@ -37,9 +39,12 @@ class CytaraApi {
     /** The accounts of users.json, read once; then the logged-in ones by token. */
     private List<JsonObject> accounts;
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** The instance of each server, for the other cytara handlers (of). */
+    private static final Map<StubServer, CytaraApi> APIS = Collections.synchronizedMap(new WeakHashMap<StubServer, CytaraApi>());
 
     static void register(StubServer server) {
         CytaraApi api = new CytaraApi();
+        APIS.put(server, api);
         server.route("sousuilib/v1/user/start", api::userStart);
         server.route("cytara/base", api::base);
         server.route("cytara/recommend/lists", api::recommends);
@@ -248,6 +253,17 @@ class CytaraApi {
         }
     }
 
+    /** The CytaraApi of a server: its accounts and sessions, shared by the other cytara handlers. */
+    static CytaraApi of(StubServer server) {
+        return APIS.get(server);
+    }
+
+    /** The logged-in account whose token the request's "token" header carries, or null. */
+    synchronized JsonObject account(Request req) {
+        String token = req.header("token");
+        return token != null ? sessions.get(token) : null;
+    }
+
     // ------------------------------------------------ pages
 
     void terms(Request req) throws IOException {
@@ -265,7 +281,7 @@ class CytaraApi {
         return name == null || name.isEmpty() ? "本应用" : name.replace("&", "&amp;").replace("<", "&lt;");
     }
 
-    private static void html(Request req, String title, String text) throws IOException {
+    static void html(Request req, String title, String text) throws IOException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p>" + text + "</p></body></html>";
         req.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
@@ -278,7 +294,7 @@ class CytaraApi {
     }
 
     /** true when the request carries the app's key; else answers BAD_APPKEY. */
-    private static boolean appkey(Request req) throws IOException {
+    static boolean appkey(Request req) throws IOException {
         if (app(req).get("key").getAsString().equals(req.param("appkey"))) {
             return true;
         }
@@ -286,7 +302,7 @@ class CytaraApi {
         return false;
     }
 
-    private static void reply(Request req, int code, String msg, JsonElement data) throws IOException {
+    static void reply(Request req, int code, String msg, JsonElement data) throws IOException {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
@@ -307,7 +323,7 @@ class CytaraApi {
     }
 
     /** Whether the goods is of the category or of one of its children. */
-    private static boolean inCategory(JsonObject all, JsonObject goods, int categoryId) {
+    static boolean inCategory(JsonObject all, JsonObject goods, int categoryId) {
         int id = goods.get("categoryId").getAsInt();
         if (id == categoryId) {
             return true;
@@ -321,7 +337,7 @@ class CytaraApi {
         return false;
     }
 
-    private static Comparator<JsonObject> newest(final String field) {
+    static Comparator<JsonObject> newest(final String field) {
         return new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -333,14 +349,14 @@ class CytaraApi {
     }
 
     /** Page "page" (from 1) of "num" items (defaultNum when not sent). */
-    private static JsonArray page(Request req, List<JsonObject> all, int defaultNum) throws IOException {
+    static JsonArray page(Request req, List<JsonObject> all, int defaultNum) throws IOException {
         int page = Math.max(1, intParam(req, "page", 1));
         int num = Math.max(1, intParam(req, "num", defaultNum));
         int from = (int) Math.min((long) (page - 1) * num, all.size());
         return array(all.subList(from, Math.min(all.size(), from + num)));
     }
 
-    private static JsonArray array(List<JsonObject> list) {
+    static JsonArray array(List<JsonObject> list) {
         JsonArray array = new JsonArray();
         for (JsonObject o : list) {
             array.add(o);
@@ -348,7 +364,7 @@ class CytaraApi {
         return array;
     }
 
-    private static int intParam(Request req, String name, int def) throws IOException {
+    static int intParam(Request req, String name, int def) throws IOException {
         try {
             return Integer.parseInt(req.param(name).trim());
         } catch (RuntimeException e) {

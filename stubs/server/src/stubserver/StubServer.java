@@ -44,6 +44,7 @@ public class StubServer {
         StorageApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
+        CytaraGoodsApi.register(this);
         // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders, pay and the
         // customer-service status come with later issues.
     }
