@@ -109,7 +109,7 @@ public class WebH5HelpActivity extends BaseActivity {
             }
         });
         if (!StringUtils.isEmpty(url)) {
-            wvWeb.loadUrl(url);
+            wvWeb.loadUrl(com.telririx.bklib.utils.SharedUtils.toServerUrl(this, url));
         }
     }
 

@@ -37,6 +37,7 @@ import cn.cytara.view.DownProgressDialog;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
 import com.selredex.activity.R;
+import com.telririx.bklib.utils.SharedUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("UrlLoading==>", url);
-                if (url.indexOf("http://www.api.shop-host.example/store/down") > -1) {//请求查询订单的返回网址
+                if (url.indexOf(SharedUtils.toServerUrl(WebH5PayActivity.this, "http://www.api.shop-host.example/store/down")) > -1) {//请求查询订单的返回网址
                     getOrderStatus();//订单查询并返回订单状态
                 }
                 if (url.indexOf("::paySuccess") > -1) {//支付成功
@@ -174,7 +175,7 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
         if (!StringUtils.isEmpty(url)) {
             Map<String, String> extraHeaders = new HashMap<String, String>();
             extraHeaders.put("Referer", "http://www.shop-host.example/");
-            wvWeb.loadUrl(url, extraHeaders);
+            wvWeb.loadUrl(SharedUtils.toServerUrl(this, url), extraHeaders);
         }
         pkgManager = getPackageManager();
         permissionDialog = new PermissionDialog(this);
@@ -210,9 +211,9 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
 
     @Override
     public void ResumeDatas() {
-        if (goodsOrder != null && goodsOrder.getPayWay().equals("weixin") && pay) {
+        if (goodsOrder != null && "weixin".equals(goodsOrder.getPayWay()) && pay) {
             Log.e("pay=>", "支付提醒");
-            wvWeb.loadUrl("http://www.api.shop-host.example/store/wxpaystatus.html");
+            wvWeb.loadUrl(SharedUtils.toServerUrl(this, "http://www.api.shop-host.example/store/wxpaystatus.html"));
             pay = false;
             payDialog.show();
         }
@@ -233,14 +234,14 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
         if (!StringUtils.isEmpty(url)) {
             Map<String, String> extraHeaders = new HashMap<String, String>();
             extraHeaders.put("Referer", "http://www.shop-host.example/");
-            wvWeb.loadUrl(url, extraHeaders);
+            wvWeb.loadUrl(SharedUtils.toServerUrl(this, url), extraHeaders);
         }
     }
 
     @Override
     public void goComplete() {//已完成付款
         if (goodsOrder != null && goodsOrder.getPayWay().equals("weixin")) {
-            wvWeb.loadUrl("http://www.api.shop-host.example/store/down?no=" + goodsOrder.getNo());
+            wvWeb.loadUrl(SharedUtils.toServerUrl(this, "http://www.api.shop-host.example/store/down?no=" + goodsOrder.getNo()));
             getOrderStatus();
         }
     }

@@ -102,7 +102,9 @@ public class DownloadService extends Service {
         request.setShowRunningNotification(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("文库", name + suffix);
+        // From Android 10 on, setDestinationInExternalPublicDir refuses a folder that is not one of the standard ones
+        // (such as 文库); the file goes to the same path through its URI.
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/文库/" + name + suffix)));
         //加入下载队列
         enqueue = downloadManager.enqueue(request);
         if (listener != null) {

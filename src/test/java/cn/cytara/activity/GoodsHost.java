@@ -28,15 +28,20 @@ import java.util.List;
 /** What the goods, buying and download tests share: login, the screens a screen opens, texts, the system's downloads. */
 class GoodsHost {
 
-    /** A new user starts the app (home) and logs in through LoginActivity as a user would from the My tab. */
+    /** A new user starts the app (home) and logs in. */
     static HomeActivity homeAs(String phone, String pwd) {
         HomeActivity home = CytaraHost.startHome();
+        login(phone, pwd);
+        return home;
+    }
+
+    /** Logs in through LoginActivity, as a user does from the My tab or a screen that needs a login. */
+    static void login(String phone, String pwd) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
         ((EditText) login.findViewById(R.id.etPwd)).setText(pwd);
         login.findViewById(R.id.btnLogin).performClick();
         CytaraHost.settle();
-        return home;
     }
 
     /** The screen that from started last, which must be of cls, built as the system would and its replies in. */
