@@ -12,6 +12,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.cytara.utils.Contact;
+import cn.cytara.utils.SharedUtils;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selredex.activity.R;
 
 import org.robolectric.Robolectric;
@@ -19,11 +24,15 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** What the goods, buying and download tests share: login, the screens a screen opens, texts, the system's downloads. */
 class GoodsHost {
@@ -83,6 +92,23 @@ class GoodsHost {
             texts.addAll(texts(list.getAdapter().getView(i, null, list), id));
         }
         return texts;
+    }
+
+    /** What the server answers the app's API call (path and query under cytara/), sent with the app's key and token. */
+    static JsonObject call(StubServer server, String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "cytara/" + pathAndQuery
+                + (pathAndQuery.contains("?") ? "&" : "?") + "appkey=" + Contact.baseBean.getData().getAppKey()).openConnection();
+        c.setRequestProperty("token", SharedUtils.getToken(CytaraHost.context()));
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The page at that address, as the WebView would get it. */
+    static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /**
