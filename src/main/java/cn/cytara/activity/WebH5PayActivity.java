@@ -297,8 +297,10 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
                     String size = "0";
                     String sizeTotal = "0";
                     if (cursor.moveToNext()) {
-                        size = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        sizeTotal = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        // The sizes are read as numbers: the same text as getString gives on a phone, which the host's
+                        // download cursor (Robolectric) does not give for these columns.
+                        size = String.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+                        sizeTotal = String.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
                     }
                     Log.e("down==>", sizeTotal + "--" + size);
                     cursor.close();

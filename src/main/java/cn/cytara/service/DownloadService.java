@@ -103,8 +103,10 @@ public class DownloadService extends Service {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
         // From Android 10 on, setDestinationInExternalPublicDir refuses a folder that is not one of the standard ones
-        // (such as 文库); the file goes to the same path through its URI.
-        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/文库/" + name + suffix)));
+        // (such as 文库); the folder is made here and the file goes to the same path through its URI.
+        File folder = new File(Environment.getExternalStorageDirectory() + "/文库/");
+        folder.mkdirs();
+        request.setDestinationUri(Uri.fromFile(new File(folder, name + suffix)));
         //加入下载队列
         enqueue = downloadManager.enqueue(request);
         if (listener != null) {

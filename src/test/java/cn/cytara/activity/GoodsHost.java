@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -117,14 +118,18 @@ class GoodsHost {
      */
     static void runDownloads(Activity context) throws Exception {
         DownloadManager manager = (DownloadManager) context.getSystemService(Activity.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadow = shadowOf(manager);
-        for (int i = 1; i <= shadow.getRequestCount(); i++) {
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(i));
+        List<Long> ids = new ArrayList<>();
+        try (Cursor cursor = manager.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+            }
+        }
+        for (long id : ids) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
             if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                 continue;
             }
             File file = new File(request.getDestination().getPath());
-            file.getParentFile().mkdirs();
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
@@ -132,7 +137,7 @@ class GoodsHost {
             request.setBytesSoFar(file.length());
             request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) i));
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
         CytaraHost.settle();
     }
