@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -116,8 +117,8 @@ class GoodsHost {
      * The system's download manager, which the host does not run: fetches each enqueued download into its destination,
      * marks it done and sends ACTION_DOWNLOAD_COMPLETE, as the system does.
      */
-    static void runDownloads(Activity context) throws Exception {
-        DownloadManager manager = (DownloadManager) context.getSystemService(Activity.DOWNLOAD_SERVICE);
+    static void runDownloads(Context context) throws Exception {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         List<Long> ids = new ArrayList<>();
         try (Cursor cursor = manager.query(new DownloadManager.Query())) {
             while (cursor.moveToNext()) {

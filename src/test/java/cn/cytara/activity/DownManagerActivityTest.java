@@ -1,0 +1,114 @@
+package cn.cytara.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import cn.cytara.dialog.ApplyDialog;
+import cn.cytara.dialog.DeleteDialog;
+import cn.cytara.service.DownloadService;
+
+import com.selredex.activity.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import stubserver.StubServerRule;
+
+/** cytara's downloads: the download manager's list, delete, send and help, and what DownloadService does with a download. */
+@RunWith(RobolectricTestRunner.class)
+public class DownManagerActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Before
+    public void setUp() {
+        CytaraHost.reset(server.server());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void theDownloadManagerListsDeletesAndSendsTheDownloads() throws Exception {
+        CytaraHost.startHome();
+        File folder = new File(Environment.getExternalStorageDirectory(), "文库");
+        folder.mkdirs();
+        File pptx = new File(folder, "年终工作总结PPT(www.download-site.example).pptx");
+        Files.write(pptx.toPath(), "ppt".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "应届生求职简历(www.download-site.example).docx").toPath(), "doc".getBytes(StandardCharsets.UTF_8));
+        DownManagerActivity downs = Robolectric.buildActivity(DownManagerActivity.class).setup().get();
+        ListView lvDowns = downs.findViewById(R.id.lvDowns);
+        assertEquals(2, lvDowns.getAdapter().getCount());
+
+        downs.findViewById(R.id.tvDelete).performClick();
+        assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
+        int row = GoodsHost.rows(lvDowns, R.id.tvName).indexOf(pptx.getName());
+        lvDowns.performItemClick(null, row, row);
+        downs.findViewById(R.id.tvSend).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        assertTrue(send instanceof ApplyDialog && send.isShowing());
+        assertEquals(View.VISIBLE, send.findViewById(R.id.llWps).getVisibility());
+        send.findViewById(R.id.btnCancel).performClick();
+        downs.findViewById(R.id.tvDelete).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        assertTrue(delete instanceof DeleteDialog && delete.isShowing());
+        delete.findViewById(R.id.tvDelete).performClick();
+        assertFalse(pptx.exists());
+        assertEquals(Collections.singletonList("应届生求职简历(www.download-site.example).docx"),
+                GoodsHost.rows(lvDowns, R.id.tvName));
+
+        downs.findViewById(R.id.tvRight).performClick();
+        WebH5HelpActivity help = GoodsHost.next(downs, WebH5HelpActivity.class);
+        String url = shadowOf((WebView) help.findViewById(R.id.wvWeb)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "apply/help.html", url);
+        assertTrue(GoodsHost.page(url).contains("文库"));
+    }
+
+    @Test
+    public void aDownloadedApkGoesToTheInstallerAndAPatchToThePatchManager() throws Exception {
+        ServiceController<DownloadService> apk = Robolectric.buildService(DownloadService.class, download("app.apk", "app"))
+                .create().startCommand(0, 1);
+        GoodsHost.runDownloads(RuntimeEnvironment.getApplication());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.selredex.activity.fileprovider/external/%E6%96%87%E5%BA%93/app.apk",
+                install.getData().toString());
+        assertTrue(shadowOf(apk.get()).isStoppedBySelf());
+        apk.destroy();
+
+        Robolectric.buildService(DownloadService.class, download("patch.apatch", "patch")).create().startCommand(0, 2);
+        GoodsHost.runDownloads(RuntimeEnvironment.getApplication());
+        File patch = new File(RuntimeEnvironment.getApplication().getFilesDir(), "apatch/patch.apatch");
+        assertEquals("stub server file: patch.apatch\n", new String(Files.readAllBytes(patch.toPath()), StandardCharsets.UTF_8));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private Intent download(String file, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .putExtra("url", server.baseUrl() + "cytara/files/" + file).putExtra("name", name);
+    }
+}
