@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cytara.bean.GoodsOrderBean;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.StubServerRule;
 
@@ -63,7 +66,7 @@ public class GoodsBuyTest {
     }
 
     @Test
-    public void aNonMemberIsOfferedToBuyTheGoodsOrRecharge() {
+    public void aNonMemberIsOfferedToBuyTheGoodsOrAVipPlan() {
         GoodsHost.homeAs("13800000002", "654321");
         GoodsDetailsActivity details = buy(102);
         Dialog dialog = vipDialog("非会员用户", "充值会员，全网无限免费使用", "购买模板");
@@ -79,7 +82,14 @@ public class GoodsBuyTest {
         details.findViewById(R.id.tvBuy).performClick();
         CytaraHost.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvVipRecharge).performClick();
-        assertEquals(RechargeVipActivity.class.getName(), GoodsHost.started(details));
+        RechargeVipActivity recharge = GoodsHost.next(details, RechargeVipActivity.class);
+        ListView lvVips = recharge.findViewById(R.id.lvVips);
+        assertEquals(Arrays.asList("月度会员", "年度会员", "永久会员"), CytaraHost.rows(lvVips));
+        lvVips.performItemClick(null, 1, 1);
+        recharge.findViewById(R.id.btnRecharge).performClick();
+        GoodsOrderBean vip = (GoodsOrderBean) shadowOf(recharge).getNextStartedActivity().getSerializableExtra("goodsOrder");
+        assertEquals(1, vip.getType());
+        assertEquals(98f, vip.getPrice(), 0);
     }
 
     @Test
