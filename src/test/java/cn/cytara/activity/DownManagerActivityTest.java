@@ -13,12 +13,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import cn.cytara.dialog.ApplyDialog;
 import cn.cytara.dialog.DeleteDialog;
 import cn.cytara.service.DownloadService;
 
 import com.selredex.activity.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Map;
 
 import stubserver.StubServerRule;
 
@@ -45,10 +50,23 @@ public class DownManagerActivityTest {
     public StubServerRule server = new StubServerRule();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         CytaraHost.reset(server.server());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        DownloadService.setDownListener(null); // a pay screen of an earlier test
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps the roots of each authority (folders of the test that used it first) in a static cache; the
+     * tests share one sandbox, each with its own folders.
+     */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
