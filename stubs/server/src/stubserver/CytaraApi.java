@@ -39,12 +39,12 @@ class CytaraApi {
     /** The accounts of users.json, read once; then the logged-in ones by token. */
     private List<JsonObject> accounts;
     private final Map<String, JsonObject> sessions = new HashMap<>();
-    /** The instance of each server, for the other cytara handlers (of). */
-    private static final Map<StubServer, CytaraApi> APIS = Collections.synchronizedMap(new WeakHashMap<StubServer, CytaraApi>());
+    /** The instance of each server, for the other cytara handlers (account). */
+    private static final Map<StubServer, CytaraApi> instances = Collections.synchronizedMap(new WeakHashMap<StubServer, CytaraApi>());
 
     static void register(StubServer server) {
         CytaraApi api = new CytaraApi();
-        APIS.put(server, api);
+        instances.put(server, api);
         server.route("sousuilib/v1/user/start", api::userStart);
         server.route("cytara/base", api::base);
         server.route("cytara/recommend/lists", api::recommends);
@@ -253,15 +253,12 @@ class CytaraApi {
         }
     }
 
-    /** The CytaraApi of a server: its accounts and sessions, shared by the other cytara handlers. */
-    static CytaraApi of(StubServer server) {
-        return APIS.get(server);
-    }
-
-    /** The logged-in account whose token the request's "token" header carries, or null. */
-    synchronized JsonObject account(Request req) {
-        String token = req.header("token");
-        return token != null ? sessions.get(token) : null;
+    /** The account logged in with the request's "token" header, or null. */
+    static JsonObject account(Request req) {
+        CytaraApi api = instances.get(req.server());
+        synchronized (api) {
+            return api.sessions.get(String.valueOf(req.header("token")));
+        }
     }
 
     // ------------------------------------------------ pages
@@ -380,6 +377,26 @@ class CytaraApi {
             }
         }
         return accounts;
+    }
+
+    /** This server's instance, for the other cytara handlers (account): its accounts and sousuilib users. */
+    static CytaraApi of(StubServer server) {
+        return instances.get(server);
+    }
+
+    /** The accounts (users.json and those registered since); change them while holding this instance. */
+    synchronized List<JsonObject> allAccounts(Request req) throws IOException {
+        return accounts(req);
+    }
+
+    /** The sousuilib user of an accessToken (userStart), or null. */
+    synchronized JsonObject device(String accessToken) {
+        return accessToken != null ? devices.get(accessToken) : null;
+    }
+
+    /** Ends a sousuilib user's session: the next userStart makes a new user. */
+    synchronized void removeDevice(String accessToken) {
+        devices.remove(accessToken);
     }
 
     /** The account as UserLoginBean.data reads it: without the password, with the session's token. */

@@ -394,7 +394,7 @@ class CytaraGoodsApi {
     // ------------------------------------------------ helpers
 
     private static JsonObject account(Request req) {
-        return CytaraApi.of(req.server()).account(req);
+        return CytaraApi.account(req);
     }
 
     private static int id(JsonObject account) {

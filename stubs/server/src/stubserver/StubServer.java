@@ -44,8 +44,13 @@ public class StubServer {
         StorageApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
+        CytaraCourseApi.register(this);
+        CytaraAccountApi.register(this);
         CytaraGoodsApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), docs, orders, pay and the
+        DocApi.register(this);
+        CourseApi.register(this);
+        CourseOrderApi.register(this);
+        // LLM forwarding and its SSE stream ("llm/forwarding/**"), orders, pay and the
         // customer-service status come with later issues.
     }
 
