@@ -42,6 +42,7 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
+        PayApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
@@ -49,9 +50,8 @@ public class StubServer {
         CytaraGoodsApi.register(this);
         DocApi.register(this);
         CourseApi.register(this);
-        CourseOrderApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**"), orders, pay and the
-        // customer-service status come with later issues.
+        // LLM forwarding and its SSE stream ("llm/forwarding/**") and the customer-service status come with
+        // later issues.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
