@@ -52,7 +52,6 @@ class CytaraGoodsApi {
     private final Map<String, Integer> memberDowns = new HashMap<>();
     /** Orders by number, in the order saved. */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    private long lastOrderId;
 
     static void register(StubServer server) {
         CytaraGoodsApi api = new CytaraGoodsApi();
@@ -250,7 +249,8 @@ class CytaraGoodsApi {
             return;
         }
         order = new JsonObject();
-        order.addProperty("id", ++lastOrderId);
+        long id = req.state().nextOrderId();
+        order.addProperty("id", id);
         order.addProperty("no", no);
         order.addProperty("userId", id(account));
         order.addProperty("type", type);
@@ -270,9 +270,9 @@ class CytaraGoodsApi {
         order.addProperty("updateTime", now);
         orders.put(no, order);
         State.Order paid = new State.Order();
-        paid.id = lastOrderId;
+        paid.id = id;
         paid.no = no;
-        paid.unionid = String.valueOf(id(account));
+        paid.unionid = "cytara:" + id(account); // no user of the current version's API
         paid.type = type;
         paid.keyId = goodsId;
         req.state().addOrder(paid);
