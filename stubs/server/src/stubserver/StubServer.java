@@ -47,6 +47,7 @@ public class StubServer {
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
         CytaraAccountApi.register(this);
+        CytaraGoodsApi.register(this);
         DocApi.register(this);
         CourseApi.register(this);
         MyApi.register(this);
