@@ -35,7 +35,7 @@ import com.selredex.activity.activity.TransformActivity;
 import com.selredex.activity.activity.WebH5Activity;
 import com.selredex.activity.dao.DaoManager;
 import com.selredex.activity.data.ApplyItemData;
-import com.selredex.activity.fragment.ApplyFragment;
+import com.selredex.activity.activity.HomeActivity;
 import com.selredex.activity.view.VipTipsView;
 import com.telririx.bklib.bean.UserBean;
 import com.telririx.bklib.utils.EncodingUtils;
@@ -316,8 +316,8 @@ public class ApplyTest {
     }
 
     private static AppCompatActivity applyTab() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ApplyFragment()).commitNow();
+        AppCompatActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.findViewById(R.id.tvApply).performClick();
         idle();
         return activity;
     }

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.selredex.activity.activity.HomeActivity;
 import com.selredex.activity.activity.AlbumActivity;
 import com.selredex.activity.activity.CustomerOnlineActivity;
 import com.selredex.activity.activity.ProductDetailsActivity;
@@ -32,7 +33,6 @@ import com.selredex.activity.activity.SlideEditorActivity;
 import com.selredex.activity.activity.ThemeListsActivity;
 import com.selredex.activity.data.CustomerProductData;
 import com.selredex.activity.fragment.AlbumFragment;
-import com.selredex.activity.fragment.HomeFragment;
 import com.telririx.bklib.bean.UserBean;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.utils.UserUtils;
@@ -89,7 +89,7 @@ public class CatalogueTest {
     public void homePagesShowTheCatalogueWithOnePagePerTab() throws Exception {
         // the tabs as StartActivity stores them from the project config
         SharedUtils.setTabs(context, server.state().project("com.selredex.activity").get("tabs").toString());
-        AppCompatActivity activity = host(new HomeFragment());
+        AppCompatActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabIndicator);
         assertEquals(5, tabs.getTabCount());
         assertEquals("热门", tabs.getTabAt(1).getText());
@@ -276,7 +276,7 @@ public class CatalogueTest {
 
     @Test
     public void searchFromTheHomeBarFindsByKeywordInTheCategory() throws Exception {
-        AppCompatActivity home = host(new HomeFragment());
+        AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rlSearch).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());

@@ -42,7 +42,7 @@ public class CustomerOnlineActivityTest extends MyTabHostTestBase {
 
     private CustomerOnlineActivity openCustomer() {
         SharedUtils.setCustomerUrl(app, stub.baseUrl() + "pages/customer.html");
-        MyTabHost my = openMyTab();
+        HomeActivity my = openMyTab();
         my.findViewById(R.id.rlCustomer).performClick();
         return started(my, CustomerOnlineActivity.class);
     }

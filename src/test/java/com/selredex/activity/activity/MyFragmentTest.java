@@ -31,7 +31,7 @@ public class MyFragmentTest extends MyTabHostTestBase {
 
     @Test
     public void phoneAndCodeLoginShowsTheUserOnTheCard_anEmptyOrWrongCodeGetsItsMessage() throws Exception {
-        MyTabHost my = openMyTab();
+        HomeActivity my = openMyTab();
         assertEquals(View.VISIBLE, my.findViewById(R.id.tvLoginUser).getVisibility());
         my.findViewById(R.id.rlUserInfo).performClick();
         QuickLoginActivity login = started(my, QuickLoginActivity.class);
@@ -67,7 +67,7 @@ public class MyFragmentTest extends MyTabHostTestBase {
 
     @Test
     public void loginGatedEntriesAskForALoginUntilLoggedIn() throws Exception {
-        MyTabHost my = openMyTab();
+        HomeActivity my = openMyTab();
         for (int id : GATED) {
             my.findViewById(id).performClick();
             assertNull(shadowOf(my).getNextStartedActivity());
@@ -93,7 +93,7 @@ public class MyFragmentTest extends MyTabHostTestBase {
         for (String form : new String[]{"", null, new Gson().toJson(quit)}) {
             SharedUtils.setUserInfo(app, form);
             UserUtils.userBean = null;
-            MyTabHost my = openMyTab();
+            HomeActivity my = openMyTab();
             assertNull(form, UserUtils.userBean);
             assertEquals(View.VISIBLE, my.findViewById(R.id.tvLoginUser).getVisibility());
             assertEquals(View.GONE, my.findViewById(R.id.llUserInfo).getVisibility());

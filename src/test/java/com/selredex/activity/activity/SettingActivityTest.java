@@ -32,7 +32,7 @@ import stubserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends MyTabHostTestBase {
 
-    private SettingActivity openSettings(MyTabHost my) {
+    private SettingActivity openSettings(HomeActivity my) {
         my.findViewById(R.id.tvSetting).performClick();
         return started(my, SettingActivity.class);
     }
@@ -40,7 +40,7 @@ public class SettingActivityTest extends MyTabHostTestBase {
     @Test
     public void logOutClearsEveryStoreOfTheUser() throws Exception {
         State.User user = loggedIn("13800003333");
-        MyTabHost my = openMyTab();
+        HomeActivity my = openMyTab();
         assertNotEquals(0L, staticField(DaoManager.class, "userId"));
         SettingActivity setting = openSettings(my);
 
@@ -79,7 +79,7 @@ public class SettingActivityTest extends MyTabHostTestBase {
     @Test
     public void helpProtocolPrivacyAndAboutOpenFromTheStubServer() throws Exception {
         SharedUtils.setHelpUrl(app, stub.baseUrl() + "pages/help.html");
-        MyTabHost my = openMyTab();
+        HomeActivity my = openMyTab();
         my.findViewById(R.id.tvHelp).performClick();
         assertPage(started(my, WebH5Activity.class), "帮助中心");
 
