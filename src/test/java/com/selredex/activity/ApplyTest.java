@@ -48,6 +48,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,11 @@ public class ApplyTest {
 
     @After
     public void tearDown() {
+        // the home screen leaves the event bus, as when the app closes
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+        }
         Jzvd.releaseAllVideos();
         UserUtils.token = null;
         UserUtils.userBean = null;
@@ -315,8 +321,11 @@ public class ApplyTest {
         return user;
     }
 
+    private static ActivityController<HomeActivity> home;
+
     private static AppCompatActivity applyTab() {
-        AppCompatActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppCompatActivity activity = home.get();
         activity.findViewById(R.id.tvApply).performClick();
         idle();
         return activity;

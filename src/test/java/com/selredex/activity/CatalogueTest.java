@@ -44,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +90,7 @@ public class CatalogueTest {
     public void homePagesShowTheCatalogueWithOnePagePerTab() throws Exception {
         // the tabs as StartActivity stores them from the project config
         SharedUtils.setTabs(context, server.state().project("com.selredex.activity").get("tabs").toString());
-        AppCompatActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppCompatActivity activity = openHome();
         TabLayout tabs = activity.findViewById(R.id.tabIndicator);
         assertEquals(5, tabs.getTabCount());
         assertEquals("热门", tabs.getTabAt(1).getText());
@@ -276,7 +277,7 @@ public class CatalogueTest {
 
     @Test
     public void searchFromTheHomeBarFindsByKeywordInTheCategory() throws Exception {
-        AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppCompatActivity home = openHome();
         home.findViewById(R.id.rlSearch).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
@@ -323,6 +324,22 @@ public class CatalogueTest {
                 new Intent(context, ProductDetailsActivity.class).putExtra("id", id)).setup().get();
         waitFor(() -> ((Banner) activity.findViewById(R.id.bannerImgs)).getAdapter() != null);
         return activity;
+    }
+
+    private static ActivityController<HomeActivity> home;
+
+    private static AppCompatActivity openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        return home.get();
+    }
+
+    /** The home screen leaves the event bus, as when the app closes, so later tests' events don't reach it. */
+    @After
+    public void closeHome() {
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+        }
     }
 
     private static AppCompatActivity host(Fragment fragment) {

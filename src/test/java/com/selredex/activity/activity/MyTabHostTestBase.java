@@ -2,6 +2,7 @@ package com.selredex.activity.activity;
 
 import com.selredex.activity.R;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -17,6 +18,14 @@ public abstract class MyTabHostTestBase extends MyTabTestBase {
         myTab = Robolectric.buildActivity(HomeActivity.class).setup();
         myTab.get().findViewById(R.id.tvMy).performClick();
         return myTab.get();
+    }
+
+    /** The home screen leaves the event bus, as when the app closes, so later tests' events don't reach it. */
+    @After
+    public void closeHome() {
+        if (myTab != null) {
+            myTab.pause().stop().destroy();
+        }
     }
 
     /** The user comes back to the My tab from a screen it opened. */
