@@ -42,6 +42,8 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
+        TemplateApi.register(this);
+        LlmApi.register(this);
         // LLM forwarding and its SSE stream ("llm/forwarding/**"), catalogue, docs, orders, pay, the
         // customer-service status and cytara's two ApiAskServices come with later issues.
     }
