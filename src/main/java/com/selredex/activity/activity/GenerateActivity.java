@@ -250,7 +250,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
         // creation.
         setCloud(SharedUtils.getCloud(this));
         setUserUnionID();
-        setLoginClass(LoginActivity.class);
+        setLoginClass(QuickLoginActivity.class);
         super.onCreate(savedInstanceState);
         initDatas();
     }
@@ -342,7 +342,8 @@ public class GenerateActivity extends BaseExtGenerateActivity {
         // Counters are reset so that usage from an earlier run is not added again.
         promptTokens = 0;
         completionTokens = 0;
-        String sUrl = "https://api.service.example/llm/forwarding/" + llmBean.getPlatform() + llmBean.getUri();
+        // *.example hosts go to the server setting (SharedUtils.toServerUrl)
+        String sUrl = SharedUtils.toServerUrl(this, "https://api.service.example/llm/forwarding/" + llmBean.getPlatform() + llmBean.getUri());
         Map<String, Object> maps = getSubjectBody(llmBean);
         sendParams(aiAskService.extractText(sUrl, getHeaders(llmBean.getPrompt()), maps),
                 "", 0, getTag(MAJORSUBJECTTAG, ""));
@@ -398,7 +399,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
             maps = getTextBody(llmBean, true);
         }
         Request request = new Request.Builder()
-                .url("https://api.service.example/llm/forwarding/" + llmBean.getPlatform() + llmBean.getUri())
+                .url(SharedUtils.toServerUrl(this, "https://api.service.example/llm/forwarding/" + llmBean.getPlatform() + llmBean.getUri()))
                 .headers(getSseHeaders(llmBean.getPrompt()))
                 .post(RequestBody.create(new Gson().toJson(maps),
                         MediaType.parse("application/json")))
