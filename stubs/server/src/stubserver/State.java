@@ -36,6 +36,7 @@ public class State {
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, Long> storageTokens = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    private Catalogue catalogue;
 
     State(StubServer server, File dataDir) {
         this.server = server;
@@ -57,6 +58,14 @@ public class State {
     public JsonObject project(String project) throws IOException {
         JsonObject all = data("projects.json").getAsJsonObject();
         return project != null && all.has(project) ? all.getAsJsonObject(project) : null;
+    }
+
+    /** The catalogue (Catalogue), read from its data files on first use. */
+    public synchronized Catalogue catalogue() throws IOException {
+        if (catalogue == null) {
+            catalogue = new Catalogue(this);
+        }
+        return catalogue;
     }
 
     // ------------------------------------------------ users
@@ -113,6 +122,17 @@ public class State {
 
     public synchronized void addOrder(Order order) {
         orders.put(order.no, order);
+    }
+
+    /** Whether the user has a paid order of this type for this item (e.g. a bought course: type 4, its id). */
+    public synchronized boolean hasPaidOrder(String unionid, int type, long keyId) {
+        for (Order order : orders.values()) {
+            if (unionid != null && unionid.equals(order.unionid) && order.type == type && order.keyId == keyId
+                    && order.status == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized Order order(String no) {
