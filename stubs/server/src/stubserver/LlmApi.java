@@ -30,6 +30,8 @@ import java.util.List;
 class LlmApi {
     /** Characters per streamed chunk: small, so that lines arrive split across chunks as from a model. */
     private static final int CHUNK = 7;
+    /** Milliseconds between chunks, so that the answer arrives over time as from a model. */
+    private static final int PACE = 10;
 
     static void register(StubServer server) {
         server.route("llm/forwarding/**", LlmApi::forward);
@@ -94,6 +96,12 @@ class LlmApi {
             chunk.addProperty("id", id);
             chunk.add("choices", choices);
             event(out, Request.GSON.toJson(chunk));
+            try {
+                Thread.sleep(PACE);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
         JsonObject last = new JsonObject();
         last.addProperty("id", id);

@@ -1,0 +1,201 @@
+package com.selredex.activity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.slideextlib.R;
+import cc.norsavio.slideextlib.utils.NativeUtils;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telririx.bklib.utils.SharedUtils;
+import com.telririx.bklib.view.FlowLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.State;
+import stubserver.StubServerRule;
+
+/**
+ * The outline screen: the outline streams in from the LLM service, can be edited, is saved locally and to
+ * the cloud on "next", and reloads from the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GenerateActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AiSlides.start(context, server);
+    }
+
+    @After
+    public void tearDown() {
+        AiSlides.closeAll();
+    }
+
+    /** From the AI entry: a theme chip opens the outline screen, which streams its outline until done. */
+    private ActivityController<GenerateActivity> outlineOf(int chip) throws Exception {
+        ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
+        FlowLayout flThemes = ai.get().findViewById(com.selredex.activity.R.id.flThemes);
+        AiSlides.idleUntil(() -> flThemes.getChildCount() > 0);
+        flThemes.getChildAt(chip).performClick();
+        ActivityController<GenerateActivity> generate = AiSlides.next(ai, GenerateActivity.class);
+        View llBottomHandle = generate.get().findViewById(R.id.llBottomHandle);
+        AiSlides.idleUntil(() -> llBottomHandle.getVisibility() == View.VISIBLE);
+        return generate;
+    }
+
+    private static View row(GenerateActivity activity, int position) {
+        RecyclerView recycler = activity.findViewById(R.id.recyclerGenerates);
+        recycler.scrollToPosition(position);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private long outlineId(GenerateActivity activity) {
+        return activity.getIntent().getLongExtra("outlineId", 0);
+    }
+
+    @Test
+    public void theOutlineOfATopicStreamsInLineByLineAndEndsEditable() throws Exception {
+        ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
+        FlowLayout flThemes = ai.get().findViewById(com.selredex.activity.R.id.flThemes);
+        AiSlides.idleUntil(() -> flThemes.getChildCount() > 0);
+        flThemes.getChildAt(0).performClick();
+        int[] inserts = {0};
+        ActivityController<GenerateActivity> generate = AiSlides.next(ai, GenerateActivity.class, activity ->
+                ((RecyclerView) activity.findViewById(R.id.recyclerGenerates)).getAdapter()
+                        .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                            @Override
+                            public void onItemRangeInserted(int positionStart, int itemCount) {
+                                inserts[0]++;
+                            }
+                        }));
+        RecyclerView recycler = generate.get().findViewById(R.id.recyclerGenerates);
+        View llBottomHandle = generate.get().findViewById(R.id.llBottomHandle);
+        AiSlides.idleUntil(() -> llBottomHandle.getVisibility() == View.VISIBLE);
+
+        // lines arrive split across stream chunks and are shown as they grow
+        assertTrue(inserts[0] > 10);
+        assertEquals(26, recycler.getAdapter().getItemCount());
+        View title = row(generate.get(), 0);
+        assertEquals("主题", ((TextView) title.findViewById(R.id.tvContentsTitle)).getText().toString());
+        assertEquals("年终工作总结", ((EditText) title.findViewById(R.id.etContents)).getText().toString());
+        // the title lists the three chapters
+        LinearLayout chapters = title.findViewById(R.id.llContentsList);
+        assertEquals(3, chapters.getChildCount());
+        assertEquals("2. 核心内容", ((TextView) chapters.getChildAt(1)).getText().toString());
+        View point = row(generate.get(), 3);
+        assertEquals("要点", ((EditText) point.findViewById(R.id.etContentTitle)).getText().toString());
+        assertEquals("年终工作总结的发展历程要点", ((EditText) point.findViewById(R.id.etContentDesc)).getText().toString());
+        assertTrue(point.findViewById(R.id.etContentDesc).isEnabled());
+
+        // tokens of both calls (subject and outline) are counted on the outline and for this device
+        NorsavioDoc outline = DaoManager.getInstance(context).findDoc(outlineId(generate.get()));
+        assertTrue(outline.getTokens() > 0);
+        assertEquals(outline.getTokens(), SharedUtils.getLlmTokens(context, SharedUtils.getCodeID(context)));
+    }
+
+    @Test
+    public void nextSavesTheEditedOutlineLocallyAndToTheCloudAndOpensTheTemplates() throws Exception {
+        State.User user = AiSlides.signIn(context, server, false);
+        ActivityController<GenerateActivity> generate = outlineOf(2);
+        GenerateActivity activity = generate.get();
+        EditText etContents = row(activity, 0).findViewById(R.id.etContents);
+        etContents.requestFocus();
+        // Robolectric's activity reports the focused view only when told
+        shadowOf(activity).setCurrentFocus(etContents);
+        etContents.setText("项目汇报2024");
+
+        activity.findViewById(R.id.rlTemplateSelect).performClick();
+        AiSlides.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        NorsavioDoc outline = DaoManager.getInstance(context).findDoc(outlineId(activity));
+        File cloud = server.server().store().file("data", "data.outline/" + user.unionid + "/" + outline.getKey() + ".JSON");
+        AiSlides.idleUntil(cloud::isFile);
+
+        // the cloud id is stored, the cloud copy holds the edited outline encrypted with the doc key
+        assertTrue(outline.getCloudId() > 0);
+        assertTrue(outline.getStatus());
+        JsonObject bean = JsonParser.parseString(new String(Files.readAllBytes(cloud.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        String mark = NativeUtils.aesDecryptData(outline.getKey(), bean.get("mark").getAsString());
+        assertTrue(mark.startsWith("# 项目汇报2024\n## 1. 背景与现状\n"));
+        File local = new File(context.getFilesDir(), "assets/outline/save/json/" + outline.getKey() + ".JSON");
+        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8).contains("# 项目汇报2024\\n"));
+        // the token counts go with the user and to the cloud document
+        assertEquals(outline.getTokens(), SharedUtils.getLlmTokens(context, user.unionid));
+        assertEquals(outline.getTokens(), AiSlides.cloudDoc(server, user, outline.getKey()).get("tokens").getAsLong());
+
+        AiSlides.next(generate, SlideTemplateListsActivity.class);
+    }
+
+    @Test
+    public void anOutlineSavedToTheCloudReloadsFromIt() throws Exception {
+        State.User user = AiSlides.signIn(context, server, false);
+        ActivityController<GenerateActivity> generate = outlineOf(3);
+        GenerateActivity activity = generate.get();
+        activity.findViewById(R.id.rlTemplateSelect).performClick();
+        NorsavioDoc outline = DaoManager.getInstance(context).findDoc(outlineId(activity));
+        File cloud = server.server().store().file("data", "data.outline/" + user.unionid + "/" + outline.getKey() + ".JSON");
+        AiSlides.idleUntil(cloud::isFile);
+        String key = outline.getKey();
+
+        // on another device, the Documents tab lists the cloud outline and opens it
+        long outlineId = AiSlides.newDevice(context, server, user, key);
+        ActivityController<GenerateActivity> reopened = AiSlides.build(GenerateActivity.class,
+                new android.content.Intent(context, GenerateActivity.class).putExtra("outlineId", outlineId)).setup();
+        View llBottomHandle = reopened.get().findViewById(R.id.llBottomHandle);
+        AiSlides.idleUntil(() -> llBottomHandle.getVisibility() == View.VISIBLE);
+
+        assertEquals(26, ((RecyclerView) reopened.get().findViewById(R.id.recyclerGenerates)).getAdapter().getItemCount());
+        assertEquals("商业计划书", ((EditText) row(reopened.get(), 0).findViewById(R.id.etContents)).getText().toString());
+    }
+
+    @Test
+    public void aTextTooShortForAnOutlineFailsAndDropsItsDocument() throws Exception {
+        AiSlides.signIn(context, server, true);
+        ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
+        ai.get().findViewById(com.selredex.activity.R.id.rlGenerateExport).performClick();
+        AiSlides.idleFor(200);
+        ((EditText) ai.get().getWindow().getDecorView().findViewById(com.selredex.activity.R.id.etGenerateContent))
+                .setText("只有一句话。");
+        ai.get().getWindow().getDecorView().findViewById(com.selredex.activity.R.id.btnGenerateOK).performClick();
+        ActivityController<GenerateActivity> generate = AiSlides.next(ai, GenerateActivity.class);
+        long outlineId = outlineId(generate.get());
+        AiSlides.idleUntil(() -> generate.get().isFinishing());
+
+        assertEquals("文案生成失败！", ShadowToast.getTextOfLatestToast());
+        assertNull(DaoManager.getInstance(context).findDoc(outlineId));
+    }
+}
