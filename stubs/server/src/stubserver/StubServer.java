@@ -45,11 +45,13 @@ public class StubServer {
         CatalogueApi.register(this);
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
+        DocApi.register(this);
         CourseApi.register(this);
         CourseOrderApi.register(this);
         TemplateApi.register(this);
         LlmApi.register(this);
-        // docs, orders, pay and the customer-service status come with later issues.
+        DocDetailsApi.register(this);
+        // orders, pay and the customer-service status come with later issues.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
