@@ -42,16 +42,17 @@ public class StubServer {
         UserApi.register(this);
         ConfigApi.register(this);
         StorageApi.register(this);
+        PayApi.register(this);
         CatalogueApi.register(this);
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
+        CytaraAccountApi.register(this);
         DocApi.register(this);
         CourseApi.register(this);
-        CourseOrderApi.register(this);
         TemplateApi.register(this);
         LlmApi.register(this);
         DocDetailsApi.register(this);
-        // orders, pay and the customer-service status come with later issues.
+        // The customer-service status comes with a later issue.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
