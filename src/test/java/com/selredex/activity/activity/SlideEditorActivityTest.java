@@ -130,10 +130,13 @@ public class SlideEditorActivityTest {
         return DaoManager.getInstance(context).findDoc(editor.get().getIntent().getLongExtra("docId", 0));
     }
 
-    /** The AI plan as RechargeVipActivity stores the plans: its daily number of template saves. */
-    private void aiPlan(int num) {
-        SharedUtils.setVipLists(context, "[{\"id\":6,\"name\":\"AI包年会员\",\"type\":6,\"num\":" + num
-                + ",\"price\":129.0,\"origPrice\":259.0,\"vaildTime\":31536000}]");
+    /** The VIP plans as RechargeVipActivity stores those the server lists (the AI plan: 20 template saves a day). */
+    private void vipPlans() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "office/v1/vip/lists").openConnection();
+        try (InputStream in = c.getInputStream()) {
+            SharedUtils.setVipLists(context, JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data").toString());
+        }
     }
 
     private File cloudDiff(State.User user, NorsavioDoc doc) {
@@ -181,7 +184,7 @@ public class SlideEditorActivityTest {
     @Test
     public void anAiMemberSavesTheGeneratedDeckLocallyAndToTheCloudWithThePptxThePageSent() throws Exception {
         State.User user = AiSlides.signIn(context, server, true);
-        aiPlan(2);
+        vipPlans();
         ActivityController<SlideEditorActivity> editor = deck();
         NorsavioDoc doc = doc(editor);
         NorsavioDoc outline = DaoManager.getInstance(context).findDoc(editor.get().getIntent().getLongExtra("outlineId", 0));
@@ -224,11 +227,13 @@ public class SlideEditorActivityTest {
     @Test
     public void theAiPlansDailyNumberOfTemplateSavesIsKept() throws Exception {
         State.User user = AiSlides.signIn(context, server, true);
-        aiPlan(1);
-        // today's one template save was made already
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/auth/template/apply").openConnection();
-        c.setRequestProperty("token", user.token);
-        c.getInputStream().close();
+        vipPlans();
+        // today's 20 template saves were made already
+        for (int i = 0; i < 20; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/auth/template/apply").openConnection();
+            c.setRequestProperty("token", user.token);
+            c.getInputStream().close();
+        }
         ActivityController<SlideEditorActivity> editor = deck();
         SlidePage.send("all", "handle", "preview");
         page.runFor(1000);
