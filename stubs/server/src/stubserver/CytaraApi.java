@@ -278,7 +278,7 @@ class CytaraApi {
         return name == null || name.isEmpty() ? "本应用" : name.replace("&", "&amp;").replace("<", "&lt;");
     }
 
-    private static void html(Request req, String title, String text) throws IOException {
+    static void html(Request req, String title, String text) throws IOException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p>" + text + "</p></body></html>";
         req.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
@@ -320,7 +320,7 @@ class CytaraApi {
     }
 
     /** Whether the goods is of the category or of one of its children. */
-    private static boolean inCategory(JsonObject all, JsonObject goods, int categoryId) {
+    static boolean inCategory(JsonObject all, JsonObject goods, int categoryId) {
         int id = goods.get("categoryId").getAsInt();
         if (id == categoryId) {
             return true;
@@ -334,7 +334,7 @@ class CytaraApi {
         return false;
     }
 
-    private static Comparator<JsonObject> newest(final String field) {
+    static Comparator<JsonObject> newest(final String field) {
         return new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -346,14 +346,14 @@ class CytaraApi {
     }
 
     /** Page "page" (from 1) of "num" items (defaultNum when not sent). */
-    private static JsonArray page(Request req, List<JsonObject> all, int defaultNum) throws IOException {
+    static JsonArray page(Request req, List<JsonObject> all, int defaultNum) throws IOException {
         int page = Math.max(1, intParam(req, "page", 1));
         int num = Math.max(1, intParam(req, "num", defaultNum));
         int from = (int) Math.min((long) (page - 1) * num, all.size());
         return array(all.subList(from, Math.min(all.size(), from + num)));
     }
 
-    private static JsonArray array(List<JsonObject> list) {
+    static JsonArray array(List<JsonObject> list) {
         JsonArray array = new JsonArray();
         for (JsonObject o : list) {
             array.add(o);

@@ -38,6 +38,7 @@ public class State {
     private final Map<String, Order> orders = new HashMap<>();
     private long lastOrderId;
     private Catalogue catalogue;
+    private Accounts accounts;
 
     State(StubServer server, File dataDir) {
         this.server = server;
@@ -101,6 +102,20 @@ public class State {
         u.isQuit = false;
     }
 
+    /** A deleted account (withdraw): its unionid and token are no longer known. */
+    public synchronized void removeUser(User u) {
+        users.remove(u.unionid);
+        usersByToken.remove(u.token);
+    }
+
+    /** Phone login codes, phone bindings and feedback (Accounts). */
+    public synchronized Accounts accounts() throws IOException {
+        if (accounts == null) {
+            accounts = new Accounts(this);
+        }
+        return accounts;
+    }
+
     // ------------------------------------------------ storage tokens
 
     /** A new security token for the object storage, valid for STORAGE_TTL; returns its expiration (s). */
@@ -134,6 +149,18 @@ public class State {
             }
         }
         return false;
+    }
+
+    /** A user's orders, the newest first. */
+    public synchronized List<Order> orders(String unionid) {
+        List<Order> list = new ArrayList<>();
+        for (Order order : orders.values()) {
+            if (order.unionid != null && order.unionid.equals(unionid)) {
+                list.add(order);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        return list;
     }
 
     public synchronized Order order(String no) {
@@ -198,8 +225,14 @@ public class State {
         public boolean isQuit;
         public List<Vip> vip = new ArrayList<>();
         public Info info = new Info();
+        /** UserBean.binding: the phone the user logged in with, else null. */
+        public Binding binding;
         /** The user's coupons (CouponBean); not part of the user's JSON. */
         public transient List<Coupon> coupons = new ArrayList<>();
+    }
+
+    public static class Binding {
+        public String mobile;
     }
 
     /** UserVipBean: a VIP entry counts while endTime (s) is ahead of now. */

@@ -47,12 +47,13 @@ public class StubServer {
         CytaraApi.register(this);
         CytaraCourseApi.register(this);
         CytaraAccountApi.register(this);
+        CytaraGoodsApi.register(this);
         DocApi.register(this);
         CourseApi.register(this);
+        MyApi.register(this);
         TemplateApi.register(this);
         LlmApi.register(this);
         DocDetailsApi.register(this);
-        // The customer-service status comes with a later issue.
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
