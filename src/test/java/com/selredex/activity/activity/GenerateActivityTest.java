@@ -183,6 +183,19 @@ public class GenerateActivityTest {
     }
 
     @Test
+    public void leavingAGuestsOutlineAsksToLogInOnTheLoginScreen() throws Exception {
+        ActivityController<GenerateActivity> generate = outlineOf(0);
+        generate.get().getOnBackPressedDispatcher().onBackPressed();
+        AiSlides.idleFor(200);
+        View decor = generate.get().getWindow().getDecorView();
+        assertEquals("登录提醒", ((TextView) decor.findViewById(com.lxj.xpopup.R.id.xpopupTitle)).getText().toString());
+        decor.findViewById(com.lxj.xpopup.R.id.xpopupConfirm).performClick();
+
+        assertEquals(QuickLoginActivity.class.getName(),
+                shadowOf(generate.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aTextTooShortForAnOutlineFailsAndDropsItsDocument() throws Exception {
         AiSlides.signIn(context, server, true);
         ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
