@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.obslib.utils.AliOssUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
@@ -19,9 +21,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selredex.activity.DocTestHost;
+import com.selredex.activity.R;
 import com.telririx.bklib.bean.UserBean;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.utils.UserUtils;
+import com.telririx.bklib.view.FlowLayout;
 import com.telririx.doclib.config.DocConfig;
 
 import org.robolectric.Robolectric;
@@ -34,7 +39,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,11 +161,8 @@ final class AiSlides {
         return null;
     }
 
-    /**
-     * The same user on another device: no local store, files or caches; the Documents tab has listed the
-     * user's cloud documents and stored the one of that key (as CloudDocFragment does). Its local id.
-     */
-    static long newDevice(Context context, StubServerRule server, State.User user, String key) throws Exception {
+    /** The same user on another device: no local store, files or caches. */
+    static void newDevice(Context context, State.User user) throws Exception {
         closeAll();
         resetStores();
         context.deleteDatabase("norsavio_document.db");
@@ -171,14 +172,28 @@ final class AiSlides {
         AliOssUtils.clearToken(context, "");
         HuaweiObsUtils.clearToken(context, "");
         signInAs(context, user);
-        JsonObject d = cloudDoc(server, user, key);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return DaoManager.getInstance(context).addDoc(key, d.get("name").getAsString(), d.get("type").getAsInt(),
-                null, d.get("prev").getAsLong(), d.get("position").getAsLong(), d.get("ver").getAsLong(),
-                d.get("tokens").getAsLong(), d.get("folderId").getAsLong(), d.get("id").getAsLong(),
-                format.parse(d.get("createTime").getAsString()).getTime() / 1000,
-                format.parse(d.get("updateTime").getAsString()).getTime() / 1000, null,
-                d.get("templateId").getAsInt(), d.get("outlineId").getAsLong()).getId();
+    }
+
+    /** The home screen's AI entry: the AI slides screen, its theme chips loaded. */
+    static ActivityController<SlideAiActivity> aiEntry() throws InterruptedException {
+        ActivityController<HomeActivity> home = build(HomeActivity.class, null).setup();
+        home.get().findViewById(R.id.llAiPPT).performClick();
+        ActivityController<SlideAiActivity> ai = next(home, SlideAiActivity.class);
+        FlowLayout flThemes = ai.get().findViewById(R.id.flThemes);
+        idleUntil(() -> flThemes.getChildCount() > 0);
+        return ai;
+    }
+
+    /** The Documents tab's cloud list: the document of that name, opened in its screen. */
+    static <T extends Activity> ActivityController<T> fromDocuments(String name, Class<T> cls, Consumer<T> onCreated)
+            throws InterruptedException {
+        ActivityController<HomeActivity> home = build(HomeActivity.class, null).setup();
+        home.get().findViewById(R.id.tvDoc).performClick();
+        idleUntil(() -> home.get().findViewById(R.id.recyclerCloudDocs) != null
+                && DocTestHost.row(home.get().findViewById(R.id.recyclerCloudDocs), name) != null);
+        RecyclerView recycler = home.get().findViewById(R.id.recyclerCloudDocs);
+        DocTestHost.row(recycler, name).findViewById(R.id.rlDocItem).performClick();
+        return next(home, cls, onCreated);
     }
 
     private static void deleteTree(File f) {

@@ -65,10 +65,8 @@ public class GenerateActivityTest {
 
     /** From the AI entry: a theme chip opens the outline screen, which streams its outline until done. */
     private ActivityController<GenerateActivity> outlineOf(int chip) throws Exception {
-        ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
-        FlowLayout flThemes = ai.get().findViewById(com.selredex.activity.R.id.flThemes);
-        AiSlides.idleUntil(() -> flThemes.getChildCount() > 0);
-        flThemes.getChildAt(chip).performClick();
+        ActivityController<SlideAiActivity> ai = AiSlides.aiEntry();
+        ((FlowLayout) ai.get().findViewById(com.selredex.activity.R.id.flThemes)).getChildAt(chip).performClick();
         ActivityController<GenerateActivity> generate = AiSlides.next(ai, GenerateActivity.class);
         View llBottomHandle = generate.get().findViewById(R.id.llBottomHandle);
         AiSlides.idleUntil(() -> llBottomHandle.getVisibility() == View.VISIBLE);
@@ -90,10 +88,8 @@ public class GenerateActivityTest {
 
     @Test
     public void theOutlineOfATopicStreamsInLineByLineAndEndsEditable() throws Exception {
-        ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
-        FlowLayout flThemes = ai.get().findViewById(com.selredex.activity.R.id.flThemes);
-        AiSlides.idleUntil(() -> flThemes.getChildCount() > 0);
-        flThemes.getChildAt(0).performClick();
+        ActivityController<SlideAiActivity> ai = AiSlides.aiEntry();
+        ((FlowLayout) ai.get().findViewById(com.selredex.activity.R.id.flThemes)).getChildAt(0).performClick();
         int[] inserts = {0};
         ActivityController<GenerateActivity> generate = AiSlides.next(ai, GenerateActivity.class, activity ->
                 ((RecyclerView) activity.findViewById(R.id.recyclerGenerates)).getAdapter()
@@ -169,12 +165,10 @@ public class GenerateActivityTest {
         NorsavioDoc outline = DaoManager.getInstance(context).findDoc(outlineId(activity));
         File cloud = server.server().store().file("data", "data.outline/" + user.unionid + "/" + outline.getKey() + ".JSON");
         AiSlides.idleUntil(cloud::isFile);
-        String key = outline.getKey();
 
         // on another device, the Documents tab lists the cloud outline and opens it
-        long outlineId = AiSlides.newDevice(context, server, user, key);
-        ActivityController<GenerateActivity> reopened = AiSlides.build(GenerateActivity.class,
-                new android.content.Intent(context, GenerateActivity.class).putExtra("outlineId", outlineId)).setup();
+        AiSlides.newDevice(context, user);
+        ActivityController<GenerateActivity> reopened = AiSlides.fromDocuments("商业计划书", GenerateActivity.class, null);
         View llBottomHandle = reopened.get().findViewById(R.id.llBottomHandle);
         AiSlides.idleUntil(() -> llBottomHandle.getVisibility() == View.VISIBLE);
 
@@ -198,7 +192,7 @@ public class GenerateActivityTest {
     @Test
     public void aTextTooShortForAnOutlineFailsAndDropsItsDocument() throws Exception {
         AiSlides.signIn(context, server, true);
-        ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
+        ActivityController<SlideAiActivity> ai = AiSlides.aiEntry();
         ai.get().findViewById(com.selredex.activity.R.id.rlGenerateExport).performClick();
         AiSlides.idleFor(200);
         ((EditText) ai.get().getWindow().getDecorView().findViewById(com.selredex.activity.R.id.etGenerateContent))

@@ -61,10 +61,7 @@ public class SlideAiActivityTest {
     }
 
     private SlideAiActivity open() throws InterruptedException {
-        SlideAiActivity activity = AiSlides.build(SlideAiActivity.class, null).setup().get();
-        FlowLayout flThemes = activity.findViewById(R.id.flThemes);
-        AiSlides.idleUntil(() -> flThemes.getChildCount() > 0);
-        return activity;
+        return AiSlides.aiEntry().get();
     }
 
     /** The generator started next, with its new outline document (type 7) checked. */

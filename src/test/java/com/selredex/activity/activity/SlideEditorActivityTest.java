@@ -84,10 +84,8 @@ public class SlideEditorActivityTest {
 
     /** AI entry, first theme, outline, next, the first template: the editor with its generated deck. */
     private ActivityController<SlideEditorActivity> deck() throws Exception {
-        ActivityController<SlideAiActivity> ai = AiSlides.build(SlideAiActivity.class, null).setup();
-        FlowLayout flThemes = ai.get().findViewById(R.id.flThemes);
-        AiSlides.idleUntil(() -> flThemes.getChildCount() > 0);
-        flThemes.getChildAt(0).performClick();
+        ActivityController<SlideAiActivity> ai = AiSlides.aiEntry();
+        ((FlowLayout) ai.get().findViewById(R.id.flThemes)).getChildAt(0).performClick();
         ActivityController<GenerateActivity> generate = AiSlides.next(ai, GenerateActivity.class);
         View llBottomHandle = generate.get().findViewById(cc.norsavio.slideextlib.R.id.llBottomHandle);
         AiSlides.idleUntil(() -> llBottomHandle.getVisibility() == View.VISIBLE);
@@ -255,14 +253,12 @@ public class SlideEditorActivityTest {
         SlidePage.send("all", "handle", "preview");
         page.runUntil(() -> editor.get().isFinishing());
         JsonArray saved = page.slides;
-        String key = doc(editor).getKey();
+        String name = doc(editor).getName();
         assertTrue(doc(editor).getStatus());
 
-        long docId = AiSlides.newDevice(context, server, user, key);
-        ActivityController<SlideEditorActivity> reopened = AiSlides.build(SlideEditorActivity.class,
-                new Intent(context, SlideEditorActivity.class).putExtra("docId", docId)).create();
-        page = new SlidePage(reopened.get());
-        reopened.start().postCreate(null).resume().visible();
+        // on another device, the Documents tab lists the cloud slide and opens it
+        AiSlides.newDevice(context, user);
+        AiSlides.fromDocuments(name, SlideEditorActivity.class, activity -> page = new SlidePage(activity));
         page.runUntil(() -> page.loaded);
 
         assertEquals(saved, page.slides);
