@@ -51,7 +51,9 @@ public class StubServer {
         DocApi.register(this);
         CourseApi.register(this);
         MyApi.register(this);
-        // LLM forwarding and its SSE stream ("llm/forwarding/**") come with a later issue.
+        TemplateApi.register(this);
+        LlmApi.register(this);
+        DocDetailsApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the seed data of stubs/server/data. */
