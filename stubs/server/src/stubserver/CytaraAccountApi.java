@@ -45,8 +45,6 @@ public final class CytaraAccountApi {
     private final Map<String, String> codes = new HashMap<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final Set<String> upTokens = new HashSet<>();
-    /** The VIP orders whose plan was granted. */
-    private final Set<String> granted = new HashSet<>();
 
     static void register(StubServer server) {
         CytaraAccountApi api = new CytaraAccountApi();
@@ -126,8 +124,6 @@ public final class CytaraAccountApi {
             for (String field : new String[]{"sex", "brith", "address", "avatar"}) {
                 account.addProperty(field, "");
             }
-            account.addProperty("vipType", 0);
-            account.addProperty("vipStatus", 0);
             accounts.add(account);
         }
         useCode(email);
@@ -268,8 +264,7 @@ public final class CytaraAccountApi {
      * order is of that document or of an album holding it.
      */
     void down(Request req) throws IOException {
-        JsonObject user = user(req);
-        if (user == null) {
+        if (user(req) == null) {
             return;
         }
         int goodsId = CytaraApi.intParam(req, "goodsId", 0);
@@ -288,7 +283,7 @@ public final class CytaraAccountApi {
         State.Order order = order(req, req.param("orderId"));
         boolean bought = order != null && order.status == 1
                 && (order.type == 1 && order.keyId == goodsId || order.type == 2 && albumGoods(req, order.keyId).contains(goodsId));
-        if (!bought && !vip(user)) {
+        if (!bought && vip(req, req.header("accessToken")) == null) {
             req.fail(NOT_BOUGHT, "请先购买该文档");
             return;
         }
@@ -298,10 +293,9 @@ public final class CytaraAccountApi {
         req.ok(data);
     }
 
-    /** order/status (id): the order's status and type; a paid VIP order grants its plan once (userVip). */
+    /** order/status (id): the order's status and type; for a paid VIP order, the user's membership (userVip). */
     void orderStatus(Request req) throws IOException {
-        JsonObject user = user(req);
-        if (user == null) {
+        if (user(req) == null) {
             return;
         }
         State.Order order = order(req, req.param("id"));
@@ -313,20 +307,7 @@ public final class CytaraAccountApi {
         data.addProperty("status", order.status);
         data.addProperty("type", order.type);
         if (order.status == 1 && order.type == 3) {
-            synchronized (CytaraApi.of(req.server())) {
-                if (granted.add(order.no)) {
-                    for (JsonElement v : seed(req).getAsJsonArray("vips")) {
-                        if (v.getAsJsonObject().get("id").getAsLong() == order.keyId) {
-                            JsonObject vip = new JsonObject();
-                            vip.add("type", v.getAsJsonObject().get("id"));
-                            vip.add("title", v.getAsJsonObject().get("title"));
-                            vip.addProperty("endTime", State.now() + v.getAsJsonObject().get("days").getAsLong() * 24 * 3600);
-                            user.add("uservip", vip);
-                        }
-                    }
-                }
-                data.add("userVip", user.get("uservip"));
-            }
+            data.add("userVip", vip(req, req.header("accessToken")));
         }
         req.ok(data);
     }
@@ -419,8 +400,9 @@ public final class CytaraAccountApi {
         return order != null && order.unionid != null && order.unionid.equals(req.header("accessToken")) ? order : null;
     }
 
-    private static boolean vip(JsonObject user) {
-        return user.has("uservip") && user.getAsJsonObject("uservip").get("endTime").getAsLong() > State.now();
+    /** A sousuilib user's membership (CytaraApi.vip): its VIP orders are of type 3, keyId a plan of the seed's vips. */
+    static JsonObject vip(Request req, String accessToken) throws IOException {
+        return CytaraApi.vip(req, accessToken, 3, seed(req).getAsJsonArray("vips"));
     }
 
     private static JsonObject seed(Request req) throws IOException {

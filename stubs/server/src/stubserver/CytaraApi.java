@@ -6,7 +6,8 @@
  *  - the sousuilib API (cn.cytara.sousuilib.api.ApiAskService) under "sousuilib/": userStart, answering
  *    {stateCode, msg, data} (Request.ok).
  * The catalogue (categories, goods, banners, courses, articles), the app's settings and the accounts are seeded
- * from data/cytara/*.json; the images and pages they link to are the files under data/storage/cytara/, served
+ * from data/cytara/*.json (no account is a member: membership comes only from paid VIP orders, see vip); the
+ * images and pages they link to are the files under data/storage/cytara/, served
  * as objects of the bucket "cytara" (so every cytara address is under <server>/cytara/).
  * Also the terms and privacy pages that cytara's StartActivity opens (pages/userProtocol, pages/privacy).
  */
@@ -19,6 +20,8 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -81,6 +84,7 @@ class CytaraApi {
         }
         JsonObject settings = app.getAsJsonObject("app").deepCopy();
         settings.add("key", app.get("key"));
+        user.add("uservip", CytaraAccountApi.vip(req, user.get("accessToken").getAsString()));
         JsonObject data = new JsonObject();
         data.add("user", user);
         data.add("app", settings);
@@ -219,7 +223,7 @@ class CytaraApi {
                     && account.get("pwd").getAsString().equals(req.param("pwd"))) {
                 String token = hex(24);
                 sessions.put(token, account);
-                reply(req, OK, "登录成功", profile(account, token));
+                reply(req, OK, "登录成功", profile(req, account, token));
                 return;
             }
         }
@@ -236,7 +240,7 @@ class CytaraApi {
         if (account == null) {
             reply(req, NOT_LOGGED_IN, "请先登录", null);
         } else {
-            reply(req, OK, "success", profile(account, token));
+            reply(req, OK, "success", profile(req, account, token));
         }
     }
 
@@ -399,12 +403,55 @@ class CytaraApi {
         devices.remove(accessToken);
     }
 
-    /** The account as UserLoginBean.data reads it: without the password, with the session's token. */
-    private static JsonObject profile(JsonObject account, String token) {
+    /**
+     * The account as UserLoginBean.data reads it: without the password, with the session's token and its membership
+     * (vipStatus 1 and the plan's vipType while a paid VIP order runs, else 0).
+     */
+    private static JsonObject profile(Request req, JsonObject account, String token) throws IOException {
         JsonObject data = account.deepCopy();
         data.remove("pwd");
         data.addProperty("token", token);
+        JsonObject vip = vip(req, account);
+        data.addProperty("vipStatus", vip != null ? 1 : 0);
+        data.addProperty("vipType", vip != null ? vip.get("type").getAsInt() : 0);
         return data;
+    }
+
+    /** An appkey-era account's membership: its VIP orders are of type 1, keyId a plan of vip_terms.json. */
+    static JsonObject vip(Request req, JsonObject account) throws IOException {
+        JsonArray plans = req.state().data("cytara/vip_terms.json").getAsJsonArray();
+        return vip(req, "cytara:" + account.get("id").getAsInt(), 1, plans);
+    }
+
+    /**
+     * The membership that the paid VIP orders of a user give (State orders of that unionid and order type, keyId a
+     * plan of plans: id, type, days): each plan's days run from the order's creation, or from the end of the one
+     * before; the last plan's type and title hold. {type, title, endTime (s)}, or null when none runs now. The one
+     * rule of both APIs: appkey-era accounts (above) and sousuilib users (accessToken, type 3, sousuilib.json's vips).
+     */
+    static JsonObject vip(Request req, String unionid, int orderType, JsonArray plans) {
+        List<State.Order> orders = req.state().orders(unionid);
+        Collections.reverse(orders);
+        JsonObject vip = null;
+        long end = 0;
+        for (State.Order order : orders) {
+            for (JsonElement p : plans) {
+                JsonObject plan = p.getAsJsonObject();
+                if (order.type == orderType && order.status == 1 && plan.get("id").getAsLong() == order.keyId) {
+                    long created = LocalDateTime.parse(order.createTime.replace(' ', 'T'))
+                            .atZone(ZoneId.systemDefault()).toEpochSecond();
+                    end = Math.max(end, created) + plan.get("days").getAsLong() * 86400;
+                    vip = new JsonObject();
+                    vip.add("type", plan.get("type"));
+                    vip.add("title", plan.get("title"));
+                }
+            }
+        }
+        if (vip == null || end <= State.now()) {
+            return null;
+        }
+        vip.addProperty("endTime", end);
+        return vip;
     }
 
     private String hex(int bytes) {

@@ -3,8 +3,9 @@
  * version's appkey-era API (cn.cytara.api.ApiAskService under "cytara/", answering {code, msg, data} as CytaraApi
  * does), and the H5 pages that its pay and download screens open (WebH5PayActivity, WebH5HelpActivity).
  * The user is CytaraApi's logged-in account (the request's "token" header). Goods details, sellers and the file of
- * each goods come from data/cytara/goods_details.json, the VIP plans from vip_plans.json, and how many days each
- * member's VIP runs from the server's start from vip_terms.json; the files are objects of the bucket "cytara".
+ * each goods come from data/cytara/goods_details.json, the VIP plans from vip_plans.json, and the type and days of
+ * each plan from vip_terms.json (plan 4, no longer listed, is of a type with no quota); an account is a member only
+ * through its paid VIP orders (CytaraApi.vip); the files are objects of the bucket "cytara".
  * Orders are kept here; an order's pay status is that of State's order of the same number, which no route sets: the
  * pay pages never pay, only test code marks an order paid (StubServerRule.markOrderPaid).
  */
@@ -42,7 +43,6 @@ class CytaraGoodsApi {
     static final int EXPIRY_NOTICE_DAYS = 7;
     static final int NUM = 20;
 
-    private final long started = State.now();
     /** Each user's collected goods, in the order collected. */
     private final Map<Integer, Set<Integer>> collects = new HashMap<>();
     /** Views and downloads of each goods since the start, added to the seed counts. */
@@ -134,7 +134,8 @@ class CytaraGoodsApi {
             return;
         }
         int code = memberCode(req, account);
-        CytaraApi.reply(req, code, message(code), code == EXPIRING ? new JsonPrimitive(daysLeft(req, account)) : null);
+        CytaraApi.reply(req, code, message(code),
+                code == EXPIRING ? new JsonPrimitive(daysLeft(CytaraApi.vip(req, account))) : null);
     }
 
     /**
@@ -275,6 +276,7 @@ class CytaraGoodsApi {
         paid.unionid = "cytara:" + id(account); // no user of the current version's API
         paid.type = type;
         paid.keyId = goodsId;
+        paid.createTime = now;
         req.state().addOrder(paid);
         CytaraApi.reply(req, OK, "下单成功", null);
     }
@@ -437,12 +439,12 @@ class CytaraGoodsApi {
 
     /** What a member download would be now: OK or EXPIRING, or why not (NOT_MEMBER, BUSY, DAILY_QUOTA). */
     private int memberCode(Request req, JsonObject account) throws IOException {
-        int days = daysLeft(req, account);
-        if (account.get("vipStatus").getAsInt() != 1 || days <= 0) {
+        JsonObject vip = CytaraApi.vip(req, account);
+        if (vip == null) {
             return NOT_MEMBER;
         }
         int limit;
-        switch (account.get("vipType").getAsInt()) {
+        switch (vip.get("type").getAsInt()) {
             case 1:
                 limit = 6;
                 break;
@@ -459,7 +461,7 @@ class CytaraGoodsApi {
         if (memberDowns.getOrDefault(today(account), 0) >= limit) {
             return DAILY_QUOTA;
         }
-        return days <= EXPIRY_NOTICE_DAYS ? EXPIRING : OK;
+        return daysLeft(vip) <= EXPIRY_NOTICE_DAYS ? EXPIRING : OK;
     }
 
     private static String message(int code) {
@@ -477,16 +479,9 @@ class CytaraGoodsApi {
         }
     }
 
-    /** Whole days left of the account's VIP (vip_terms.json counts from the server's start), 0 when none. */
-    private int daysLeft(Request req, JsonObject account) throws IOException {
-        for (JsonElement t : req.state().data("cytara/vip_terms.json").getAsJsonArray()) {
-            JsonObject o = t.getAsJsonObject();
-            if (o.get("userId").getAsInt() == id(account)) {
-                long left = started + o.get("days").getAsLong() * 86400 - State.now();
-                return left > 0 ? (int) ((left + 86399) / 86400) : 0;
-            }
-        }
-        return 0;
+    /** Whole days left of a running membership (CytaraApi.vip), a part day counting as one. */
+    private static int daysLeft(JsonObject vip) {
+        return (int) ((vip.get("endTime").getAsLong() - State.now() + 86399) / 86400);
     }
 
     private static String today(JsonObject account) {

@@ -31,7 +31,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -142,17 +144,20 @@ class CytaraUser {
     }
 
     /**
-     * An unpaid sousuilib order of the user (what the shop page would have made): type 1 a document, 2 an album,
-     * 3 VIP; keyId the goods, album or plan. It is named by its id, as the sousuilib API names orders.
+     * An unpaid sousuilib order of the user, made now (what the shop page would have made): type 1 a document,
+     * 2 an album, 3 VIP; keyId the goods, album or plan. It is named by its id, as the sousuilib API names orders.
+     * The user is its accessToken (or "cytara:" and the id of an appkey-era account, whose VIP orders are type 1).
      */
-    static void order(StubServerRule server, String accessToken, long id, int type, long keyId) {
+    static State.Order order(StubServerRule server, String user, long id, int type, long keyId) {
         State.Order order = new State.Order();
         order.id = id;
         order.no = String.valueOf(id);
-        order.unionid = accessToken;
+        order.unionid = user;
         order.type = type;
         order.keyId = keyId;
+        order.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         server.state().addOrder(order);
+        return order;
     }
 
     /**

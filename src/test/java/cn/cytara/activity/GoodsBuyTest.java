@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +23,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
+import stubserver.State;
 import stubserver.StubServerRule;
 
 /** The buy button of cytara's goods details, as each answer of the server's goods/isBuy rules has it go. */
@@ -38,6 +44,8 @@ public class GoodsBuyTest {
     @Before
     public void setUp() {
         CytaraHost.reset(server.server());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -56,18 +64,8 @@ public class GoodsBuyTest {
     }
 
     @Test
-    public void aMemberDownloadsAtOnce() {
-        GoodsHost.homeAs("13800000001", "123456");
-        GoodsDetailsActivity details = buy(101);
-        Intent intent = shadowOf(details).getNextStartedActivity();
-        assertEquals(WebH5PayActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("商品下载", intent.getStringExtra("title"));
-        assertEquals(101, ((GoodsOrderBean) intent.getSerializableExtra("goodsOrder")).getGoodsId());
-    }
-
-    @Test
-    public void aNonMemberIsOfferedToBuyTheGoodsOrAVipPlan() {
-        GoodsHost.homeAs("13800000002", "654321");
+    public void aSeededAccountIsRefusedMembersGoodsUntilItsVipOrderIsPaidThenDownloadsThemWithinTheDailyLimit() {
+        HomeActivity home = GoodsHost.homeAs("13800000002", "654321");
         GoodsDetailsActivity details = buy(102);
         Dialog dialog = vipDialog("非会员用户", "充值会员，全网无限免费使用", "购买模板");
         assertEquals("充值会员", text(dialog, R.id.tvVipRecharge));
@@ -85,15 +83,39 @@ public class GoodsBuyTest {
         RechargeVipActivity recharge = GoodsHost.next(details, RechargeVipActivity.class);
         ListView lvVips = recharge.findViewById(R.id.lvVips);
         assertEquals(Arrays.asList("月度会员", "年度会员", "永久会员"), CytaraHost.rows(lvVips));
-        lvVips.performItemClick(null, 1, 1);
+        lvVips.performItemClick(null, 0, 0); // 月度会员: 6 downloads a day
         recharge.findViewById(R.id.btnRecharge).performClick();
-        GoodsOrderBean vip = (GoodsOrderBean) shadowOf(recharge).getNextStartedActivity().getSerializableExtra("goodsOrder");
-        assertEquals(1, vip.getType());
-        assertEquals(98f, vip.getPrice(), 0);
+        OrderActivity vipOrder = GoodsHost.next(recharge, OrderActivity.class);
+        assertEquals("¥15.0", GoodsDetailsActivityTest.text(vipOrder, R.id.tvPrice));
+        String no = GoodsDetailsActivityTest.text(vipOrder, R.id.tvNo).replace("订单号:", "");
+        vipOrder.findViewById(R.id.btnPay).performClick();
+        WebH5PayActivity pay = GoodsHost.next(vipOrder, WebH5PayActivity.class);
+
+        server.markOrderPaid(no);
+        WebView wvWeb = pay.findViewById(R.id.wvWeb);
+        shadowOf(wvWeb).getWebViewClient().shouldOverrideUrlLoading(wvWeb, server.baseUrl() + "store/down?no=" + no);
+        CytaraHost.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick(); // the recharge notice: the profile anew
+        CytaraHost.settle();
+        home.findViewById(R.id.btnMy).performClick();
+        CytaraHost.settle();
+        assertEquals("会员用户", GoodsDetailsActivityTest.text(home, R.id.tvVipStatus));
+        assertEquals("6个/天", GoodsDetailsActivityTest.text(home, R.id.tvVipRecharge));
+        for (int i = 0; i < 6; i++) {
+            WebH5PayActivity down = GoodsHost.next(buy(101), WebH5PayActivity.class);
+            wvWeb = down.findViewById(R.id.wvWeb);
+            shadowOf(wvWeb).getWebViewClient().shouldOverrideUrlLoading(wvWeb, "cytara::paySuccess");
+            CytaraHost.settle();
+            assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+        }
+        buy(101);
+        dialog = vipDialog("会员用户提醒", "今日6次下载已使用完毕", "购买模板");
+        assertEquals("升级会员", text(dialog, R.id.tvVipRecharge));
     }
 
     @Test
     public void aMemberWhoseVipEndsSoonIsToldAndMayStillDownload() {
+        paidVip(5, 1, 27); // a 30-day plan
         GoodsHost.homeAs("13800000005", "123456");
         GoodsDetailsActivity details = buy(101);
         vipDialog("会员到期提醒", "您的会员将于3天后到期", "应用模板").findViewById(R.id.tvGoodsBuy).performClick();
@@ -101,35 +123,8 @@ public class GoodsBuyTest {
     }
 
     @Test
-    public void theDailyQuotaFollowsTheVipType() throws Exception {
-        GoodsHost.homeAs("13800000003", "123456");
-        for (int i = 0; i < 5; i++) {
-            assertEquals(1, GoodsHost.call(server.server(), "goods/down?goodsId=101").get("code").getAsInt());
-        }
-        GoodsDetailsActivity details = buy(101);
-        assertEquals(WebH5PayActivity.class.getName(), GoodsHost.started(details));
-        GoodsHost.call(server.server(), "goods/down?goodsId=101");
-        details.findViewById(R.id.tvBuy).performClick();
-        CytaraHost.settle();
-        Dialog dialog = vipDialog("会员用户提醒", "今日6次下载已使用完毕", "购买模板");
-        assertEquals("升级会员", text(dialog, R.id.tvVipRecharge));
-        assertEquals(10017, GoodsHost.call(server.server(), "goods/down?goodsId=101").get("code").getAsInt());
-
-        GoodsHost.login("13800000001", "123456"); // vipType 2: 10 a day
-        for (int i = 0; i < 10; i++) {
-            assertEquals(1, GoodsHost.call(server.server(), "goods/isBuy").get("code").getAsInt());
-            GoodsHost.call(server.server(), "goods/down?goodsId=103");
-        }
-        assertEquals(10017, GoodsHost.call(server.server(), "goods/isBuy").get("code").getAsInt());
-        GoodsHost.login("13800000004", "123456"); // vipType 3: no limit
-        for (int i = 0; i < 12; i++) {
-            assertEquals(1, GoodsHost.call(server.server(), "goods/down?goodsId=103").get("code").getAsInt());
-        }
-        assertEquals(1, GoodsHost.call(server.server(), "goods/isBuy").get("code").getAsInt());
-    }
-
-    @Test
     public void aVipTypeWithoutAQuotaIsAnsweredBusy() {
+        paidVip(6, 4, 0);
         GoodsHost.homeAs("13800000006", "123456");
         GoodsDetailsActivity details = buy(101);
         Dialog dialog = vipDialog("会员用户提醒", "服务器繁忙，请等待", "确认");
@@ -137,6 +132,17 @@ public class GoodsBuyTest {
         dialog.findViewById(R.id.tvGoodsBuy).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(null, GoodsHost.started(details));
+    }
+
+    /**
+     * Test code makes the seeded account (its users.json id) a member: its order of a VIP plan of vip_terms.json,
+     * made that many days ago, paid.
+     */
+    private void paidVip(int accountId, long plan, int daysAgo) {
+        State.Order order = CytaraUser.order(server, "cytara:" + accountId, server.state().nextOrderId(), 1, plan);
+        order.createTime = LocalDateTime.now().minusDays(daysAgo)
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        server.markOrderPaid(order.no);
     }
 
     /** The goods' details, its buy button tapped and the server's answer in. */

@@ -151,10 +151,10 @@ public class HomeActivityTest {
         CytaraHost.settle();
         assertTrue(home.findViewById(R.id.btnMy).isSelected());
         assertEquals("设计师小王", ((TextView) home.findViewById(R.id.tvUserName)).getText().toString());
-        assertEquals("会员用户", ((TextView) home.findViewById(R.id.tvVipStatus)).getText().toString());
+        assertEquals("普通用户", ((TextView) home.findViewById(R.id.tvVipStatus)).getText().toString());
         TextView tvVipRecharge = home.findViewById(R.id.tvVipRecharge);
-        assertEquals("10个/天", tvVipRecharge.getText().toString());
-        assertFalse(tvVipRecharge.isEnabled());
+        assertEquals("充值会员", tvVipRecharge.getText().toString());
+        assertTrue(tvVipRecharge.isEnabled());
 
         home.findViewById(R.id.tvLogin).performClick();
         CytaraHost.settle();
