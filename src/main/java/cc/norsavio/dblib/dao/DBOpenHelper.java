@@ -22,7 +22,7 @@ public class DBOpenHelper extends DaoMaster.DevOpenHelper {
 
     /**
      * Upgrades go through MigrationHelper, which receives these callbacks to drop and recreate
-     * every DaoMaster table while it migrates the schema, and keeps the rows of the listed DAOs.
+     * every DaoMaster table while it migrates the schema.
      */
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
@@ -37,6 +37,6 @@ public class DBOpenHelper extends DaoMaster.DevOpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, NorsavioDocDao.class, NorsavioDocInfoDao.class, NorsavioFolderDao.class, NorsavioSearchDao.class, NorsavioUserDao.class);
+        });
     }
 }

@@ -2,14 +2,10 @@ package cc.norsavio.dblib.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,66 +83,5 @@ public class DaoManagerTest {
         assertEquals(Long.valueOf(outlineId), info.getOutlineId());
         assertEquals(30, dao.findDoc(docId).getTokens());
         assertNull(dao.findDocInfo(outlineId).getTemplateId());
-    }
-
-    @Test
-    public void upgradeKeepsRows() {
-        SQLiteOpenHelper old = new SQLiteOpenHelper(context, DBNAME, null, DaoMaster.SCHEMA_VERSION - 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                // an older schema: no doc info table, docs without TOKENS and LOCAL_STATUS
-                db.execSQL("CREATE TABLE \"NORSAVIO_DOC\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"KEY\" TEXT,"
-                        + "\"NAME\" TEXT,\"TYPE\" INTEGER NOT NULL,\"MKEY\" TEXT,\"PREV\" INTEGER NOT NULL,"
-                        + "\"POSITION\" INTEGER NOT NULL,\"VER\" INTEGER NOT NULL,\"FOLDER_ID\" INTEGER NOT NULL,"
-                        + "\"USER_ID\" INTEGER,\"CLOUD_ID\" INTEGER,\"STATUS\" INTEGER NOT NULL,"
-                        + "\"CREATE_TIME\" INTEGER NOT NULL,\"UPDATE_TIME\" INTEGER NOT NULL );");
-                db.execSQL("CREATE TABLE \"NORSAVIO_USER\" (\"_id\" INTEGER PRIMARY KEY ,\"UNION_ID\" TEXT,"
-                        + "\"NICKNAME\" TEXT,\"TYPE\" INTEGER NOT NULL );");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        SQLiteDatabase db = old.getWritableDatabase();
-        ContentValues user = new ContentValues();
-        user.put("UNION_ID", "union-old");
-        user.put("NICKNAME", "老用户");
-        user.put("TYPE", 1);
-        long userId = db.insert("NORSAVIO_USER", null, user);
-        ContentValues doc = new ContentValues();
-        doc.put("KEY", "SLIDE-OLD");
-        doc.put("NAME", "旧演示");
-        doc.put("TYPE", 3);
-        doc.put("MKEY", "MKEY-OLD");
-        doc.put("PREV", 5);
-        doc.put("POSITION", 9);
-        doc.put("VER", 2);
-        doc.put("FOLDER_ID", 1);
-        doc.put("USER_ID", userId);
-        doc.put("CLOUD_ID", 77);
-        doc.put("STATUS", 1);
-        doc.put("CREATE_TIME", 1700000000L);
-        doc.put("UPDATE_TIME", 1700000100L);
-        long docId = db.insert("NORSAVIO_DOC", null, doc);
-        old.close();
-
-        DaoManager dao = DaoManager.getInstance(context);
-        NorsavioDoc kept = dao.findDoc("SLIDE-OLD");
-        assertNotNull(kept);
-        assertEquals(docId, (long) kept.getId());
-        assertEquals("旧演示", kept.getName());
-        assertEquals("MKEY-OLD", kept.getMkey());
-        assertEquals(9, kept.getPosition());
-        assertEquals(Long.valueOf(77), kept.getCloudId());
-        assertTrue(kept.getStatus());
-        assertFalse(kept.getLocalStatus());
-        assertEquals(0, kept.getTokens());
-        assertEquals(1700000100L, kept.getUpdateTime());
-        assertEquals(Long.valueOf(userId), dao.findUnionid("union-old").getId());
-        // the table the old schema lacked is there now, and new ids go on after the kept row
-        long newId = dao.createDoc("SLIDE-NEW", "演示", 3, 1);
-        assertTrue(newId > docId);
-        assertNotNull(dao.findDocInfo(newId));
     }
 }
