@@ -2490,7 +2490,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
 
     private void goPictureSelector(PictureEnum pictureEnum) {
-        if (isCloud && TextUtils.isEmpty(unionID)) {
+        if (TextUtils.isEmpty(unionID)) {
             return;
         }
         // When replacing an image element, the crop is locked to the element's aspect ratio;

@@ -152,7 +152,7 @@ public class LocalDocFragment extends BaseFragment implements OnRecyclerViewList
         swipeRefresh.setProgressViewOffset(false, 0, 120);
         swipeRefresh.setColorSchemeResources(R.color.colorThemeOrange, R.color.colorThemeOrange);
 
-        daoManager = DaoManager.getInstance(getActivity());
+        daoManager = daoManager.getInstance(getActivity());
 
     }
 
