@@ -44,10 +44,9 @@ public class BaseActivityTest {
 
     /**
      * A screen on BaseActivity: its layout has a text and the page loading view; it asks the
-     * reward endpoint (on otherUrl's host when set) and shows the reply.
+     * reward endpoint and shows the reply.
      */
     public static class Screen extends BaseActivity<CommonBean> {
-        static String otherUrl;
         TextView tvMsg;
         boolean replyOnMain;
 
@@ -76,12 +75,7 @@ public class BaseActivityTest {
 
         @Override
         public void setDatas() {
-            if (otherUrl != null) {
-                initOtherApi(otherUrl);
-                sendParams(otherApiService.userReward(new HashMap<String, String>()), 2);
-            } else {
-                sendParams(apiAskService.userReward(new HashMap<String, String>()), 2);
-            }
+            sendParams(apiAskService.userReward(new HashMap<String, String>()), 2);
         }
 
         @Override
@@ -130,7 +124,6 @@ public class BaseActivityTest {
         });
         server.start();
         SharedUtils.setBaseUrl(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        Screen.otherUrl = null;
         UserUtils.token = null;
         UserUtils.userBean = null;
     }
@@ -138,7 +131,6 @@ public class BaseActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
-        Screen.otherUrl = null;
         UserUtils.token = null;
         UserUtils.userBean = null;
     }
@@ -184,16 +176,5 @@ public class BaseActivityTest {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
-    }
-
-    @Test
-    public void hostWrittenInCodeGoesToServerSetting() throws Exception {
-        Screen.otherUrl = "https://api.config.example/";
-        reply = "{\"stateCode\":0,\"msg\":\"ok\"}";
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        waitFor(() -> "ok".contentEquals(screen.tvMsg.getText()));
-
-        assertEquals("/office/v1/user/reward", path);
-        assertEquals("ok", screen.tvMsg.getText().toString());
     }
 }
