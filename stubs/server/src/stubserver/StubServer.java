@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (every host the app calls, see DESIGN.md, stubs/server): one small HTTP
+ * Stand-in for the app's backend (every host the app calls): one small HTTP
  * server on 127.0.0.1 (Http: plain JDK sockets, see there why not com.sun.net.httpserver) and Gson.
  *
  * Requests are routed by path (without the leading slash): first the registry of handlers (the paths of

@@ -218,9 +218,9 @@ public class GoodsDetailsActivity extends BaseActivity implements VipDialog.VipL
         if (!StringUtils.isEmpty(goodsDetailsBean.getData().getCover())) {
             //加载缩略图
             Glide.with(this).asBitmap().load(goodsDetailsBean.getData().getCover() + Contact.baseBean.getData().getMiddleImgSuffix()).placeholder(R.mipmap.ico_defalut_bg).error(R.mipmap.ico_defalut_bg).into(new CustomTarget<Bitmap>() {
-                @Override
-                public void onLoadCleared(Drawable placeholder) {
-                }
+                        @Override
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
 
 
                         @Override
