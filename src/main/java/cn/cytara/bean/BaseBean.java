@@ -9,10 +9,6 @@ public class BaseBean {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public DataBean getData() {
         return data;
     }

@@ -31,7 +31,6 @@ import com.selredex.activity.activity.RechargeVipActivity;
 import com.selredex.activity.activity.SearchActivity;
 import com.selredex.activity.activity.SlideEditorActivity;
 import com.selredex.activity.activity.ThemeListsActivity;
-import com.selredex.activity.data.CustomerProductData;
 import com.selredex.activity.fragment.AlbumFragment;
 import com.telririx.bklib.bean.UserBean;
 import com.telririx.bklib.utils.SharedUtils;
@@ -272,7 +271,7 @@ public class CatalogueTest {
         activity.findViewById(R.id.llService).performClick();
         Intent service = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerOnlineActivity.class.getName(), service.getComponent().getClassName());
-        assertEquals("年终工作总结汇报", ((CustomerProductData) service.getSerializableExtra("productData")).getTitle());
+        assertEquals("年终工作总结汇报", new Gson().toJsonTree(service.getSerializableExtra("productData")).getAsJsonObject().get("title").getAsString());
     }
 
     @Test

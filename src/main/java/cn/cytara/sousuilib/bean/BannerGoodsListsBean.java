@@ -3,12 +3,4 @@ package cn.cytara.sousuilib.bean;
 public class BannerGoodsListsBean {
     private int stateCode;
     private String msg;
-
-    public int getStateCode() {
-        return stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -7,8 +7,4 @@ public class CommonBean {
     public int getStateCode() {
         return stateCode;
     }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -11,10 +11,6 @@ public class OrderBannerItemGoodsListsBean {
         return stateCode;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public List<GoodsBean> getData() {
         return data;
     }

@@ -13,64 +13,32 @@ public class VipItemData {
     private int vipType;
     private String tag;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {
         this.type = type;
     }
 
-    public String getVipName() {
-        return vipName;
-    }
-
     public void setVipName(String vipName) {
         this.vipName = vipName;
-    }
-
-    public float getPrice() {
-        return price;
     }
 
     public void setPrice(float price) {
         this.price = price;
     }
 
-    public float getOldPrice() {
-        return oldPrice;
-    }
-
     public void setOldPrice(float oldPrice) {
         this.oldPrice = oldPrice;
-    }
-
-    public int getUseNum() {
-        return useNum;
     }
 
     public void setUseNum(int useNum) {
         this.useNum = useNum;
     }
 
-    public int getVipType() {
-        return vipType;
-    }
-
     public void setVipType(int vipType) {
         this.vipType = vipType;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public void setTag(String tag) {

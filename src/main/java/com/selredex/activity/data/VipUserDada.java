@@ -10,24 +10,12 @@ public class VipUserDada {
     private String avatarUrl;
     private List<VipData> vips;
 
-    public String getNickname() {
-        return nickname;
-    }
-
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
-    }
-
-    public List<VipData> getVips() {
-        return vips;
     }
 
     public void setVips(List<VipData> vips) {
@@ -48,40 +36,20 @@ public class VipUserDada {
         private int useNum;
         private int vipType;
 
-        public boolean isVip() {
-            return vip;
-        }
-
         public void setVip(boolean vip) {
             this.vip = vip;
-        }
-
-        public long getVipEndTime() {
-            return vipEndTime;
         }
 
         public void setVipEndTime(long vipEndTime) {
             this.vipEndTime = vipEndTime;
         }
 
-        public int getType() {
-            return type;
-        }
-
         public void setType(int type) {
             this.type = type;
         }
 
-        public int getUseNum() {
-            return useNum;
-        }
-
         public void setUseNum(int useNum) {
             this.useNum = useNum;
-        }
-
-        public int getVipType() {
-            return vipType;
         }
 
         public void setVipType(int vipType) {

@@ -9,23 +9,7 @@ public class AlbumDetailsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public BannerItemBean getData() {
         return data;
-    }
-
-    public void setData(BannerItemBean data) {
-        this.data = data;
     }
 }

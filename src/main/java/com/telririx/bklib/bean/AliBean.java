@@ -6,8 +6,4 @@ public class AliBean {
     public String getMerchant() {
         return merchant;
     }
-
-    public void setMerchant(String merchant) {
-        this.merchant = merchant;
-    }
 }

@@ -19,40 +19,20 @@ public class BannerItemBean implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getKeyId() {
         return keyId;
-    }
-
-    public void setKeyId(int keyId) {
-        this.keyId = keyId;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getImgUrl() {
@@ -67,31 +47,15 @@ public class BannerItemBean implements Serializable {
         return price;
     }
 
-    public void setPrice(float price) {
-        this.price = price;
-    }
-
     public int getBroNum() {
         return broNum;
-    }
-
-    public void setBroNum(int broNum) {
-        this.broNum = broNum;
     }
 
     public int getColNum() {
         return colNum;
     }
 
-    public void setColNum(int colNum) {
-        this.colNum = colNum;
-    }
-
     public List<ProductBean> getData() {
         return data;
-    }
-
-    public void setData(List<ProductBean> data) {
-        this.data = data;
     }
 }

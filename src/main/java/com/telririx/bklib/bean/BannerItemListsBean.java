@@ -11,23 +11,7 @@ public class BannerItemListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<BannerItemBean> getData() {
         return data;
-    }
-
-    public void setData(List<BannerItemBean> data) {
-        this.data = data;
     }
 }

@@ -6,8 +6,4 @@ public class BaseUrlsBean {
     public String getKuiruan() {
         return kuiruan;
     }
-
-    public void setKuiruan(String kuiruan) {
-        this.kuiruan = kuiruan;
-    }
 }

@@ -11,23 +11,7 @@ public class BrowseListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<Object> getData() {
         return data;
-    }
-
-    public void setData(List<Object> data) {
-        this.data = data;
     }
 }

@@ -11,23 +11,7 @@ public class CategoryListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<CategoryItemBean> getData() {
         return data;
-    }
-
-    public void setData(List<CategoryItemBean> data) {
-        this.data = data;
     }
 }

@@ -14,47 +14,23 @@ public class CouponBean implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public float getFaceVal() {
         return faceVal;
-    }
-
-    public void setFaceVal(float faceVal) {
-        this.faceVal = faceVal;
     }
 
     public float getFullVal() {
         return fullVal;
     }
 
-    public void setFullVal(float fullVal) {
-        this.fullVal = fullVal;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public long getVaildTime() {
         return vaildTime;
-    }
-
-    public void setVaildTime(long vaildTime) {
-        this.vaildTime = vaildTime;
     }
 }

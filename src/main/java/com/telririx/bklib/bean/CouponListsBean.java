@@ -11,23 +11,7 @@ public class CouponListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<CouponBean> getData() {
         return data;
-    }
-
-    public void setData(List<CouponBean> data) {
-        this.data = data;
     }
 }

@@ -19,16 +19,8 @@ public class CourseBean implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getImgUrl() {
@@ -43,32 +35,16 @@ public class CourseBean implements Serializable {
         return price;
     }
 
-    public void setPrice(float price) {
-        this.price = price;
-    }
-
     public int getIsVip() {
         return isVip;
-    }
-
-    public void setIsVip(int isVip) {
-        this.isVip = isVip;
     }
 
     public int getStuNum() {
         return stuNum;
     }
 
-    public void setStuNum(int stuNum) {
-        this.stuNum = stuNum;
-    }
-
     public int getColNum() {
         return colNum;
-    }
-
-    public void setColNum(int colNum) {
-        this.colNum = colNum;
     }
 
     public boolean isBuy() {
@@ -83,16 +59,8 @@ public class CourseBean implements Serializable {
         return lecturer;
     }
 
-    public void setLecturer(LecturerBean lecturer) {
-        this.lecturer = lecturer;
-    }
-
     public List<ChapterBean> getChapters() {
         return chapters;
-    }
-
-    public void setChapters(List<ChapterBean> chapters) {
-        this.chapters = chapters;
     }
 
     public static class LecturerBean implements Serializable {
@@ -104,24 +72,12 @@ public class CourseBean implements Serializable {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getBrief() {
             return brief;
         }
 
-        public void setBrief(String brief) {
-            this.brief = brief;
-        }
-
         public String getImgUrl() {
             return imgUrl;
-        }
-
-        public void setImgUrl(String imgUrl) {
-            this.imgUrl = imgUrl;
         }
     }
 
@@ -133,16 +89,8 @@ public class CourseBean implements Serializable {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public List<CourseChapterContentsBean> getContents() {
             return contents;
-        }
-
-        public void setContents(List<CourseChapterContentsBean> contents) {
-            this.contents = contents;
         }
     }
 }

@@ -15,32 +15,16 @@ public class CourseChapterContentsBean implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public int getIsFree() {
         return isFree;
     }
 
-    public void setIsFree(int isFree) {
-        this.isFree = isFree;
-    }
-
     public String getDuration() {
         return duration;
-    }
-
-    public void setDuration(String duration) {
-        this.duration = duration;
     }
 
     public int getStuNum() {

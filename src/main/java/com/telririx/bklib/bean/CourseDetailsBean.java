@@ -9,23 +9,11 @@ public class CourseDetailsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public CourseBean getData() {
         return data;
-    }
-
-    public void setData(CourseBean data) {
-        this.data = data;
     }
 }

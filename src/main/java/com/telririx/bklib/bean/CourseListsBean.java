@@ -11,23 +11,7 @@ public class CourseListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<CourseBean> getData() {
         return data;
-    }
-
-    public void setData(List<CourseBean> data) {
-        this.data = data;
     }
 }

@@ -13,55 +13,27 @@ public class CustomerBean {
         return customerUrl;
     }
 
-    public void setCustomerUrl(String customerUrl) {
-        this.customerUrl = customerUrl;
-    }
-
     public String getCmsgUrl() {
         return cmsgUrl;
-    }
-
-    public void setCmsgUrl(String cmsgUrl) {
-        this.cmsgUrl = cmsgUrl;
     }
 
     public String getCustomerlogoUrl() {
         return customerlogoUrl;
     }
 
-    public void setCustomerlogoUrl(String customerlogoUrl) {
-        this.customerlogoUrl = customerlogoUrl;
-    }
-
     public String getWxCorpId() {
         return wxCorpId;
-    }
-
-    public void setWxCorpId(String wxCorpId) {
-        this.wxCorpId = wxCorpId;
     }
 
     public String getWxCustomerUrl() {
         return wxCustomerUrl;
     }
 
-    public void setWxCustomerUrl(String wxCustomerUrl) {
-        this.wxCustomerUrl = wxCustomerUrl;
-    }
-
     public String getWxAccount() {
         return wxAccount;
     }
 
-    public void setWxAccount(String wxAccount) {
-        this.wxAccount = wxAccount;
-    }
-
     public String getWxAccountQrcodeUrl() {
         return wxAccountQrcodeUrl;
-    }
-
-    public void setWxAccountQrcodeUrl(String wxAccountQrcodeUrl) {
-        this.wxAccountQrcodeUrl = wxAccountQrcodeUrl;
     }
 }

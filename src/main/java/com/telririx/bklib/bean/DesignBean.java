@@ -11,23 +11,11 @@ public class DesignBean {
         return pptx;
     }
 
-    public void setPptx(List<String> pptx) {
-        this.pptx = pptx;
-    }
-
     public List<String> getDocx() {
         return docx;
     }
 
-    public void setDocx(List<String> docx) {
-        this.docx = docx;
-    }
-
     public List<String> getXlsx() {
         return xlsx;
-    }
-
-    public void setXlsx(List<String> xlsx) {
-        this.xlsx = xlsx;
     }
 }

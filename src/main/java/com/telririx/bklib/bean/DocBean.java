@@ -118,10 +118,6 @@ public class DocBean {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public int getTemplateId() {
         return templateId;
     }

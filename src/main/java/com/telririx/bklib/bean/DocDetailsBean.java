@@ -9,24 +9,8 @@ public class DocDetailsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -37,16 +21,8 @@ public class DocDetailsBean {
             return mkey;
         }
 
-        public void setMkey(String mkey) {
-            this.mkey = mkey;
-        }
-
         public long getPosition() {
             return position;
-        }
-
-        public void setPosition(long position) {
-            this.position = position;
         }
     }
 }

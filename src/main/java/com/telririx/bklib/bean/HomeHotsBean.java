@@ -11,23 +11,7 @@ public class HomeHotsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<ProductDataBean> getData() {
         return data;
-    }
-
-    public void setData(List<ProductDataBean> data) {
-        this.data = data;
     }
 }

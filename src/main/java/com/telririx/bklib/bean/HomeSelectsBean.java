@@ -11,23 +11,7 @@ public class HomeSelectsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<BannerDataBean> getData() {
         return data;
-    }
-
-    public void setData(List<BannerDataBean> data) {
-        this.data = data;
     }
 }

@@ -14,47 +14,23 @@ public class LlmBean {
         return model;
     }
 
-    public void setModel(String model) {
-        this.model = model;
-    }
-
     public String getPlatform() {
         return platform;
-    }
-
-    public void setPlatform(String platform) {
-        this.platform = platform;
     }
 
     public String getUri() {
         return uri;
     }
 
-    public void setUri(String uri) {
-        this.uri = uri;
-    }
-
     public String getPrompt() {
         return prompt;
-    }
-
-    public void setPrompt(String prompt) {
-        this.prompt = prompt;
     }
 
     public int getPromptTokens() {
         return promptTokens;
     }
 
-    public void setPromptTokens(int promptTokens) {
-        this.promptTokens = promptTokens;
-    }
-
     public List<LlmMessageBean> getMessages() {
         return messages;
-    }
-
-    public void setMessages(List<LlmMessageBean> messages) {
-        this.messages = messages;
     }
 }

@@ -4,14 +4,6 @@ public class LlmMessageBean {
     private String role;
     private String content;
 
-    public String getRole() {
-        return role;
-    }
-
-    public void setRole(String role) {
-        this.role = role;
-    }
-
     public String getContent() {
         return content;
     }

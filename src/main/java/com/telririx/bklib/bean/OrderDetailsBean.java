@@ -9,24 +9,8 @@ public class OrderDetailsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -38,60 +22,28 @@ public class OrderDetailsBean {
         private CouponBean coupon;
         private InfoBean info;
 
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getNo() {
             return no;
-        }
-
-        public void setNo(String no) {
-            this.no = no;
         }
 
         public String getCreateTime() {
             return createTime;
         }
 
-        public void setCreateTime(String createTime) {
-            this.createTime = createTime;
-        }
-
         public int getType() {
             return type;
-        }
-
-        public void setType(int type) {
-            this.type = type;
         }
 
         public boolean isCoupon() {
             return isCoupon;
         }
 
-        public void setCoupon(boolean isCoupon) {
-            this.isCoupon = isCoupon;
-        }
-
         public CouponBean getCoupon() {
             return coupon;
         }
 
-        public void setCoupon(CouponBean coupon) {
-            this.coupon = coupon;
-        }
-
         public InfoBean getInfo() {
             return info;
-        }
-
-        public void setInfo(InfoBean info) {
-            this.info = info;
         }
 
         public static class InfoBean {
@@ -103,24 +55,12 @@ public class OrderDetailsBean {
                 return title;
             }
 
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
             public float getPrice() {
                 return price;
             }
 
-            public void setPrice(float price) {
-                this.price = price;
-            }
-
             public String getImgUrl() {
                 return imgUrl;
-            }
-
-            public void setImgUrl(String imgUrl) {
-                this.imgUrl = imgUrl;
             }
         }
     }

@@ -11,23 +11,7 @@ public class OrderListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<OrderBean> getData() {
         return data;
-    }
-
-    public void setData(List<OrderBean> data) {
-        this.data = data;
     }
 }

@@ -19,16 +19,8 @@ public class ProductBean implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getImgUrl() {
@@ -41,10 +33,6 @@ public class ProductBean implements Serializable {
 
     public int getBroNum() {
         return broNum;
-    }
-
-    public void setBroNum(int broNum) {
-        this.broNum = broNum;
     }
 
     public int getColNum() {

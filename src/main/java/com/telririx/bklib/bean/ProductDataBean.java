@@ -11,15 +11,7 @@ public class ProductDataBean implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public List<ProductBean> getData() {
         return data;
-    }
-
-    public void setData(List<ProductBean> data) {
-        this.data = data;
     }
 }

@@ -11,24 +11,8 @@ public class QiyuCustomerOnlineBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -40,24 +24,12 @@ public class QiyuCustomerOnlineBean {
             return code;
         }
 
-        public void setCode(int code) {
-            this.code = code;
-        }
-
         public String getMessage() {
             return message;
         }
 
-        public void setMessage(String message) {
-            this.message = message;
-        }
-
         public List<ListBean> getList() {
             return list;
-        }
-
-        public void setList(List<ListBean> list) {
-            this.list = list;
         }
 
         public static class ListBean {
@@ -65,10 +37,6 @@ public class QiyuCustomerOnlineBean {
 
             public int getStatus() {
                 return status;
-            }
-
-            public void setStatus(int status) {
-                this.status = status;
             }
         }
     }

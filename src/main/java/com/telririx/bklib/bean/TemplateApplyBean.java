@@ -9,24 +9,8 @@ public class TemplateApplyBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -34,10 +18,6 @@ public class TemplateApplyBean {
 
         public int getUseNum() {
             return useNum;
-        }
-
-        public void setUseNum(int useNum) {
-            this.useNum = useNum;
         }
     }
 }

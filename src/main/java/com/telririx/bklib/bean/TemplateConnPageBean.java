@@ -8,15 +8,7 @@ public class TemplateConnPageBean {
         return pageId;
     }
 
-    public void setPageId(int pageId) {
-        this.pageId = pageId;
-    }
-
     public int getMasterId() {
         return masterId;
-    }
-
-    public void setMasterId(int masterId) {
-        this.masterId = masterId;
     }
 }

@@ -6,8 +6,4 @@ public class TemplateInfoBean {
     public int getExtType() {
         return extType;
     }
-
-    public void setExtType(int extType) {
-        this.extType = extType;
-    }
 }

@@ -11,23 +11,7 @@ public class TemplateListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<TemplateBean> getData() {
         return data;
-    }
-
-    public void setData(List<TemplateBean> data) {
-        this.data = data;
     }
 }

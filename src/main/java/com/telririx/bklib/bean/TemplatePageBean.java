@@ -10,31 +10,15 @@ public class TemplatePageBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getK() {
         return k;
-    }
-
-    public void setK(String k) {
-        this.k = k;
     }
 
     public int getNodeNum() {
         return nodeNum;
     }
 
-    public void setNodeNum(int nodeNum) {
-        this.nodeNum = nodeNum;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 }

@@ -11,23 +11,7 @@ public class TemplateThemeListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<TemplateThemeBean> getData() {
         return data;
-    }
-
-    public void setData(List<TemplateThemeBean> data) {
-        this.data = data;
     }
 }

@@ -9,24 +9,8 @@ public class UpdateDocBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -37,16 +21,8 @@ public class UpdateDocBean {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public long getFolderId() {
             return folderId;
-        }
-
-        public void setFolderId(long folderId) {
-            this.folderId = folderId;
         }
     }
 }

@@ -4,28 +4,4 @@ public class UserAuthBindingBean {
     private int stateCode;
     private String msg;
     private UserBean data;
-
-    public int getStateCode() {
-        return stateCode;
-    }
-
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public UserBean getData() {
-        return data;
-    }
-
-    public void setData(UserBean data) {
-        this.data = data;
-    }
 }

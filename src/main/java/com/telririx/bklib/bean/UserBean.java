@@ -20,24 +20,12 @@ public class UserBean implements Serializable {
         return unionid;
     }
 
-    public void setUnionid(String unionid) {
-        this.unionid = unionid;
-    }
-
     public String getNickname() {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getToken() {
@@ -52,24 +40,12 @@ public class UserBean implements Serializable {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public long getExpireTime() {
         return expireTime;
-    }
-
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
     }
 
     public boolean isQuit() {
@@ -92,16 +68,8 @@ public class UserBean implements Serializable {
         return info;
     }
 
-    public void setInfo(InfoBean info) {
-        this.info = info;
-    }
-
     public BindingBean getBinding() {
         return binding;
-    }
-
-    public void setBinding(BindingBean binding) {
-        this.binding = binding;
     }
 
     public static class InfoBean implements Serializable {
@@ -110,10 +78,6 @@ public class UserBean implements Serializable {
         public String getImgUrl() {
             return imgUrl;
         }
-
-        public void setImgUrl(String imgUrl) {
-            this.imgUrl = imgUrl;
-        }
     }
 
     public static class BindingBean implements Serializable {
@@ -121,10 +85,6 @@ public class UserBean implements Serializable {
 
         public String getMobile() {
             return mobile;
-        }
-
-        public void setMobile(String mobile) {
-            this.mobile = mobile;
         }
     }
 }

@@ -11,23 +11,7 @@ public class UserListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<ProductBean> getData() {
         return data;
-    }
-
-    public void setData(List<ProductBean> data) {
-        this.data = data;
     }
 }

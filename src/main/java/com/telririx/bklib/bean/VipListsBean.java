@@ -11,23 +11,7 @@ public class VipListsBean {
         return stateCode;
     }
 
-    public void setStateCode(int stateCode) {
-        this.stateCode = stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<VipBean> getData() {
         return data;
-    }
-
-    public void setData(List<VipBean> data) {
-        this.data = data;
     }
 }

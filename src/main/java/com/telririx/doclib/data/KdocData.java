@@ -31,10 +31,6 @@ public class KdocData implements Serializable {
         this.name = name;
     }
 
-    public boolean isName() {
-        return isName;
-    }
-
     public void setName(boolean isName) {
         this.isName = isName;
     }

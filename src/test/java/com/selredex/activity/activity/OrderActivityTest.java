@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.selredex.activity.R;
 import com.telririx.bklib.bean.CouponBean;
 import com.telririx.bklib.events.OrderEventMsg;
@@ -111,9 +112,7 @@ public class OrderActivityTest {
         Intent choose = waitForStarted(MyCouponActivity.class);
         assertTrue(choose.getBooleanExtra("isSelect", false));
         assertEquals(99f, choose.getFloatExtra("total", 0), 0);
-        CouponBean chosen = new CouponBean();
-        chosen.setId(7);
-        chosen.setFaceVal(10);
+        CouponBean chosen = new Gson().fromJson("{\"id\":7,\"faceVal\":10}", CouponBean.class);
         shadowOf(activity).receiveResult(choose, 10001, new Intent().putExtra("coupon", chosen));
         assertEquals("¥89.0", text(R.id.tvTotal));
 
