@@ -79,7 +79,7 @@ public class AlbumDownListsActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void setDatas() {
-        adapter = new ArrayAdapter<>(this, R.layout.select_item, R.id.tvName, listTitles);
+        adapter = new ArrayAdapter<>(this, R.layout.cytara_select_item, R.id.tvName, listTitles);
         lvGoods.setAdapter(adapter);
     }
 

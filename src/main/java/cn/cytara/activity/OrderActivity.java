@@ -174,7 +174,7 @@ public class OrderActivity extends BaseActivity {
 
     @Override
     public void setContentView() {
-        setContentView(R.layout.activity_order);
+        setContentView(R.layout.cytara_activity_order);
     }
 
     @Override

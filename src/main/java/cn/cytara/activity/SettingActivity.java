@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void setContentView() {
-        setContentView(R.layout.activity_setting);
+        setContentView(R.layout.cytara_activity_setting);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class StartActivity extends BaseActivity implements OnNoticeListener {
 
     @Override
     public void setContentView() {
-        setContentView(R.layout.activity_start);
+        setContentView(R.layout.cytara_activity_start);
     }
 
     @Override

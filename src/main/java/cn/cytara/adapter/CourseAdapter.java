@@ -41,7 +41,7 @@ public class CourseAdapter extends BaseRecyclerAdapter<CourseAdapter.CourseViewH
 
 	@Override
 	public CourseViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.course_item, null);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cytara_course_item, null);
 		view.setOnClickListener(CourseAdapter.this);
 		return new CourseViewHolder(view);
 	}

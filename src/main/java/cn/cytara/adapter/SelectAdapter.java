@@ -42,7 +42,7 @@ public class SelectAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         SelectView selectView = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_item, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cytara_select_item, null);
             selectView = new SelectView();
             selectView.tvName = (TextView) convertView.findViewById(R.id.tvName);
             convertView.setTag(selectView);

@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment
 	@Override
 	public void setContentView()
 	{
-		layout = R.layout.fragment_home;
+		layout = R.layout.cytara_fragment_home;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class MyFragment extends BaseFragment
 	@Override
 	public void setContentView()
 	{
-		layout = R.layout.fragment_my;
+		layout = R.layout.cytara_fragment_my;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package cn.cytara.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import cn.cytara.sousuilib.activity.WebBrowseActivity;
 import cn.cytara.utils.SharedUtils;
 
 import com.google.android.material.tabs.TabLayout;
+import com.selredex.activity.DocTestHost;
 import com.selredex.activity.R;
 
 import org.junit.Before;
@@ -155,6 +158,8 @@ public class HomeActivityTest {
         TextView tvVipRecharge = home.findViewById(R.id.tvVipRecharge);
         assertEquals("10个/天", tvVipRecharge.getText().toString());
         assertFalse(tvVipRecharge.isEnabled());
+        assertNotNull(DocTestHost.text(home.getWindow().getDecorView(), "修改密码"));
+        assertNull(DocTestHost.text(home.getWindow().getDecorView(), "登录/注册"));
 
         home.findViewById(R.id.tvLogin).performClick();
         CytaraHost.settle();

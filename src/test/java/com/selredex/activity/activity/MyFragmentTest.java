@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.selredex.activity.DocTestHost;
 import com.selredex.activity.R;
 import com.telririx.bklib.bean.UserBean;
 import com.telririx.bklib.utils.SharedUtils;
@@ -33,6 +34,7 @@ public class MyFragmentTest extends MyTabHostTestBase {
     public void phoneAndCodeLoginShowsTheUserOnTheCard_anEmptyOrWrongCodeGetsItsMessage() throws Exception {
         HomeActivity my = openMyTab();
         assertEquals(View.VISIBLE, my.findViewById(R.id.tvLoginUser).getVisibility());
+        assertNull(DocTestHost.text(my.getWindow().getDecorView(), "修改密码"));
         my.findViewById(R.id.rlUserInfo).performClick();
         QuickLoginActivity login = started(my, QuickLoginActivity.class);
         EditText etCode = login.findViewById(R.id.etCode);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.selredex.activity.DocTestHost;
 import com.selredex.activity.R;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.utils.UserUtils;
@@ -84,6 +85,7 @@ public class SettingActivityTest extends MyTabHostTestBase {
         assertPage(started(my, WebH5Activity.class), "帮助中心");
 
         SettingActivity setting = openSettings(my);
+        assertNull(DocTestHost.text(setting.getWindow().getDecorView(), "退出登录"));
         int[] entries = {R.id.tvProtocol, R.id.tvPrivacy, R.id.tvAbout};
         String[] titles = {"服务协议", "隐私政策", "关于我们"};
         for (int i = 0; i < entries.length; i++) {
