@@ -80,6 +80,7 @@ public class DownManagerActivityTest {
         DownManagerActivity downs = Robolectric.buildActivity(DownManagerActivity.class).setup().get();
         ListView lvDowns = downs.findViewById(R.id.lvDowns);
         assertEquals(2, lvDowns.getAdapter().getCount());
+        assertEquals(View.GONE, downs.findViewById(R.id.rlEmtpy).getVisibility());
 
         downs.findViewById(R.id.tvDelete).performClick();
         assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cytara.bean.GoodsOrderBean;
+import cn.cytara.dialog.RechargeDialog;
 import cn.cytara.dialog.VipDialog;
 
 import com.selredex.activity.R;
@@ -87,9 +89,23 @@ public class GoodsBuyTest {
         assertEquals(Arrays.asList("月度会员", "年度会员", "永久会员"), CytaraHost.rows(lvVips));
         lvVips.performItemClick(null, 1, 1);
         recharge.findViewById(R.id.btnRecharge).performClick();
-        GoodsOrderBean vip = (GoodsOrderBean) shadowOf(recharge).getNextStartedActivity().getSerializableExtra("goodsOrder");
+        OrderActivity vipOrder = GoodsHost.next(recharge, OrderActivity.class);
+        GoodsOrderBean vip = (GoodsOrderBean) vipOrder.getIntent().getSerializableExtra("goodsOrder");
         assertEquals(1, vip.getType());
         assertEquals(98f, vip.getPrice(), 0);
+
+        // paid, the pay page's return tells the VIP recharge succeeded
+        vipOrder.findViewById(R.id.btnPay).performClick();
+        WebH5PayActivity pay = GoodsHost.next(vipOrder, WebH5PayActivity.class);
+        String no = GoodsDetailsActivityTest.text(vipOrder, R.id.tvNo).replace("订单号:", "");
+        server.markOrderPaid(no);
+        WebView wvWeb = pay.findViewById(R.id.wvWeb);
+        shadowOf(wvWeb).getWebViewClient().shouldOverrideUrlLoading(wvWeb, server.baseUrl() + "store/down?no=" + no);
+        CytaraHost.settle();
+        Dialog paid = ShadowDialog.getLatestDialog();
+        assertTrue(paid instanceof RechargeDialog && paid.isShowing());
+        assertEquals("充值成功", text(paid, R.id.tvTitle));
+        assertEquals("恭喜您，VIP会员已开通成功", text(paid, R.id.tvContent));
     }
 
     @Test
