@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cytara.bean.GoodsOrderBean;
+import cn.cytara.dialog.RechargeDialog;
 import cn.cytara.dialog.VipDialog;
 
 import com.selredex.activity.R;
@@ -95,7 +96,11 @@ public class GoodsBuyTest {
         WebView wvWeb = pay.findViewById(R.id.wvWeb);
         shadowOf(wvWeb).getWebViewClient().shouldOverrideUrlLoading(wvWeb, server.baseUrl() + "store/down?no=" + no);
         CytaraHost.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick(); // the recharge notice: the profile anew
+        Dialog paid = ShadowDialog.getLatestDialog();
+        assertTrue(paid instanceof RechargeDialog && paid.isShowing());
+        assertEquals("充值成功", text(paid, R.id.tvTitle));
+        assertEquals("恭喜您，VIP会员已开通成功", text(paid, R.id.tvContent));
+        paid.findViewById(R.id.tvOk).performClick(); // the recharge notice: the profile anew
         CytaraHost.settle();
         home.findViewById(R.id.btnMy).performClick();
         CytaraHost.settle();
