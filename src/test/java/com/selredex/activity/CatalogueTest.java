@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selredex.activity.activity.HomeActivity;
 import com.selredex.activity.activity.AlbumActivity;
 import com.selredex.activity.activity.CustomerOnlineActivity;
@@ -88,8 +93,10 @@ public class CatalogueTest {
 
     @Test
     public void homePagesShowTheCatalogueWithOnePagePerTab() throws Exception {
-        // the tabs as StartActivity stores them from the project config
-        SharedUtils.setTabs(context, server.state().project("com.selredex.activity").get("tabs").toString());
+        // the tabs and the image server as StartActivity stores them from the project config
+        JsonObject project = server.state().project("com.selredex.activity");
+        SharedUtils.setTabs(context, project.get("tabs").toString());
+        SharedUtils.setImgBaseUrl(context, project.getAsJsonObject("link").get("imgBaseUrl").getAsString());
         AppCompatActivity activity = openHome();
         TabLayout tabs = activity.findViewById(R.id.tabIndicator);
         assertEquals(5, tabs.getTabCount());
@@ -106,6 +113,11 @@ public class CatalogueTest {
         assertTrue(texts(row(selects, 1)).startsWith("主题库|4个主题"));
         assertTrue(texts(row(selects, 3)).startsWith("工作汇报模板|3套模板"));
         assertEquals("精选模板|查看更多|年终工作总结汇报|季度述职报告", texts(row(selects, 4)));
+        // the menu icons and the covers are the server's pictures: blue for 工作总结 and for the blue template
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ((ViewGroup) header.findViewById(R.id.llMenus)).getChildAt(0)).getChildAt(0);
+        waitFor(() -> shown((ImageView) menu.getChildAt(0)) == Color.parseColor("#3b82f6"));
+        ImageView cover = row(selects, 4).findViewById(R.id.ivLeftCover);
+        waitFor(() -> shown(cover) == Color.parseColor("#3b82f6"));
 
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
@@ -389,6 +401,12 @@ public class CatalogueTest {
                 clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
+    }
+
+    /** The colour in the middle of the picture an image view shows (0 while it shows none). */
+    private static int shown(ImageView view) {
+        Bitmap b = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+        return b != null ? b.getPixel(b.getWidth() / 2, b.getHeight() / 2) : 0;
     }
 
     /** The texts of the shown TextViews under a view, in order, joined with "|". */
