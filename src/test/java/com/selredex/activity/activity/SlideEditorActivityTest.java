@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.selredex.activity.R;
@@ -36,9 +40,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,6 +183,28 @@ public class SlideEditorActivityTest {
         assertTrue(page.received.contains("element create {\"type\":\"text\",\"value\":\"0\"}"));
         assertTrue(page.received.contains("element command {\"command\":\"bold\"}"));
         assertEquals(1, page.slides.get(0).getAsJsonObject().getAsJsonArray("elements").size());
+    }
+
+    @Test
+    public void theFontsOfTheProjectInfoAreDownloadedIntoTheEditorsFontList() throws Exception {
+        // the fonts as StartActivity stores them from the project config; the host's part: Robolectric binds no
+        // service, so FileDownloader's own service is handed to it (the process keeps one an earlier test bound),
+        // and the disk has room
+        SharedUtils.setFonts(context, server.state().project(AiSlides.PROJECT).get("fonts").toString());
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            Intent bind = new Intent(context, FileDownloadService.SeparateProcessService.class);
+            FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
+            shadowOf((Application) context).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        }
+        ShadowStatFs.registerStats(context.getFilesDir(), 100000, 100000, 100000);
+        ActivityController<SlideEditorActivity> editor = blankSlide();
+        ViewGroup fonts = editor.get().findViewById(cc.norsavio.slidelib.R.id.llFonts);
+        page.runUntil(() -> fonts.getChildCount() == 3);
+        String list = "";
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            list += ((TextView) ((ViewGroup) fonts.getChildAt(i)).getChildAt(0)).getText() + "|";
+        }
+        assertTrue(list, list.startsWith("默认字体|") && list.contains("|Arvo|") && list.contains("|CarroisGothicSC|"));
     }
 
     @Test

@@ -96,6 +96,9 @@ final class SlidePage {
     private void exec(String group, String target, JsonElement d) {
         if (group.equals("all") && target.equals("handle")) {
             handle(d.getAsJsonObject());
+        } else if (group.equals("all") && target.equals("fonts")) {
+            // the page loads the fonts it is given and reports them
+            send("font", "fonts", d.toString());
         } else if (group.equals("element") && target.equals("create")) {
             JsonObject c = d.getAsJsonObject();
             JsonObject el = new JsonObject();
