@@ -2,9 +2,9 @@
  * Part of the stub server (stands in for the app's backend): the My tab's endpoints of bklib's ApiAskService
  * (phone code and login, the user's session, log out, delete the account, feedback, the user's coupons,
  * orders, collects, browsing and used templates), the customer service status, and the pages the app opens in
- * its web views (help, protocols, privacy, about, algorithm, the customer service chat page and the files it
- * links to). The app reaches the pages' hosts written into its code (m.app.example, m.support-center.example)
- * through the server setting, so they are paths here.
+ * its web views (help, protocols, privacy and the minors' privacy, about, algorithm, the customer service chat
+ * page and the files it links to). The app reaches the pages' hosts written into its code (m.app.example,
+ * m.pages.example, m.support-center.example) through the server setting, so they are paths here.
  */
 package stubserver;
 
@@ -42,6 +42,9 @@ class MyApi {
         server.route("m/site/protocol.html", MyApi::protocolPage);
         server.route("m/site/v2/privacy.html", MyApi::privacyPage);
         server.route("m/site/algorithm.html", MyApi::algorithmPage);
+        server.route("m/app/protocol.html", MyApi::protocolPage);
+        server.route("m/app/v2/privacy.html", MyApi::privacyPage);
+        server.route("m/children-privacy.html", MyApi::childPrivacyPage);
         server.route("m/about-app.html", MyApi::aboutPage);
         server.route("pages/customer.html", MyApi::customerPage);
         server.route("m/customer-wx.html", MyApi::customerWxPage);
@@ -319,6 +322,10 @@ class MyApi {
 
     static void privacyPage(Request req) throws IOException {
         page(req, "隐私政策", "<p>" + esc(req.param("name")) + "重视您的隐私，本政策说明我们如何收集、使用和保护您的信息。</p>");
+    }
+
+    static void childPrivacyPage(Request req) throws IOException {
+        page(req, "未成年人隐私保护政策", "<p>" + esc(req.param("name")) + "保护未满18周岁的未成年人的个人信息，未成年人请在监护人陪同下阅读本政策。</p>");
     }
 
     static void algorithmPage(Request req) throws IOException {

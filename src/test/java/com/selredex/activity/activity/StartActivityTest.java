@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -33,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import cc.norsavio.dblib.dao.DaoManager;
@@ -46,6 +53,7 @@ public class StartActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
     private Context context;
+    private ActivityController<HomeActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +69,9 @@ public class StartActivityTest {
 
     @After
     public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
         UserUtils.userBean = null;
         UserUtils.token = null;
     }
@@ -88,6 +99,41 @@ public class StartActivityTest {
         // the configuration of projectInfo names the server's own addresses
         assertTrue(SharedUtils.getNorsavioBaseUrl(context).startsWith(server.baseUrl()));
         assertTrue(SharedObsUtils.getBaseUrl(context).startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void theConsentsThreeLinksOpenTheirPagesFromTheServer() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        TextView desc = start.findViewById(R.id.tvPrivacyDesc);
+        ClickableSpan[] links = ((Spanned) desc.getText()).getSpans(0, desc.getText().length(), ClickableSpan.class);
+        String[] titles = {"服务协议", "隐私政策", "未成年人隐私保护政策"};
+        assertEquals(titles.length, links.length);
+        for (int i = 0; i < links.length; i++) {
+            links[i].onClick(desc);
+            WebH5Activity page = Robolectric.buildActivity(WebH5Activity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+            String url = shadowOf((WebView) page.findViewById(R.id.webH5)).getLastLoadedUrl();
+            try (InputStream in = new URL(url).openStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(html, html.contains("<title>" + titles[i] + "</title>") && html.contains(start.getString(R.string.app_name)));
+            }
+        }
+    }
+
+    @Test
+    public void theFollowPicturesOfTheProjectInfoShowInTheMyTabsFollowPopup() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup().get()
+                .getWindow().getDecorView().findViewById(R.id.tvAgreeYes).performClick();
+        settle(3000);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.tvMy).performClick();
+        home.get().findViewById(R.id.tvFollow).performClick();
+        View popup = home.get().getWindow().getDecorView();
+        for (int i = 0; i < 100 && (((ImageView) popup.findViewById(R.id.ivSearchImg)).getDrawable() == null
+                || ((ImageView) popup.findViewById(R.id.ivFollowImg)).getDrawable() == null); i++) {
+            settle(50);
+        }
+        assertNotNull(((ImageView) popup.findViewById(R.id.ivSearchImg)).getDrawable());
+        assertNotNull(((ImageView) popup.findViewById(R.id.ivFollowImg)).getDrawable());
     }
 
     @Test
