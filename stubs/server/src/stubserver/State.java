@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -37,6 +38,7 @@ public class State {
     private final Map<String, Long> storageTokens = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private long lastOrderId;
+    private long lastCouponId;
     private Catalogue catalogue;
     private Accounts accounts;
 
@@ -72,7 +74,10 @@ public class State {
 
     // ------------------------------------------------ users
 
-    /** A new user for a device that sends no known unionid: a new unionid and token. */
+    /**
+     * A new user for a device that sends no known unionid: a new unionid and token, and the coupons of
+     * data/coupons.json, each valid for its days from now.
+     */
     public synchronized User newUser() {
         User u = new User();
         u.unionid = hex(16);
@@ -81,6 +86,16 @@ public class State {
         u.status = 1;
         u.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         u.expireTime = now() + USER_TTL;
+        try {
+            for (JsonElement e : data("coupons.json").getAsJsonArray()) {
+                Coupon c = Request.GSON.fromJson(e, Coupon.class);
+                c.id = ++lastCouponId;
+                c.vaildTime = now() + e.getAsJsonObject().get("days").getAsLong() * 24 * 3600;
+                u.coupons.add(c);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         users.put(u.unionid, u);
         usersByToken.put(u.token, u);
         return u;
@@ -227,7 +242,7 @@ public class State {
         public Info info = new Info();
         /** UserBean.binding: the phone the user logged in with, else null. */
         public Binding binding;
-        /** The user's coupons (CouponBean); not part of the user's JSON. */
+        /** The user's coupons (CouponBean), a new user's from data/coupons.json; not part of the user's JSON. */
         public transient List<Coupon> coupons = new ArrayList<>();
     }
 

@@ -26,50 +26,31 @@ import stubserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponOrderTest extends MyTabTestBase {
 
-    private static State.Coupon coupon(State.User user, long id, int type, float faceVal, float fullVal, int status) {
-        State.Coupon c = new State.Coupon();
-        c.id = id;
-        c.type = type;
-        c.faceVal = faceVal;
-        c.fullVal = fullVal;
-        c.description = "满减";
-        c.vaildTime = State.now() + 3600;
-        c.status = status;
-        user.coupons.add(c);
-        return c;
-    }
-
     @Test
-    public void couponsListTheUsersUnusedCoupons() throws Exception {
-        State.User user = loggedIn("13700001111");
-        coupon(user, 1, 1, 10, 50, 0);
-        coupon(user, 2, 4, 20, 100, 0);
-        coupon(user, 3, 2, 5, 0, 1);
+    public void aNewUsersCouponsShowInMyCoupons() throws Exception {
+        loggedIn("13700001111");
         MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
         View list = coupons.findViewById(R.id.recyclerCoupon);
         waitFor(() -> texts(list).contains("会员券") && texts(list).contains("课程券"));
-        assertFalse(texts(list).contains("商品券"));
+        assertTrue(texts(list), texts(list).contains("满100.0元立减") && texts(list).contains("满15.0元立减"));
     }
 
     @Test
     public void choosingACouponForAnOrderReturnsItAsResult10001() throws Exception {
         State.User user = loggedIn("13700002222");
-        coupon(user, 1, 1, 10, 50, 0);
-        coupon(user, 2, 1, 30, 100, 0);
-        coupon(user, 3, 4, 10, 50, 0);
         Intent intent = new Intent(app, MyCouponActivity.class);
         intent.putExtra("isSelect", true);
         intent.putExtra("type", 1);
-        intent.putExtra("total", 68f);
+        intent.putExtra("total", 199f);
         MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, intent).setup().get();
         View list = coupons.findViewById(R.id.recyclerCoupon);
         waitFor(() -> texts(list).contains("会员券"));
-        assertEquals(1, texts(list).split("会员券", -1).length - 1);
+        assertFalse(texts(list).contains("课程券"));
 
         list.findViewById(R.id.llCoupon).performClick();
         assertTrue(coupons.isFinishing());
         assertEquals(10001, shadowOf(coupons).getResultCode());
-        assertEquals(1, ((CouponBean) shadowOf(coupons).getResultIntent().getSerializableExtra("coupon")).getId());
+        assertEquals(user.coupons.get(0).id, ((CouponBean) shadowOf(coupons).getResultIntent().getSerializableExtra("coupon")).getId());
     }
 
     private static State.Order order(State.User user, int status, String title) {

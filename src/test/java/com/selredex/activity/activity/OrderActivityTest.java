@@ -93,34 +93,30 @@ public class OrderActivityTest {
 
     @Test
     public void orderTakesACouponPaysOnThePayPageAndStaysUnpaid() throws Exception {
+        // a new user's VIP coupon (data/coupons.json: 30 off from 100)
         State.User user = signIn(context, server);
-        State.Coupon coupon = new State.Coupon();
-        coupon.id = 7;
-        coupon.faceVal = 10;
-        coupon.type = 1;
-        coupon.vaildTime = State.now() + 86400;
-        user.coupons.add(coupon);
-        State.Order order = order(user, 1, "包年会员");
+        State.Order order = order(user, 1, "终身会员");
+        order.price = 199;
         open(order, "ali");
         waitFor(() -> order.no.equals(text(R.id.tvNo)));
-        assertEquals("包年会员", text(R.id.tvOrderTitle));
-        assertEquals("¥99.0", text(R.id.tvTotal));
+        assertEquals("终身会员", text(R.id.tvOrderTitle));
+        assertEquals("¥199.0", text(R.id.tvTotal));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlCoupon).getVisibility());
 
         activity.findViewById(R.id.rlCoupon).performClick();
         Intent choose = waitForStarted(MyCouponActivity.class);
         assertTrue(choose.getBooleanExtra("isSelect", false));
-        assertEquals(99f, choose.getFloatExtra("total", 0), 0);
+        assertEquals(199f, choose.getFloatExtra("total", 0), 0);
         CouponBean chosen = new CouponBean();
-        chosen.setId(7);
-        chosen.setFaceVal(10);
+        chosen.setId((int) user.coupons.get(0).id);
+        chosen.setFaceVal(user.coupons.get(0).faceVal);
         shadowOf(activity).receiveResult(choose, 10001, new Intent().putExtra("coupon", chosen));
-        assertEquals("¥89.0", text(R.id.tvTotal));
+        assertEquals("¥169.0", text(R.id.tvTotal));
 
         activity.findViewById(R.id.btnPay).performClick();
         Intent pay = waitForStarted(WebPayActivity.class);
         assertTrue(pay.getStringExtra("url").contains("no=" + order.no));
-        assertEquals(7, order.coupon.id);
+        assertEquals(user.coupons.get(0), order.coupon);
 
         OrderEvents events = new OrderEvents();
         EventBus.getDefault().register(events);

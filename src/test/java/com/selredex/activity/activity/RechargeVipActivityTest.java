@@ -37,8 +37,9 @@ import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeVipActivityTest {
-    /** The yearly plan of stubs/server/data/vips.json, as the page sends it back. */
+    /** The yearly and the lifetime plan of stubs/server/data/vips.json, as the page sends them back. */
     private static final String YEARLY = "{\"id\":4,\"type\":1,\"num\":20,\"price\":99.0,\"origPrice\":199.0}";
+    private static final String LIFETIME = "{\"id\":5,\"type\":1,\"num\":30,\"price\":199.0,\"origPrice\":399.0}";
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -146,16 +147,12 @@ public class RechargeVipActivityTest {
 
     @Test
     public void userWithCouponsPaysOnTheOrderScreen() throws Exception {
-        State.User user = signIn(context, server);
-        State.Coupon coupon = new State.Coupon();
-        coupon.id = 7;
-        coupon.faceVal = 10;
-        coupon.fullVal = 50;
-        coupon.type = 1;
-        coupon.vaildTime = State.now() + 86400;
-        user.coupons.add(coupon);
+        // a new user's VIP coupon (data/coupons.json) is for orders from 100: the lifetime plan
+        signIn(context, server);
         open();
-        pickYearlyAndPay(R.id.tvWepay);
+        ((RechargeVipActivity) page.getJavascriptInterface("VIP")).executeCallback("vip-open", LIFETIME);
+        waitFor(() -> find(activity, R.id.tvWepay) != null);
+        find(activity, R.id.tvWepay).performClick();
 
         Intent order = waitForStarted(OrderActivity.class);
         State.Order created = server.state().orderById(1);
