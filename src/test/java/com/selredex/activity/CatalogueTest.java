@@ -113,7 +113,10 @@ public class CatalogueTest {
         assertTrue(texts(row(selects, 1)).startsWith("主题库|4个主题"));
         assertTrue(texts(row(selects, 3)).startsWith("工作汇报模板|3套模板"));
         assertEquals("精选模板|查看更多|年终工作总结汇报|季度述职报告", texts(row(selects, 4)));
-        // the menu icons and the covers are the server's pictures: blue for 工作总结 and for the blue template
+        // the banner, the menu icons and the covers are the server's pictures: blue for the first banner, for
+        // 工作总结 and for the blue template
+        Banner lead = header.findViewById(R.id.bannerLead);
+        waitFor(() -> shown((ImageView) bannerPage(lead, lead.getCurrentItem())) == Color.parseColor("#3b82f6"));
         ViewGroup menu = (ViewGroup) ((ViewGroup) ((ViewGroup) header.findViewById(R.id.llMenus)).getChildAt(0)).getChildAt(0);
         waitFor(() -> shown((ImageView) menu.getChildAt(0)) == Color.parseColor("#3b82f6"));
         ImageView cover = row(selects, 4).findViewById(R.id.ivLeftCover);
