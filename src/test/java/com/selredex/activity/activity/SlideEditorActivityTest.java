@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.selredex.activity.DocTestHost;
 import com.selredex.activity.R;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.view.FlowLayout;
@@ -124,6 +125,12 @@ public class SlideEditorActivityTest {
         return editor;
     }
 
+    /** Taps the bottom bar's tool that carries this word (the word lies on the tool). */
+    private static void tapTool(ActivityController<SlideEditorActivity> editor, String word) {
+        View label = DocTestHost.text(editor.get().findViewById(cc.norsavio.slidelib.R.id.rlBottomToolbar), word);
+        ((View) label.getParent()).performClick();
+    }
+
     private NorsavioDoc doc(ActivityController<SlideEditorActivity> editor) {
         return DaoManager.getInstance(context).findDoc(editor.get().getIntent().getLongExtra("docId", 0));
     }
@@ -168,10 +175,15 @@ public class SlideEditorActivityTest {
     public void theToolbarsCommandsReachThePage() throws Exception {
         AiSlides.signIn(context, server, false);
         ActivityController<SlideEditorActivity> editor = blankSlide();
-        editor.get().findViewById(cc.norsavio.slidelib.R.id.rlToolText).performClick();
+        // the user taps the page to edit it: the page asks for the editor and reports it open
+        SlidePage.send("all", "mode", "{\"type\":\"editor\",\"action\":\"switch\"}");
+        SlidePage.send("all", "mode", "{\"type\":\"editor\",\"action\":\"complete\"}");
+        page.runFor(100);
+        tapTool(editor, "文字");
         SlidePage.send("element", "select", "{\"type\":\"text\",\"width\":200,\"height\":120}");
         SlidePage.send("element", "attrs", "{\"bold\":false,\"fontsize\":\"16px\",\"color\":\"#000000\"}");
-        editor.get().findViewById(cc.norsavio.slidelib.R.id.fontToolbarView).findViewById(cc.norsavio.slidelib.R.id.rlToolBold).performClick();
+        page.runFor(100);
+        tapTool(editor, "加粗");
         page.runFor(300);
 
         assertTrue(page.received.contains("element create {\"type\":\"text\",\"value\":\"0\"}"));
