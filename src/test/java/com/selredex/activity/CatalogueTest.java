@@ -236,6 +236,12 @@ public class CatalogueTest {
 
         waitFor(() -> catalogue().records(user.unionid, Catalogue.BROWSE, Catalogue.PRODUCT).equals(Arrays.asList(1)));
         assertEquals(321, catalogue().product(1).get("broNum").getAsInt());
+
+        // loaded again (the loading view's retry calls Refresh), the album list is laid out again over its rows
+        String shown = texts(albums);
+        ((ProductDetailsActivity) activity).Refresh();
+        waitFor(() -> catalogue().product(1).get("broNum").getAsInt() == 322);
+        assertEquals(shown, texts(albums));
     }
 
     @Test
