@@ -129,6 +129,25 @@ public class CatalogueTest {
     }
 
     @Test
+    public void theMostCollectedSectionsMoreOpensTheListSortedByCollects() throws Exception {
+        AppCompatActivity activity = openHome();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(R.id.recyclerHots) != null);
+        RecyclerView hots = activity.findViewById(R.id.recyclerHots);
+        waitFor(() -> hots.getAdapter().getItemCount() == 5);
+        View section = row(hots, 2);
+        assertTrue(texts(section).startsWith("收藏最多|查看更多"));
+        section.findViewById(R.id.tvSelectMore).performClick();
+
+        Activity list = Robolectric.buildActivity(ProductListsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("最多收藏", ((TextView) list.findViewById(R.id.tvOrder)).getText().toString());
+        RecyclerView rows = list.findViewById(R.id.recyclerProduct);
+        waitFor(() -> rows.getAdapter().getItemCount() == 7);
+        // by browses 英语教学课件 (210) comes before 求职个人简历 (170); by collects 30 before 27
+        assertTrue(texts(row(rows, 2)).matches(".*求职个人简历.*英语教学课件.*"));
+    }
+
+    @Test
     public void albumPagesStopAtTheFirstEmptyPageAndAnAlbumOpens() throws Exception {
         AppCompatActivity activity = host(new AlbumFragment());
         waitFor(() -> activity.findViewById(R.id.recyclerAlbums) != null);

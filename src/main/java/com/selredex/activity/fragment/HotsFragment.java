@@ -174,7 +174,7 @@ public class HotsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
             intent = new Intent(getActivity(), ProductListsActivity.class);
             intent.putExtra("categoryId", 1);
-            intent.putExtra("order", "broNum");
+            intent.putExtra("order", "收藏最多".equals(title) ? "colNum" : "broNum");
             intent.putExtra("name", title);
             Jump(intent);
         }
