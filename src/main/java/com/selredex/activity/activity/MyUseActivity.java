@@ -1,5 +1,6 @@
 package com.selredex.activity.activity;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -133,7 +134,11 @@ public class MyUseActivity extends BaseTopTitleActivity implements OnRecyclerVie
 
     @Override
     public void onItemClick(int viewType, Object object) {
-
+        if (viewType == 5) {
+            intent = new Intent(this, ProductDetailsActivity.class);
+            intent.putExtra("id", ((ProductBean) object).getId());
+            Jump(intent);
+        }
     }
 
     @Override

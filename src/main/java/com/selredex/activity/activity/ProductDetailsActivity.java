@@ -294,6 +294,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnProductDet
         } else if (v.getId() == R.id.llService) {
             goCustomer();
         } else if (v.getId() == R.id.btnUse) {
+            //使用记录（我的使用）
+            if (UserUtils.userBean != null) {
+                sendParams(apiAskService.apply(productBean.getId()), 0);
+            }
             createDoc();
         }
     }

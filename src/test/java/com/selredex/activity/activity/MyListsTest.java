@@ -1,20 +1,26 @@
 package com.selredex.activity.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selredex.activity.R;
+import com.telririx.bklib.utils.UserUtils;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Catalogue;
@@ -60,12 +66,20 @@ public class MyListsTest extends MyTabTestBase {
     }
 
     @Test
-    public void usesListTheTemplatesTheUserUsed() throws Exception {
+    public void aTemplateUsedFromItsDetailsIsListedInUsesAndATapOpensIt() throws Exception {
         State.User user = loggedIn("13900006666");
-        stub.state().accounts().addUse(user.unionid, 4);
+        UserUtils.userBean = stored(app); // as StartActivity restores the stored user
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(app, ProductDetailsActivity.class).putExtra("id", 4)).setup().get();
+        waitFor(() -> ((Banner) details.findViewById(R.id.bannerImgs)).getAdapter() != null);
+        details.findViewById(R.id.btnUse).performClick();
+        waitFor(() -> stub.state().accounts().uses(user.unionid).equals(Arrays.asList(4)));
 
         MyUseActivity use = Robolectric.buildActivity(MyUseActivity.class).setup().get();
+        RecyclerView list = use.findViewById(R.id.recyclerLists);
         String title = stub.state().catalogue().product(4).get("title").getAsString();
-        waitFor(() -> texts(use.findViewById(R.id.recyclerLists)).contains(title));
+        waitFor(() -> texts(list).contains(title));
+        list.getChildAt(0).findViewById(R.id.llLeftProduct).performClick();
+        assertEquals(4, started(use, ProductDetailsActivity.class).getIntent().getIntExtra("id", 0));
     }
 }
