@@ -30,6 +30,8 @@ import com.telririx.bklib.events.UnreadEventMsg;
 import com.telririx.bklib.utils.ToastUtils;
 import com.telririx.doclib.data.KdocData;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The home screen: hosts the four tabs 首页, 文档, 应用 and 我的, and hands the bus events to them.
  */
@@ -174,6 +176,7 @@ public class HomeActivity extends BaseEventActivity {
                     DataHandleUtils.handleUpdateMkey(HomeActivity.this, object.getKey(), object.getMkey(), object.getVersion());
                 }
                 SlideDataHandleUtils.testingHandle(HomeActivity.this);
+                postDocUpdate(object.getKey());
             }
         });
     }
@@ -186,7 +189,19 @@ public class HomeActivity extends BaseEventActivity {
                 if (object.isCloud()) {
                     DataHandleUtils.handleUpdateMkey(HomeActivity.this, object.getKey(), object.getMkey(), object.getVersion());
                 }
+                postDocUpdate(object.getKey());
             }
         });
+    }
+
+    /**
+     * The Documents tab's row of a saved doc is read again from the store, so it takes the cloud id
+     * the save gave the doc (its rename and delete then go to the server).
+     */
+    private void postDocUpdate(String key) {
+        NorsavioDocEventMsg eventMsg = new NorsavioDocEventMsg();
+        eventMsg.setType(NorsavioDocEventMsg.Type.UPDATE);
+        eventMsg.setKey(key);
+        EventBus.getDefault().post(eventMsg);
     }
 }

@@ -176,7 +176,11 @@ final class AiSlides {
 
     /** The home screen's AI entry: the AI slides screen, its theme chips loaded. */
     static ActivityController<SlideAiActivity> aiEntry() throws InterruptedException {
-        ActivityController<HomeActivity> home = build(HomeActivity.class, null).setup();
+        return aiEntry(build(HomeActivity.class, null).setup());
+    }
+
+    /** The AI entry of a home screen the test opened. */
+    static ActivityController<SlideAiActivity> aiEntry(ActivityController<HomeActivity> home) throws InterruptedException {
         home.get().findViewById(R.id.llAiPPT).performClick();
         ActivityController<SlideAiActivity> ai = next(home, SlideAiActivity.class);
         FlowLayout flThemes = ai.get().findViewById(R.id.flThemes);

@@ -20,6 +20,7 @@ import cc.norsavio.slideextlib.utils.NativeUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selredex.activity.DocTestHost;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.view.FlowLayout;
 
@@ -174,6 +175,44 @@ public class GenerateActivityTest {
 
         assertEquals(26, ((RecyclerView) reopened.get().findViewById(R.id.recyclerGenerates)).getAdapter().getItemCount());
         assertEquals("商业计划书", ((EditText) row(reopened.get(), 0).findViewById(R.id.etContents)).getText().toString());
+    }
+
+    @Test
+    public void anOutlineRenamedInTheDocumentsTabRightAfterItsCloudSaveIsRenamedOnTheServer() throws Exception {
+        State.User user = AiSlides.signIn(context, server, false);
+        ActivityController<HomeActivity> home = AiSlides.build(HomeActivity.class, null).setup();
+        home.get().findViewById(com.selredex.activity.R.id.tvDoc).performClick();
+        AiSlides.idleFor(500);
+        home.get().findViewById(com.selredex.activity.R.id.tvHome).performClick();
+        ActivityController<SlideAiActivity> ai = AiSlides.aiEntry(home);
+        ((FlowLayout) ai.get().findViewById(com.selredex.activity.R.id.flThemes)).getChildAt(3).performClick();
+        ActivityController<GenerateActivity> generate = AiSlides.next(ai, GenerateActivity.class);
+        View llBottomHandle = generate.get().findViewById(R.id.llBottomHandle);
+        AiSlides.idleUntil(() -> llBottomHandle.getVisibility() == View.VISIBLE);
+        generate.get().findViewById(R.id.rlTemplateSelect).performClick();
+        long outlineId = outlineId(generate.get());
+        // the saved outline's data goes up to the cloud storage
+        File saved = server.server().store().file("backups", "data.mkey/" + user.unionid);
+        AiSlides.idleUntil(() -> saved.list() != null && saved.list().length > 0);
+        String key = DaoManager.getInstance(context).findDoc(outlineId).getKey();
+
+        // back on the Documents tab, the outline is renamed
+        AiSlides.close(generate);
+        AiSlides.close(ai);
+        home.restart().resume();
+        home.get().findViewById(com.selredex.activity.R.id.tvDoc).performClick();
+        DocTestHost.settle(home.get());
+        RecyclerView docs = home.get().findViewById(com.selredex.activity.R.id.recyclerCloudDocs);
+        DocTestHost.row(docs, "商业计划书").findViewById(com.selredex.activity.R.id.ibtnMore).performClick();
+        DocTestHost.settle(home.get());
+        View decor = home.get().getWindow().getDecorView();
+        DocTestHost.text(decor, "重命名").performClick();
+        DocTestHost.settle(home.get());
+        ((EditText) decor.findViewById(com.lxj.xpopup.R.id.xpopupInput)).setText("融资计划书");
+        decor.findViewById(com.lxj.xpopup.R.id.xpopupConfirm).performClick();
+        DocTestHost.settle(home.get());
+
+        assertEquals("融资计划书", AiSlides.cloudDoc(server, user, key).get("name").getAsString());
     }
 
     @Test
