@@ -56,7 +56,14 @@ public class MyCollectActivity extends BaseTopTitleActivity {
         tabBean.setName(name);
         tabBean.setType(type);
         listTabs.add(tabBean);
-        listFragments.add(new MyCollectFragment());
+        listFragments.add(newPage());
+    }
+
+    /**
+     * 浏览记录（MyBrowseActivity）的页为 MyBrowseFragment
+     */
+    protected Fragment newPage() {
+        return new MyCollectFragment();
     }
 
     @Override

@@ -15,8 +15,10 @@ import com.google.gson.Gson;
 import com.selredex.activity.R;
 import com.selredex.activity.activity.AlbumActivity;
 import com.selredex.activity.activity.ProductDetailsActivity;
+import com.selredex.activity.adapter.BrowseListsAdapter;
 import com.selredex.activity.adapter.CollectListsAdapter;
 import com.selredex.activity.listener.OnRecyclerViewListener;
+import com.telririx.bklib.bean.BrowseListsBean;
 import com.telririx.bklib.bean.CollectListsBean;
 import com.telririx.bklib.bean.BannerItemBean;
 import com.telririx.bklib.bean.ProductBean;
@@ -31,7 +33,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * 收藏的一页：参数 "tab" 的 type（2 商品、3 专辑、4 课程）
+ * 收藏的一页：参数 "tab" 的 type（2 商品、3 专辑、4 课程）；浏览记录的一页（MyBrowseFragment）同样，数据取自浏览记录
  */
 public class MyCollectFragment extends BaseFragment implements OnRecyclerViewListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -39,6 +41,7 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
     private RecyclerView recyclerLists;
     private TextView tvNoData;
     private CollectListsAdapter collectListsAdapter;
+    private BrowseListsAdapter browseListsAdapter;
     private List<Object> listCollects;
     private TabBean tabBean;
 
@@ -66,10 +69,10 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
                         }
                         //不足一页即到底部
                         if (collectListsBean.getData() == null || collectListsBean.getData().size() < num) {
-                            collectListsAdapter.setLoading(true);
+                            setLoading(true);
                         }
                     }
-                    collectListsAdapter.notifyDataSetChanged();
+                    recyclerLists.getAdapter().notifyDataSetChanged();
                     tvNoData.setVisibility(listCollects.size() == 0 ? View.VISIBLE : View.GONE);
                     sendEmptyMessageDelayed(LOADING, 100);
                     break;
@@ -98,8 +101,13 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerLists.setLayoutManager(linearLayoutManager);
         listCollects = new ArrayList<>();
-        collectListsAdapter = new CollectListsAdapter(getActivity(), listCollects, this, tabBean.getType());
-        recyclerLists.setAdapter(collectListsAdapter);
+        if (isBrowse()) {
+            browseListsAdapter = new BrowseListsAdapter(getActivity(), listCollects, this, tabBean.getType());
+            recyclerLists.setAdapter(browseListsAdapter);
+        } else {
+            collectListsAdapter = new CollectListsAdapter(getActivity(), listCollects, this, tabBean.getType());
+            recyclerLists.setAdapter(collectListsAdapter);
+        }
     }
 
     @Override
@@ -112,7 +120,7 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
         params.put("type", "" + tabBean.getType());
         params.put("page", "" + page);
         params.put("num", "" + num);
-        sendParams(apiAskService.getCollectLists(params), isNetwork);
+        sendParams(isBrowse() ? apiAskService.getBrowseLists(params) : apiAskService.getCollectLists(params), isNetwork);
     }
 
     @Override
@@ -121,7 +129,7 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
         recyclerLists.addOnScrollListener(new OnLoadMoreListener() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                if (!isLoading && !collectListsAdapter.isLoading()) {
+                if (!isLoading && !(isBrowse() ? browseListsAdapter.isLoading() : collectListsAdapter.isLoading())) {
                     isLoading = true;
                     page += 1;
                     getCollectLists(0);
@@ -131,10 +139,25 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
         });
     }
 
+    /**
+     * 浏览记录的页（MyBrowseFragment）为 true
+     */
+    protected boolean isBrowse() {
+        return false;
+    }
+
+    private void setLoading(boolean loading) {
+        if (isBrowse()) {
+            browseListsAdapter.setLoading(loading);
+        } else {
+            collectListsAdapter.setLoading(loading);
+        }
+    }
+
     @Override
     public void onRefresh() {
         page = 1;
-        collectListsAdapter.setLoading(false);
+        setLoading(false);
         getCollectLists(0);
     }
 
@@ -170,8 +193,12 @@ public class MyCollectFragment extends BaseFragment implements OnRecyclerViewLis
         msg = new Message();
         if (response.body() instanceof CollectListsBean) {
             msg.what = LISTS;
+            msg.obj = response.body();
+        } else if (response.body() instanceof BrowseListsBean) {
+            //浏览记录与收藏同一结构
+            msg.what = LISTS;
+            msg.obj = new Gson().fromJson(new Gson().toJson(response.body()), CollectListsBean.class);
         }
-        msg.obj = response.body();
         handler.sendMessage(msg);
     }
 }
