@@ -160,7 +160,7 @@ public final class CytaraAccountApi {
 
     /** user/modifyPwd (oldPwd, newPwd): the logged-in account's password. */
     void modifyPwd(Request req) throws IOException {
-        JsonObject account = loggedIn(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
             return;
         }
@@ -197,7 +197,7 @@ public final class CytaraAccountApi {
 
     /** user/update (avatar, email, name, sex, brith, address): the fields sent, on the logged-in account. */
     void update(Request req) throws IOException {
-        JsonObject account = loggedIn(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
             return;
         }
@@ -213,7 +213,7 @@ public final class CytaraAccountApi {
 
     /** qiniu/userToken: an upload token for the logged-in user ({code, uptoken}). */
     void upToken(Request req) throws IOException {
-        if (loggedIn(req) == null) {
+        if (CytaraApi.loggedIn(req) == null) {
             return;
         }
         String token = "up-" + req.state().hex(16);
@@ -371,18 +371,6 @@ public final class CytaraAccountApi {
 
     private synchronized void useCode(String email) {
         codes.remove(email);
-    }
-
-    /** The appkey-era account of the request's token; else answers (bad app key, or not logged in) and null. */
-    private static JsonObject loggedIn(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return null;
-        }
-        JsonObject account = CytaraApi.account(req);
-        if (account == null) {
-            CytaraApi.reply(req, CytaraApi.NOT_LOGGED_IN, "请先登录", null);
-        }
-        return account;
     }
 
     /** The sousuilib user of the request's accessToken; else answers NO_USER and null. */

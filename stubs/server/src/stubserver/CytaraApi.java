@@ -295,6 +295,18 @@ class CytaraApi {
     }
 
     /** true when the request carries the app's key; else answers BAD_APPKEY. */
+    /** The appkey-era account of the request's token; else answers (bad app key, or not logged in) and null. */
+    static JsonObject loggedIn(Request req) throws IOException {
+        if (!appkey(req)) {
+            return null;
+        }
+        JsonObject account = account(req);
+        if (account == null) {
+            reply(req, NOT_LOGGED_IN, "请先登录", null);
+        }
+        return account;
+    }
+
     static boolean appkey(Request req) throws IOException {
         if (app(req).get("key").getAsString().equals(req.param("appkey"))) {
             return true;

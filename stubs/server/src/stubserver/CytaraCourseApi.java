@@ -59,12 +59,8 @@ public class CytaraCourseApi {
 
     /** course/addCatalogsStu (id): the logged-in user takes the lesson. */
     synchronized void addCatalogsStu(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = CytaraApi.account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, CytaraApi.NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         int id = CytaraApi.intParam(req, "id", -1);

@@ -125,12 +125,8 @@ class CytaraGoodsApi {
      * 10018 the VIP ends within EXPIRY_NOTICE_DAYS (data: the days left; the download is still allowed), else 1.
      */
     synchronized void goodsIsBuy(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         int code = memberCode(req, account);
@@ -143,12 +139,8 @@ class CytaraGoodsApi {
      * quota (counted); else the reason as goods/isBuy gives it.
      */
     synchronized void goodsDown(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         int goodsId = CytaraApi.intParam(req, "goodsId", 0);
@@ -173,12 +165,8 @@ class CytaraGoodsApi {
 
     /** goods/collect (goodsId): collects the goods, or takes back a collect the user made before. */
     synchronized void goodsCollect(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         int goodsId = CytaraApi.intParam(req, "goodsId", 0);
@@ -194,12 +182,8 @@ class CytaraGoodsApi {
 
     /** user/collects (page): the user's collected goods, the latest first, 20 a page. */
     synchronized void userCollects(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         JsonArray goods = catalogue(req).getAsJsonArray("goods");
@@ -226,12 +210,8 @@ class CytaraGoodsApi {
      * the title, cover, price and seller of the catalogue (a goods costs gold / 10). Saving a number again keeps it.
      */
     synchronized void orderSave(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         String no = req.param("no");
@@ -297,12 +277,8 @@ class CytaraGoodsApi {
 
     /** user/orders (page, status): the user's orders, the latest first, of that status when one is given. */
     synchronized void userOrders(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         int status = CytaraApi.intParam(req, "status", -1);
@@ -321,12 +297,8 @@ class CytaraGoodsApi {
 
     /** user/cancelOrder (orderId): cancels one of the user's unpaid orders. */
     synchronized void userCancelOrder(Request req) throws IOException {
-        if (!CytaraApi.appkey(req)) {
-            return;
-        }
-        JsonObject account = account(req);
+        JsonObject account = CytaraApi.loggedIn(req);
         if (account == null) {
-            CytaraApi.reply(req, NOT_LOGGED_IN, "请先登录", null);
             return;
         }
         int orderId = CytaraApi.intParam(req, "orderId", 0);
