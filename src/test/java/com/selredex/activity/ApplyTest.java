@@ -107,11 +107,11 @@ public class ApplyTest {
     public void applyTabListsItsToolsInSections() throws Exception {
         RecyclerView applys = applyTab().findViewById(R.id.recyclerApplys);
         assertEquals(4, applys.getAdapter().getItemCount());
-        assertEquals("AI生成|AI PPT", texts(row(applys, 0)));
-        assertEquals("个性定制|PPT定制|Word定制|Excel定制", texts(row(applys, 1)));
+        assertEquals("AI生成|AI PPT", CatalogueTest.texts(row(applys, 0)));
+        assertEquals("个性定制|PPT定制|Word定制|Excel定制", CatalogueTest.texts(row(applys, 1)));
         assertEquals("文档转化|PPT转PDF|PPT转图片|Word转PDF|Word转图片|Excel转PDF|Excel转图片|PDF转图片",
-                texts(row(applys, 2)));
-        assertEquals("课程|PPT课程|Word课程|Excel课程|PS课程", texts(row(applys, 3)));
+                CatalogueTest.texts(row(applys, 2)));
+        assertEquals("课程|PPT课程|Word课程|Excel课程|PS课程", CatalogueTest.texts(row(applys, 3)));
     }
 
     @Test
@@ -120,8 +120,8 @@ public class ApplyTest {
         clickTool(applys, "Word转PDF");
         idleFor(600);
         assertEquals(5, applys.getAdapter().getItemCount());
-        assertEquals("最近|Word转PDF", texts(row(applys, 0)));
-        assertEquals("AI生成|AI PPT", texts(row(applys, 1)));
+        assertEquals("最近|Word转PDF", CatalogueTest.texts(row(applys, 0)));
+        assertEquals("AI生成|AI PPT", CatalogueTest.texts(row(applys, 1)));
     }
 
     @Test
@@ -131,11 +131,11 @@ public class ApplyTest {
         clickTool(applys, "PDF转图片");
         clickTool(applys, "PPT课程");
         idleFor(600);
-        assertEquals("最近|PPT课程|PDF转图片", texts(row(applys, 0)));
+        assertEquals("最近|PPT课程|PDF转图片", CatalogueTest.texts(row(applys, 0)));
 
         // the tab shown again later reads them from the store
         RecyclerView again = applyTab().findViewById(R.id.recyclerApplys);
-        assertEquals("最近|PPT课程|PDF转图片", texts(row(again, 0)));
+        assertEquals("最近|PPT课程|PDF转图片", CatalogueTest.texts(row(again, 0)));
     }
 
     @Test
@@ -177,9 +177,9 @@ public class ApplyTest {
         RecyclerView courses = ppt.findViewById(R.id.recyclerCourses);
         assertEquals("PPT课程", title(ppt));
         assertEquals(3, courses.getAdapter().getItemCount());
-        assertEquals("PPT零基础入门|免费|1260人学习   88人收藏", texts(row(courses, 0).findViewById(R.id.llCourse)));
-        assertEquals("PPT动画进阶|¥19.9|640人学习   52人收藏", texts(row(courses, 1).findViewById(R.id.llCourse)));
-        assertEquals("PPT高手设计课|会员免费|980人学习   140人收藏", texts(row(courses, 2).findViewById(R.id.llCourse)));
+        assertEquals("PPT零基础入门|免费|1260人学习   88人收藏", CatalogueTest.texts(row(courses, 0).findViewById(R.id.llCourse)));
+        assertEquals("PPT动画进阶|¥19.9|640人学习   52人收藏", CatalogueTest.texts(row(courses, 1).findViewById(R.id.llCourse)));
+        assertEquals("PPT高手设计课|会员免费|980人学习   140人收藏", CatalogueTest.texts(row(courses, 2).findViewById(R.id.llCourse)));
 
         row(courses, 1).findViewById(R.id.llCourse).performClick();
         Intent intent = nextStarted();
@@ -190,7 +190,7 @@ public class ApplyTest {
         RecyclerView psCourses = ps.findViewById(R.id.recyclerCourses);
         assertEquals("PS课程", title(ps));
         assertEquals(1, psCourses.getAdapter().getItemCount());
-        assertEquals("PS修图入门|会员免费|560人学习   71人收藏", texts(row(psCourses, 0).findViewById(R.id.llCourse)));
+        assertEquals("PS修图入门|会员免费|560人学习   71人收藏", CatalogueTest.texts(row(psCourses, 0).findViewById(R.id.llCourse)));
     }
 
     @Test
@@ -211,9 +211,9 @@ public class ApplyTest {
     public void studyTabListsChaptersAndContents() throws Exception {
         ListView contents = details(2).findViewById(R.id.lvCourses);
         assertEquals(3, contents.getAdapter().getCount());
-        assertEquals("第一章 动画基础|进入与退出动画|试看|最近学习300人|时长:09:30", texts(item(contents, 0)));
-        assertEquals("路径动画|付费|最近学习120人|时长:12:18", texts(item(contents, 1)));
-        assertEquals("第二章 切换与节奏|页面切换|付费|最近学习95人|时长:11:02", texts(item(contents, 2)));
+        assertEquals("第一章 动画基础|进入与退出动画|试看|最近学习300人|时长:09:30", CatalogueTest.texts(item(contents, 0)));
+        assertEquals("路径动画|付费|最近学习120人|时长:12:18", CatalogueTest.texts(item(contents, 1)));
+        assertEquals("第二章 切换与节奏|页面切换|付费|最近学习95人|时长:11:02", CatalogueTest.texts(item(contents, 2)));
     }
 
     @Test
@@ -222,7 +222,7 @@ public class ApplyTest {
         ListView contents = details.findViewById(R.id.lvCourses);
         click(contents, 1);
         assertEquals(server.baseUrl() + "video/course/102.mp4", playing(details));
-        assertEquals("新建与保存演示文稿|免费|最近学习411人|时长:06:40", texts(item(contents, 1)));
+        assertEquals("新建与保存演示文稿|免费|最近学习411人|时长:06:40", CatalogueTest.texts(item(contents, 1)));
         waitFor(() -> content(1, 0, 1).get("stuNum").getAsInt() == 411);
         assertEquals(1261, courseDetails(1).get("stuNum").getAsInt());
     }
@@ -235,7 +235,7 @@ public class ApplyTest {
         assertNull(playing(details));
 
         ConfirmPopupView confirm = popup(details, ConfirmPopupView.class);
-        assertEquals("付款课程提醒|需购买此课程后进行观看|取消|去购买", texts(confirm));
+        assertEquals("付款课程提醒|需购买此课程后进行观看|取消|去购买", CatalogueTest.texts(confirm));
         confirm.findViewById(R.id.xpopupConfirm).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);
@@ -420,26 +420,6 @@ public class ApplyTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
-    }
-
-    /** The texts of the shown TextViews under a view, in order, joined with "|". */
-    private static String texts(View root) {
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) v).getText());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 
     private static void idle() {

@@ -437,7 +437,7 @@ public class CatalogueTest {
     }
 
     /** The texts of the shown TextViews under a view, in order, joined with "|". */
-    private static String texts(View root) {
+    static String texts(View root) {
         StringBuilder sb = new StringBuilder();
         collect(root, sb);
         return sb.toString();
