@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -24,6 +22,7 @@ import cn.cytara.view.DownProgressDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selredex.activity.R;
+import com.telririx.doclib.activity.KdocActivityTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,8 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Map;
 
 import stubserver.StubServerRule;
 
@@ -142,31 +139,7 @@ public class WebOrderTest {
     /** A tap on a link of the page: the WebView asks its client about the address first. */
     private static void tapLink(WebView web, final String url) {
         WebViewClient client = shadowOf(web).getWebViewClient();
-        if (!client.shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        })) {
+        if (!client.shouldOverrideUrlLoading(web, KdocActivityTest.request(url))) {
             web.loadUrl(url);
         }
     }

@@ -52,7 +52,8 @@ public class KdocActivityTest {
         DocTestHost.reset(server.server());
     }
 
-    private static WebResourceRequest request(final String url) {
+    /** A main-frame GET of the address, as the WebView hands its client. */
+    public static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
