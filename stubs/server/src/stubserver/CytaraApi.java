@@ -294,7 +294,6 @@ class CytaraApi {
         return req.state().data("cytara/app.json").getAsJsonObject();
     }
 
-    /** true when the request carries the app's key; else answers BAD_APPKEY. */
     /** The appkey-era account of the request's token; else answers (bad app key, or not logged in) and null. */
     static JsonObject loggedIn(Request req) throws IOException {
         if (!appkey(req)) {
@@ -307,6 +306,7 @@ class CytaraApi {
         return account;
     }
 
+    /** true when the request carries the app's key; else answers BAD_APPKEY. */
     static boolean appkey(Request req) throws IOException {
         if (app(req).get("key").getAsString().equals(req.param("appkey"))) {
             return true;
