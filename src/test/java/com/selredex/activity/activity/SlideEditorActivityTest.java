@@ -190,10 +190,15 @@ public class SlideEditorActivityTest {
         SlidePage.send("element", "attrs", "{\"bold\":false,\"fontsize\":\"16px\",\"color\":\"#000000\"}");
         page.runFor(100);
         tapTool(editor, "加粗");
+        // 添加, its 字体 tab, and a tool of the font panel by its word
+        tapTool(editor, "添加");
+        DocTestHost.text(editor.get().findViewById(cc.norsavio.slidelib.R.id.rlBottomToolbar), "字体").performClick();
+        ((View) DocTestHost.text(editor.get().findViewById(cc.norsavio.slidelib.R.id.fontToolbarView), "斜体").getParent()).performClick();
         page.runFor(300);
 
         assertTrue(page.received.contains("element create {\"type\":\"text\",\"value\":\"0\"}"));
         assertTrue(page.received.contains("element command {\"command\":\"bold\"}"));
+        assertTrue(page.received.contains("element command {\"command\":\"em\"}"));
         assertEquals(1, page.slides.get(0).getAsJsonObject().getAsJsonArray("elements").size());
     }
 
