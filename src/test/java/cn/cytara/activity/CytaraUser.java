@@ -5,27 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonParser;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.selredex.activity.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -109,19 +104,6 @@ class CytaraUser {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-    }
-
-    /**
-     * The system's part in downloads: FileDownloader's service (declared in the manifest) is bound when the app
-     * asks, and the disk has room.
-     */
-    static void downloadService(Activity activity) {
-        ComponentName name = new ComponentName(activity, FileDownloadService.SeparateProcessService.class);
-        Intent intent = new Intent().setComponent(name);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(name, binder);
-        File files = activity.getExternalFilesDir(null);
-        ShadowStatFs.registerStats(files, 100000, 100000, 100000);
     }
 
     /** Lets the main thread run (the clock going on) until the condition holds, for at most ten seconds. */

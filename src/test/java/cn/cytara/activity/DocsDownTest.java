@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import cn.cytara.sousuilib.utils.SharedUtils;
 
+import com.selredex.activity.DocTestHost;
 import com.selredex.activity.R;
 
 import org.junit.After;
@@ -59,7 +60,7 @@ public class DocsDownTest {
         CytaraUser.order(server, SharedUtils.getUserInfo(home).getAccessToken(), 41, 1, 101);
         server.markOrderPaid("41");
         final DocsDownActivity down = open(DocsDownActivity.class, docsDown(41, 101));
-        CytaraUser.downloadService(down);
+        DocTestHost.downloadService(down);
 
         down.findViewById(R.id.btnDownOne).performClick();
         answerPermissions(down, true);

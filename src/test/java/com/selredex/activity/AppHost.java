@@ -34,7 +34,8 @@ import stubserver.StubServer;
  * launcher activity of the manifest (or -Dapp.start=CLASS) under Robolectric, follows the activities each screen
  * opens, and prints what each one shows, saving a PNG of it under target/screens. -Dapp.clicks=ID,ID names views
  * to tap, as a user would, when a screen or its dialog shows them (e.g. the consent's agree button). Not a test: it runs only
- * when named with -Dtest=AppHost.
+ * when named with -Dtest=AppHost. It does Android's part for the manifest's download service
+ * (DocTestHost.downloadService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -53,6 +54,7 @@ public class AppHost {
                 start = info.activityInfo.name;
             }
             intent.setClassName(RuntimeEnvironment.getApplication(), start);
+            DocTestHost.downloadService(RuntimeEnvironment.getApplication());
             for (int screen = 1; intent != null && screen <= 8; screen++) {
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();

@@ -2,7 +2,9 @@ package com.selredex.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selredex.activity.dao.DaoManager;
@@ -29,6 +33,7 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.geom.Rectangle2D;
 import java.io.File;
@@ -57,6 +62,19 @@ public class DocTestHost {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The system's part in downloads: FileDownloader's service (declared in the manifest) is bound when the app
+     * asks (Robolectric binds none; the process keeps one an earlier test bound), and the disk has room.
+     */
+    public static void downloadService(Context context) {
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            Intent bind = new Intent(context, FileDownloadService.SeparateProcessService.class);
+            FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
+            shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        }
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
     /** A fresh install: no stores open, no user, every address on the server, kdoc settings from projectInfo. */

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.selredex.activity.DocTestHost;
 import com.selredex.activity.R;
 import com.selredex.activity.dao.DaoManager;
 import com.telririx.bklib.utils.SharedUtils;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,14 +144,7 @@ public class CustomerOnlineActivityTest extends MyTabHostTestBase {
         CustomerOnlineActivity customer = openCustomer();
         WebView web = customer.findViewById(R.id.webCustomer);
         String link = stub.baseUrl() + "m/files/%E4%BD%BF%E7%94%A8%E6%8C%87%E5%8D%97.pdf?download=%E4%BD%BF%E7%94%A8%E6%8C%87%E5%8D%97.pdf";
-        // the host's part: Robolectric binds no service, so FileDownloader's own service is handed to it (the
-        // process keeps one an earlier test bound), and the disk has room
-        if (!FileDownloader.getImpl().isServiceConnected()) {
-            Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-            FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
-            shadowOf((Application) app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        }
-        ShadowStatFs.registerStats(DaoManager.BASEFILEPATH, 100000, 100000, 100000);
+        DocTestHost.downloadService(app);
         Saved saved = new Saved();
         EventBus.getDefault().register(saved);
         try {

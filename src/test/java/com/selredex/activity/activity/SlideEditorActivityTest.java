@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,8 +26,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.selredex.activity.DocTestHost;
@@ -41,11 +38,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,16 +199,9 @@ public class SlideEditorActivityTest {
 
     @Test
     public void theFontsOfTheProjectInfoAreDownloadedIntoTheEditorsFontList() throws Exception {
-        // the fonts as StartActivity stores them from the project config; the host's part: Robolectric binds no
-        // service, so FileDownloader's own service is handed to it (the process keeps one an earlier test bound),
-        // and the disk has room
+        // the fonts as StartActivity stores them from the project config
         SharedUtils.setFonts(context, server.state().project(AiSlides.PROJECT).get("fonts").toString());
-        if (!FileDownloader.getImpl().isServiceConnected()) {
-            Intent bind = new Intent(context, FileDownloadService.SeparateProcessService.class);
-            FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
-            shadowOf((Application) context).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        }
-        ShadowStatFs.registerStats(context.getFilesDir(), 100000, 100000, 100000);
+        DocTestHost.downloadService(context);
         ActivityController<SlideEditorActivity> editor = blankSlide();
         ViewGroup fonts = editor.get().findViewById(cc.norsavio.slidelib.R.id.llFonts);
         page.runUntil(() -> fonts.getChildCount() == 3);
