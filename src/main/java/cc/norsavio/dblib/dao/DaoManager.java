@@ -22,7 +22,7 @@ public class DaoManager {
     /**
      * One instance per process, created by getInstance.
      */
-    private static DaoManager daoManager;
+    private static volatile DaoManager daoManager;
 
     /**
      * These DAOs are filled lazily by the isNorsavio...Dao helpers, so a method must call its helper,
@@ -57,9 +57,9 @@ public class DaoManager {
         // getInstance call may block on a migration.
         mDaoMaster = new DaoMaster(getWritableDatabase());
         mDaoSession = mDaoMaster.newSession();
-        // Every query logs its SQL and bound values.
-        QueryBuilder.LOG_SQL = true;
-        QueryBuilder.LOG_VALUES = true;
+        // Queries do not log their SQL or bound values.
+        QueryBuilder.LOG_SQL = false;
+        QueryBuilder.LOG_VALUES = false;
     }
 
     private SQLiteDatabase getWritableDatabase() {
@@ -679,7 +679,7 @@ public class DaoManager {
         docInfo.setOutlineId(orderId);
         docInfo.setDescription(description);
         norsavioDocInfoDao.insert(docInfo);
-        return null;
+        return docInfo;
     }
 
     /**
