@@ -69,7 +69,7 @@ public class AliOssUtils {
         expireds.add("accesskeyidandsecuritytokennotmatch");
     }
 
-    private static OSS getOss(Context context, String sts, AliOssStsTokenBean tokenBean) {
+    private static synchronized OSS getOss(Context context, String sts, AliOssStsTokenBean tokenBean) {
         if (context == null || TextUtils.isEmpty(sts) || tokenBean == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public class AliOssUtils {
      *
      * @param context 上下文
      */
-    public static AliOssStsTokenBean getToken(Context context, String sts, Boolean refresh) {
+    public static synchronized AliOssStsTokenBean getToken(Context context, String sts, Boolean refresh) {
         // refresh is unboxed below whenever a token is found, so it must not be null then.
         if (context == null || TextUtils.isEmpty(sts)) {
             return null;
@@ -148,7 +148,7 @@ public class AliOssUtils {
     /**
      * 清空 oss 实例
      */
-    public static void clearOss(String sts) {
+    public static synchronized void clearOss(String sts) {
         // An empty sts clears every cached client, not just one.
         if (mapOsses == null) {
             return;
@@ -165,7 +165,7 @@ public class AliOssUtils {
     /**
      * 清空 token 数据
      */
-    public static void clearToken(Context context, String sts) {
+    public static synchronized void clearToken(Context context, String sts) {
         // The stored token is emptied even when the in-memory cache was never created. With an
         // empty sts, every cached token is dropped, but only the store entry for the given sts is
         // touched.
@@ -198,10 +198,14 @@ public class AliOssUtils {
                     if (ObsConfig.aliOssRetrofit.getParams() == null) {
                         ObsConfig.aliOssRetrofit.setParams(new HashMap<>());
                     }
-                    // The refresh flag is written into the shared params map. It stays there for
-                    // every later request built from ObsConfig.aliOssRetrofit.
+                    // The refresh flag is written into the shared params map for this request only
+                    // and is removed afterwards, so later requests do not send it.
                     ObsConfig.aliOssRetrofit.getParams().put("refresh", "1");
-                    result = TokenUtils.getToken(context, ObsConfig.aliOssRetrofit.getUrl(), "aliyun", ObsConfig.aliOssRetrofit.getParams(), ObsConfig.aliOssRetrofit.getHeaders());
+                    try {
+                        result = TokenUtils.getToken(context, ObsConfig.aliOssRetrofit.getUrl(), "aliyun", ObsConfig.aliOssRetrofit.getParams(), ObsConfig.aliOssRetrofit.getHeaders());
+                    } finally {
+                        ObsConfig.aliOssRetrofit.getParams().remove("refresh");
+                    }
                 } else {
                     // Used when no refresh URL is configured; fetches through TokenUtils by sts
                     // instead.
