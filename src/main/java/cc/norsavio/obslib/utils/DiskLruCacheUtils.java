@@ -40,8 +40,12 @@ public class DiskLruCacheUtils {
             if (editor == null) {
                 return;
             }
-            editor.set(0, data);
-            editor.commit();
+            try {
+                editor.set(0, data);
+                editor.commit();
+            } finally {
+                editor.abortUnlessCommitted();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
