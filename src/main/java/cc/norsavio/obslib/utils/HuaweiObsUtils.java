@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -96,7 +97,7 @@ public class HuaweiObsUtils {
      * 获取obs对象，获取不到返回null
      * @return
      */
-    private static ObsClient getObs(String obsName, HuaweiTokenBean tokenBean) {
+    private static synchronized ObsClient getObs(String obsName, HuaweiTokenBean tokenBean) {
 
         if (TextUtils.isEmpty(obsName) || tokenBean == null || tokenBean.getCredential() == null) {
             return null;
@@ -130,7 +131,7 @@ public class HuaweiObsUtils {
      * @param context
      * @return
      */
-    public static HuaweiTokenBean getToken(Context context, String obsName, Boolean isObsClient, Boolean isGet) {
+    public static synchronized HuaweiTokenBean getToken(Context context, String obsName, Boolean isObsClient, Boolean isGet) {
         if (context == null || TextUtils.isEmpty(obsName)) {
             return null;
         }
@@ -224,7 +225,7 @@ public class HuaweiObsUtils {
      *
      * @param obsName
      */
-    public static void clearObs(String obsName) {
+    public static synchronized void clearObs(String obsName) {
         if (mapObses == null) {
             return;
         }
@@ -244,7 +245,7 @@ public class HuaweiObsUtils {
      *
      * @param obsName
      */
-    public static void clearToken(Context context, String obsName) {
+    public static synchronized void clearToken(Context context, String obsName) {
         // 清除存储和内存
 
         SharedObsUtils.setToken(context, "huawei", "", obsName);
@@ -288,13 +289,17 @@ public class HuaweiObsUtils {
                         ObsConfig.huaweiObsRetrofit.setParams(new HashMap<>());
                     }
 
-                    // The flag is put into the shared params map and is not removed here, so later
-                    // getObjectToken requests that use the same map send it as well.
+                    // The flag is put into the shared params map for this request only and is
+                    // removed afterwards, so later getObjectToken requests do not send it.
                     ObsConfig.huaweiObsRetrofit.getParams().put("refresh", "1");
 
-                    jsonObject = TokenUtils.getToken(context, ObsConfig.huaweiObsRetrofit.getUrl(),
-                            "huawei", ObsConfig.huaweiObsRetrofit.getParams()
-                            , ObsConfig.huaweiObsRetrofit.getHeaders());
+                    try {
+                        jsonObject = TokenUtils.getToken(context, ObsConfig.huaweiObsRetrofit.getUrl(),
+                                "huawei", ObsConfig.huaweiObsRetrofit.getParams()
+                                , ObsConfig.huaweiObsRetrofit.getHeaders());
+                    } finally {
+                        ObsConfig.huaweiObsRetrofit.getParams().remove("refresh");
+                    }
                 }
 
                 if (obsHandleCallback != null) {
@@ -401,6 +406,10 @@ public class HuaweiObsUtils {
                                 putObjectRequest.setFile(new File((String) data));
                             } else if (data instanceof byte[]) {
                                 putObjectRequest.setInput(new ByteArrayInputStream((byte[]) data));
+                            } else if (data instanceof File) {
+                                putObjectRequest.setFile((File) data);
+                            } else if (data instanceof InputStream) {
+                                putObjectRequest.setInput((InputStream) data);
                             }
 
                             // 设置上传进度接听类
@@ -495,6 +504,10 @@ public class HuaweiObsUtils {
                                 appendObjectRequest.setFile(new File((String) data));
                             } else if (data instanceof byte[]) {
                                 appendObjectRequest.setInput(new ByteArrayInputStream((byte[]) data));
+                            } else if (data instanceof File) {
+                                appendObjectRequest.setFile((File) data);
+                            } else if (data instanceof InputStream) {
+                                appendObjectRequest.setInput((InputStream) data);
                             }
 
                             appendObjectRequest.setProgressListener(new ProgressListener() {
