@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -77,6 +78,7 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
                             intent.putExtra(Intent.EXTRA_STREAM, SendUtils.getFileUri(getContext(), new File(filePath),pkName));
                             getContext().startActivity(intent);
                         } catch (Exception e) {
+                            Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
