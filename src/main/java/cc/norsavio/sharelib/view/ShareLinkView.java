@@ -329,7 +329,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                             .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                    if (resource != null) {
+                                    if (resource != null && iwxapi != null) {
                                         // needRecycle is false because the bitmap is owned by
                                         // Glide, which may hand it out again from its cache.
                                         msg.thumbData = bmpToByteArray(resource, false);
@@ -374,7 +374,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                             .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                    if (resource != null) {
+                                    if (resource != null && iwxapi != null) {
                                         msg.thumbData = bmpToByteArray(resource, false);
                                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                                         req.transaction = buildTransaction("webpage");
@@ -445,7 +445,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
             } else if (idx == 4) {
                 // Unlike the WX entries, the thumbnail is passed as a URL, so there is no local
                 // image load and the request is sent straight away.
-                if (iddShareApi.isDDAppInstalled()) {
+                if (iddShareApi != null && iddShareApi.isDDAppInstalled()) {
                     DDWebpageMessage webpageMessage = new DDWebpageMessage();
                     webpageMessage.mUrl = shareData.getUrl();
                     DDMediaMessage mediaMessage = new DDMediaMessage();
