@@ -120,6 +120,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -242,7 +243,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * Maps id to whether its download has finished; false entries delay saving and sharing.
      */
-    private Map<String, Boolean> mapDownImgBase64s;
+    private Map<String, Boolean> mapDownImgBase64s = new ConcurrentHashMap<>();
     /**
      * Maps the MD5 of an image URL to the element ids waiting on that download.
      */
@@ -753,6 +754,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                     while ((len = inputStream.read(buffer)) != -1) {
                                         outputStream.write(buffer, 0, len);
                                     }
+                                    inputStream.close();
                                     byte[] fileData = outputStream.toByteArray();
                                     String dataStrings = new String(fileData);
                                     if (!TextUtils.isEmpty(dataStrings)) {
@@ -784,7 +786,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                     }
                                 }
                             } catch (Exception ignored) {
-
+                                isHandle = false;
                             }
                         }
                         if (!isHandle) {
@@ -1281,6 +1283,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // Without a token, a fixed inline PNG is registered so that export still has
                     // an image for this id.
                     addImgBase64(base64ImgName, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
+                    addDownImgBase64(base64ImgName, true);
                     return;
                 }
                 // Objects are laid out as img.base64/<unionID>/<doc key>/<id>.
@@ -1902,12 +1905,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             extHandler.sendEmptyMessageDelayed(DATASAVEING, 50);
             return;
         }
-        // Calls that arrive while the 20 ms window of a previous call is open are dropped.
-        if (isJsonData) {
+        // Change notifications that arrive while the 20 ms window of a previous call is open are
+        // dropped.
+        if (isJsonData && saveType == DEFAULT_SAVE) {
             return;
         }
         timelyJsonData = jsonData;
         isJsonData = true;
+        int jsonSaveType = saveType;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1924,7 +1929,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         DiskLruCacheUtils.write(BaseExtSlideActivity.this, norsavioDoc.getKey(), new Gson().toJson(timelySlideData));
                         // Save requests diff and persist the snapshot. Plain change notifications
                         // only update isChangeJsonData.
-                        if (saveType == BACK_SAVE || saveType == ACTIVE_SAVE || saveType == SHARE_SAVE || saveType == BACKSTAGE_SAVE) {
+                        if (jsonSaveType == BACK_SAVE || jsonSaveType == ACTIVE_SAVE || jsonSaveType == SHARE_SAVE || jsonSaveType == BACKSTAGE_SAVE) {
                             testingImgs();
                             handleJsonData();
                         } else {
@@ -1933,7 +1938,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                 }
 
-                saveType = DEFAULT_SAVE;
+                if (jsonSaveType != DEFAULT_SAVE) {
+                    saveType = DEFAULT_SAVE;
+                }
             }
         }).start();
         // Reopens onJsonData after 20 ms.
@@ -2018,9 +2025,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                         } else {
                                             if (!TextUtils.isEmpty(src)) {
                                                 if (src.startsWith(imageSlideBasePath)) {
-                                                    String imgKey = src.replace(imageSlideBasePath, "");
+                                                    String imgKey = src.replace(imageSlideBasePath, "") + ".BASE64";
                                                     eleItemJson.remove("src");
-                                                    eleItemJson.put("id", imgKey + ".BASE64");
+                                                    eleItemJson.put("id", imgKey);
                                                     if (isTemp) {
                                                         if (!listImgTimelyIds.contains(imgKey)) {
                                                             listImgTimelyIds.add(imgKey);
@@ -3086,7 +3093,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
 
         listSlideOutlines = new ArrayList<>();
-        int keyIndex = -1;
+        int keyIndex = 0;
 
         SlideOutlineBean outlineBean = null;
         SlideOutlineBean outlineItem = new SlideOutlineBean();
@@ -3113,7 +3120,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             if (mark.startsWith("# ")) {
                 outlineBean.setType(1);
-                String title = mark.replace("# ", "").trim();
+                String title = mark.substring(2).trim();
                 outlineBean.setTitle(title);
                 outlineItem2.setTitle(title);
                 if (!TextUtils.isEmpty(title)) {
@@ -3137,7 +3144,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 String title = mark.replace("### ", "").trim();
                 outlineBean.setTitle(title);
             } else if (mark.startsWith("- ")) {
-                String content = mark.replace("- ", "");
+                String content = mark.substring(2);
                 // Bullets become key/value pairs: "- **Key**: value" and "- Key: value" both give
                 // Key -> value, with either a half-width or a full-width colon. A colon at index 0
                 // does not count.
@@ -3174,7 +3181,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 }
             }
         }
-        // The contents item (type 2) goes after the title item, and a closing item (type 5,
+        // The contents item (type 2) goes after the title item, or first when there is none, and a closing item (type 5,
         // carrying the "# " title) ends the list.
         listSlideOutlines.add(keyIndex, outlineItem);
         listSlideOutlines.add(outlineItem2);
