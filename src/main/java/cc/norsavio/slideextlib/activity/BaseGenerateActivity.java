@@ -309,6 +309,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
             if (backType != CHOOSE) saveDataFail();
             return;
         }
+        final OutlineDataBean uploadData = outlineData;
         // The uploaded copy holds the version, the timestamp and the mark encrypted with the
         // document key. The local outlineData keeps plain text.
         OutlineDataBean bean = new OutlineDataBean();
@@ -324,7 +325,11 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
                     @Override
                     public void onSuccess(OSSRequest request, OSSResult result) {
                         super.onSuccess(request, result);
-                        updateKeySuccess(backType);
+                        if (TextUtils.equals(uploadData.getMark(), outlineData.getMark())) {
+                            updateKeySuccess(backType);
+                        } else {
+                            updateKeyFail(backType);
+                        }
                     }
 
                     @Override
@@ -417,7 +422,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
             // UTF-16 units, only when generation started from text input.
             if (extractMark.startsWith("# ")) {
                 if (!TextUtils.isEmpty(text)) {
-                    extractMark = extractMark.replace("# ", "").trim();
+                    extractMark = extractMark.substring(2).trim();
                     if (!TextUtils.isEmpty(extractMark))
                         DaoManager.getInstance(this).renameDoc(outlineId,
                                 extractMark.length() > 35 ? extractMark.substring(0, 35) : extractMark);
@@ -498,6 +503,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
             if (nLen == len) {
                 generateAdapter.notifyItemRangeChanged(nLen - 1, 1);
             } else {
+                if (len > 0) generateAdapter.notifyItemChanged(len - 1);
                 generateAdapter.notifyItemRangeInserted(len, nLen - len);
             }
             recyclerGenerates.scrollToPosition(nLen - 1);
