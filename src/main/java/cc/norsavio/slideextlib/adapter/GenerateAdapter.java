@@ -119,7 +119,7 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
             // they never match "# ".
             if (mark.startsWith("# ")) {
                 // h1标题
-                String content = mark.replace("# ", "").trim();
+                String content = mark.substring(2).trim();
 
                 viewholder.rlContents.setVisibility(View.VISIBLE);
                 viewholder.tvContentsTitle.setText("主题");
@@ -177,7 +177,7 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
 
             } else if (mark.startsWith("- ")) {
                 // 文本项
-                String str = mark.replace("- ", "");
+                String str = mark.substring(2);
                 String[] arr = null;
 
                 if (str.indexOf("**:") > -1 || str.indexOf("**：") > -1 || str.indexOf(":") > 0 || str.indexOf("：") > 0) {
@@ -295,7 +295,7 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
                         } else if (mark.startsWith("- ")) {
                             // 文本项
                             String[] arr = null;
-                            String str = mark.replace("- ", "");
+                            String str = mark.substring(2);
                             String strTitle = "";
                             String strDesc = "";
 
