@@ -28,7 +28,10 @@ public class OutlineDataHandleUtils {
         if (msg.getType() == OutlineSaveEventMsg.Type.CHANGE) {
 
             //写数据
+            String beforeMkey = msg.getMkey();
             writeData(context, msg);
+            //未写入新数据时保留之前的mKey文件
+            if (TextUtils.equals(beforeMkey, msg.getMkey())) return;
 
             //查找文档
             NorsavioDoc norsavioDoc = DaoManager.getInstance(context).findDoc(msg.getKey());
