@@ -34,7 +34,10 @@ public class SlideDataHandleUtils {
         if (msg.getType() == SlideSaveEventMsg.Type.CHANGE) {
 
             //写数据
+            String prevMkey = msg.getMkey();
             writeData(context, msg);
+            //未写入新的数据文件，保留之前的数据
+            if (TextUtils.isEmpty(msg.getMkey()) || TextUtils.equals(prevMkey, msg.getMkey())) return;
 
             //查找文档
             NorsavioDoc norsavioDoc = DaoManager.getInstance(context).findDoc(msg.getKey());
