@@ -484,10 +484,11 @@ public class BaseSlideActivity extends AppCompatActivity implements View.OnClick
         } else if (v.getId() == R.id.rlToolFontReduce) {
             //字大小缩小
             if (elementAttrs != null && !TextUtils.isEmpty(elementAttrs.getFontsize())) {
-                // Strips every non-digit, so "16px" gives "16". Reduction is skipped at 12 or
-                // below, but sent unchecked when there are no attributes or no size.
-                String fontsize = elementAttrs.getFontsize().replaceAll("\\D+", "");
-                if (!TextUtils.isEmpty(fontsize) && Integer.valueOf(fontsize) > 12) {
+                // Strips everything but digits and the decimal point, so "16px" gives "16".
+                // Reduction is skipped at 12 or below, but sent unchecked when there are no
+                // attributes or no size.
+                String fontsize = elementAttrs.getFontsize().replaceAll("[^\\d.]+", "");
+                if (!TextUtils.isEmpty(fontsize) && Double.valueOf(fontsize) > 12) {
                     setFontReduce();
                 }
             } else {
