@@ -62,6 +62,7 @@ public class CircleShapView extends View {
                 mPaintSelectColor);
         this.isSelected = typedArray.getBoolean(
                 R.styleable.CircleShapView_isSelected, isSelected);
+        typedArray.recycle();
     }
 
     @Override
