@@ -256,7 +256,7 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Chooses by TAG: fill for bg-color, line color or back color for border-color, otherwise
+     * Chooses by TAG: fill for bg-color, line color or border color for border-color, otherwise
      * color.
      */
     private void setViewAttrs() {
@@ -268,7 +268,7 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
                 if (element!=null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")){
                     colorStr=elementAttrs.getLineColor();
                 }else {
-                    colorStr=elementAttrs.getBackcolor();
+                    colorStr=elementAttrs.getBorderColor();
                 }
             }else if (TAG.equals("font-color:")){
                 colorStr=elementAttrs.getColor();
