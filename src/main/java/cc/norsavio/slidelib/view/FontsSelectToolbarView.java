@@ -74,7 +74,7 @@ public class FontsSelectToolbarView extends LinearLayout implements View.OnClick
                 // The inner loop ran to the end without a break, so no existing family matched.
                 // Entries with an empty family never match and are appended, but setViews gives
                 // them no row.
-                if (j == size) {
+                if (j == size && list.get(i) != null) {
                     listFonts.add(list.get(i));
                 }
             }
