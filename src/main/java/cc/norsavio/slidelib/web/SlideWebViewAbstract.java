@@ -21,7 +21,7 @@ public class SlideWebViewAbstract extends WebViewBase {
     private boolean debug = false;
 
     public SlideWebViewAbstract(final Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SlideWebViewAbstract(final Context context, AttributeSet attrs) {
