@@ -15,9 +15,8 @@ public class AssetsUtils {
      */
     public static String read(Context context, String fileName) {
         String result = "";
-        try {
-            InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader reader = new BufferedReader(in);
+        try (InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(fileName));
+             BufferedReader reader = new BufferedReader(in)) {
             String line = "";
             while ((line = reader.readLine()) != null) {
                 result += line;
@@ -39,8 +38,7 @@ public class AssetsUtils {
     public static Bitmap readBitmap(Context context, String path) {
         // Returns null when the asset cannot be opened. Otherwise the decoder's result is passed
         // through unchanged.
-        try {
-            InputStream is = context.getResources().getAssets().open(path);
+        try (InputStream is = context.getResources().getAssets().open(path)) {
             return BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             return null;
