@@ -161,6 +161,9 @@ public class ColorUtils {
             }
             l = Float.parseFloat(hsla[2]);
         }
+        float v = l + s * Math.min(l, 1 - l);
+        s = v == 0 ? 0 : 2 * (1 - l / v);
+        l = v;
         if (hsla.length == 4 && p.matcher(hsla[3]).matches()) {
             int A = (int) (Float.parseFloat(hsla[3]) * 255);
             // The packed int is formatted whole, so the result always has eight digits with alpha
