@@ -21,9 +21,9 @@ import java.text.DecimalFormat;
  */
 public class FileUtils {
     /**
-     * Keeps one decimal and no minimum integer digit, so 0.5 prints as ".5" and 0 prints as ".0".
+     * Keeps one decimal and at least one integer digit, so 0.5 prints as "0.5" and 0 as "0.0".
      */
-    private static DecimalFormat decimalFormat = new DecimalFormat("###.0");
+    private static DecimalFormat decimalFormat = new DecimalFormat("##0.0");
 
     /**
      * 判断文件夹是否存在
@@ -207,8 +207,7 @@ public class FileUtils {
             o = new FileOutputStream(file, append);
             byte data[] = new byte[1024];
             int length = -1;
-            // Copies in 1 KB chunks until end of stream. The caller's stream is closed in finally,
-            // but only when the output file was opened.
+            // Copies in 1 KB chunks until end of stream. The caller's stream is closed in finally.
             while ((length = stream.read(data)) != -1) {
                 o.write(data, 0, length);
             }
@@ -220,8 +219,8 @@ public class FileUtils {
             try {
                 if (o != null) {
                     o.close();
-                    stream.close();
                 }
+                stream.close();
             } catch (IOException e) {
             }
         }
@@ -295,11 +294,12 @@ public class FileUtils {
             File file = new File(path);
             double datasize = 0;
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                datasize = fis.available();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    datasize = file.length();
+                }
             }// 文件的字节数
             // Above 1 MB the size is shown in MB, otherwise in KB: 1572864 bytes gives "1.5MB",
-            // 512 bytes ".5KB", and a missing file ".0KB".
+            // 512 bytes "0.5KB", and a missing file "0.0KB".
             return Double.valueOf(datasize) / 1024 / 1024 > 1 ?
                     decimalFormat.format((Double.valueOf(datasize) / 1024 / 1024)) + "MB" :
                     decimalFormat.format((Double.valueOf(datasize) / 1024)) + "KB";// 把字节数换成M单位
