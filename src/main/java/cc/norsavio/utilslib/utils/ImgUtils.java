@@ -69,8 +69,11 @@ public class ImgUtils {
             int len = (int) imgFile.length();
             byte[] buffer = new byte[len];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(imgFile));
-            bis.read(buffer, 0, len);
-            bis.close();
+            try {
+                bis.read(buffer, 0, len);
+            } finally {
+                bis.close();
+            }
             // NO_WRAP keeps the Base64 text on one line, as a data URI requires.
             return prefix + Base64.encodeToString(buffer, Base64.NO_WRAP);
         } catch (Exception e) {
@@ -93,8 +96,11 @@ public class ImgUtils {
             int count = (int) imgFile.length();
             byte[] codes = new byte[count];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(imgFile));
-            bis.read(codes, 0, count);
-            bis.close();
+            try {
+                bis.read(codes, 0, count);
+            } finally {
+                bis.close();
+            }
             // Only the first two bytes become hex: a JPEG starts FF D8 ("FFD8"), a PNG 89 50
             // ("8950"). Files shorter than two bytes throw, and the method returns null.
             String strFileType = byteArrayToHexString(codes).toUpperCase();
@@ -176,9 +182,12 @@ public class ImgUtils {
             // Overwrites newPath. Its folder must already exist; otherwise the IOException makes
             // the method return false.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(out.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(out.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             out.close();
         } catch (IOException e) {
             return false;
