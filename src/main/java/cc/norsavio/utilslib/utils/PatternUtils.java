@@ -10,7 +10,7 @@ public class PatternUtils {
      */
     private static final Pattern LEADING_NUMBERS = Pattern.compile(
             "^\\s*(?:第(?:\\d+|[一二三四五六七八九十百零]+)[章节部分篇]"
-                    + "|[（(]?(?:\\d+(?:[.．]\\d+)*|[一二三四五六七八九十]+)(?=[)）.．、:：\\s]))"
+                    + "|[（(]?(?>\\d+(?:[.．]\\d+)*|[一二三四五六七八九十]+)(?=[)）.．、:：\\s]))"
                     + "[)）.．、:：\\s]*");
     private static final Pattern LINE_BREAKS = Pattern.compile("\\n\\s*\\n");
 

@@ -49,6 +49,7 @@ public class KeyPatternUtilsTest {
         assertEquals("概述", PatternUtils.removeLeadingNumbers("一、概述", true));
         assertEquals("方案", PatternUtils.removeLeadingNumbers("（二）方案", true));
         assertEquals("总结", PatternUtils.removeLeadingNumbers("第三章 总结", true));
+        assertEquals("3.5倍增长", PatternUtils.removeLeadingNumbers("3.5倍增长", true));
         assertEquals("2024年回顾", PatternUtils.removeLeadingNumbers("2024年回顾", true));
         assertEquals("一带一路", PatternUtils.removeLeadingNumbers("一带一路", true));
     }
