@@ -36,8 +36,11 @@ public abstract class OnRecyclerViewScrollListener extends RecyclerView.OnScroll
             countItem = layoutManager.getItemCount();
             int[] into = ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(null);
             if (into != null && into.length > 0) {
-                // One position per span; the last array entry is taken as the last visible item.
-                lastItem = into[into.length - 1];
+                // One position per span; the largest entry is taken as the last visible item.
+                lastItem = into[0];
+                for (int position : into) {
+                    lastItem = Math.max(lastItem, position);
+                }
             }
         }
         if (isScolled) {
