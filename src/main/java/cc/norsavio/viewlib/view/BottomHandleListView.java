@@ -2,6 +2,7 @@ package cc.norsavio.viewlib.view;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -145,7 +146,7 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
     @Override
     public void onClick(View v) {
         // Cancel has no tag, so it only dismisses. Any exception from the cast or the listener is
-        // swallowed.
+        // logged and not rethrown.
         if (v.getTag() != null) {
             try {
                 int gainTag = (int) v.getTag();
@@ -153,7 +154,7 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
                     onBottomHandleListener.onHandleItem(gainTag);
                 }
             } catch (Exception e){
-
+                Log.e("BottomHandleListView", "onHandleItem failed", e);
             }
         }
         // Every click, row or cancel, closes the popup.
