@@ -109,8 +109,8 @@ public class EmptyView extends RelativeLayout {
                 height = LayoutParams.WRAP_CONTENT;
             }
             LinearLayout.LayoutParams imgIconLpst = new LinearLayout.LayoutParams(width, height);
-            float dpi = getResources().getDisplayMetrics().xdpi;
-            // About 10dp from xdpi: at 320 dpi, 320 * 10 / 160 = 20px.
+            float dpi = getResources().getDisplayMetrics().densityDpi;
+            // About 10dp from densityDpi: at 320 dpi, 320 * 10 / 160 = 20px.
             int bottomMargin = (int) (dpi*10/160);
             imgIconLpst.setMargins(0, 0, 0, bottomMargin);
             ivEmptyIcon.setLayoutParams(imgIconLpst);
