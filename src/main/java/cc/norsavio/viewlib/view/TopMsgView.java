@@ -138,7 +138,7 @@ public class TopMsgView extends PositionPopupView {
         cardMsg.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Pressing cancels any queued DISMISS. Releasing queues a new one 6000 ms later.
+                // Pressing cancels any queued DISMISS. Releasing or cancelling queues a new one 6000 ms later.
                 int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
@@ -146,6 +146,7 @@ public class TopMsgView extends PositionPopupView {
                         handler.removeMessages(DISMISS);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         isDismiss = true;
                         handler.sendEmptyMessageDelayed(DISMISS, 6000);
                         break;
