@@ -57,6 +57,8 @@ public class CourcePlayActivity extends BaseActivity implements AdapterView.OnIt
      * "720P", whatever the source quality.
      */
     private void Play(String videoUrl) {
+        ivPlay.setVisibility(View.GONE);
+        videoPlayer.setVisibility(View.VISIBLE);
         videoPlayer.setAutoHideController(true);
         Video video = new Video();
         VideoUrl videoUrl1 = new VideoUrl();
