@@ -134,6 +134,8 @@ public class DownManagerActivity extends BaseActivity implements PermissionDialo
             lvDowns.setAdapter(downManagerAdapter);
             if (listFiles.size() == 0) {
                 rlEmtpy.setVisibility(View.VISIBLE);
+            } else {
+                rlEmtpy.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             rlEmtpy.setVisibility(View.VISIBLE);
