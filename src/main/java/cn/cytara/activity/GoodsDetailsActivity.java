@@ -131,6 +131,7 @@ public class GoodsDetailsActivity extends BaseActivity implements VipDialog.VipL
      * visible.
      */
     private void setVipDialog() {
+        vipDialog.setVipVisibility(View.VISIBLE);
         switch (goodsIsBuyBean.getCode()) {
             case 1:
                 goDown();
