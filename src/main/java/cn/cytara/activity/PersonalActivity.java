@@ -239,7 +239,7 @@ public class PersonalActivity extends BaseActivity implements PermissionDialog.P
                     cursor.close();
                 }
             }
-        } else if (requestCode == SET_PHOTO) { // 裁剪结果，上传头像
+        } else if (requestCode == SET_PHOTO && resultCode == RESULT_OK) { // 裁剪结果，上传头像
             try {
                 // The upload key puts the current millisecond count first, so repeated uploads by
                 // the same user get different names.
@@ -252,7 +252,7 @@ public class PersonalActivity extends BaseActivity implements PermissionDialog.P
                 }
             } catch (Exception e) {
             }
-        } else if (requestCode == REQUEST_C_IMAGE) {
+        } else if (requestCode == REQUEST_C_IMAGE && resultCode == RESULT_OK) {
             cropPicture(camePath);
         } else if (requestCode == SELECTSEX && resultCode == SELECTSEX) {
             if (data != null) {
