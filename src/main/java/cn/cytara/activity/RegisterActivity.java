@@ -168,4 +168,10 @@ public class RegisterActivity extends BaseActivity {
         msg.obj = response.body();
         handler.sendMessage(msg);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
