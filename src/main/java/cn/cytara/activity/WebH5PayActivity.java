@@ -224,6 +224,7 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
         if (wvWeb != null) {
             wvWeb.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (downintent != null)
             stopService(downintent);
@@ -296,20 +297,25 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
                     Cursor cursor = downManager.query(query);
                     String size = "0";
                     String sizeTotal = "0";
+                    int status = 0;
                     if (cursor.moveToNext()) {
                         // The sizes are read as numbers: the same text as getString gives on a phone, which the host's
                         // download cursor (Robolectric) does not give for these columns.
                         size = String.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
                         sizeTotal = String.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+                        status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     }
                     Log.e("down==>", sizeTotal + "--" + size);
                     cursor.close();
                     //获取下载状态
-                    if (Integer.valueOf(sizeTotal) > 0) {
-                        downProgressDialog.setMax(Integer.valueOf(sizeTotal));
-                        downProgressDialog.setProgress(Integer.valueOf(size));
+                    long total = Long.valueOf(sizeTotal);
+                    long done = Long.valueOf(size);
+                    int unit = total > Integer.MAX_VALUE ? 1024 : 1;
+                    if (total > 0) {
+                        downProgressDialog.setMax((int) (total / unit));
+                        downProgressDialog.setProgress((int) (done / unit));
                     }
-                    if (Integer.valueOf(sizeTotal) < 0 || Integer.valueOf(sizeTotal) > Integer.valueOf(size)) {
+                    if (status != DownloadManager.STATUS_FAILED && status != DownloadManager.STATUS_SUCCESSFUL && (total < 0 || total > done)) {
                         handler.sendEmptyMessageDelayed(2, 25);
                     }
                     break;
@@ -368,6 +374,8 @@ public class WebH5PayActivity extends BaseActivity implements PayDialog.PayListe
         switch (requestCode) {
             case REQUEST_PERMISSION:
                 if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {//授权成功
+                    if (goodsDownBean != null)
+                        handler.obtainMessage(1, goodsDownBean).sendToTarget();
                 } else {
                     ToastUtils.show(this, "授权失败");
                 }
