@@ -62,14 +62,21 @@ public class ChapterAdapter extends BaseRecyclerAdapter<ChapterAdapter.ChapterVi
 			// baseBean and its data must already be loaded before any row binds.
 			Glide.with(context).asBitmap().load(listChapters.get(position).getCover() + Contact.baseBean.getData().getBbsCover())
 					.placeholder(cn.sousuilib.R.mipmap.ico_defalut_banner).error(cn.sousuilib.R.mipmap.ico_defalut_banner).into(holder.ivCover);
+		} else {
+			Glide.with(context).clear(holder.ivCover);
+			holder.ivCover.setImageResource(cn.sousuilib.R.mipmap.ico_defalut_banner);
 		}
 
 		if (!StringUtils.isEmpty(listChapters.get(position).getTitle())) {
 			holder.tvTitle.setText(listChapters.get(position).getTitle());
+		} else {
+			holder.tvTitle.setText("");
 		}
 
 		if (!StringUtils.isEmpty(listChapters.get(position).getCategoryName())) {
 			holder.tvCategoryName.setText(listChapters.get(position).getCategoryName());
+		} else {
+			holder.tvCategoryName.setText("");
 		}
 
 		// Counts are concatenated with "" so setText receives a String. An int would be treated as
