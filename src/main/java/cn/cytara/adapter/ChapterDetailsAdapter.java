@@ -53,6 +53,7 @@ public class ChapterDetailsAdapter extends BaseAdapter {
 			holder = new ChapterView();
 			holder.ivCover = (ImageView) convertView.findViewById(R.id.ivCover);
 			holder.tvDescription = (TextView) convertView.findViewById(R.id.tvDescription);
+			holder.defaultHeight = holder.ivCover.getLayoutParams().height;
 			convertView.setTag(holder);
 		} else {
 			holder = (ChapterView) convertView.getTag();
@@ -62,12 +63,14 @@ public class ChapterDetailsAdapter extends BaseAdapter {
 		// Screen width minus a 1/22 margin. For example, 1080 gives 1080 - 49 = 1031.
 		layoutParams.width = BaseApplication.width - (BaseApplication.width / 22);
 		// The guard avoids dividing by zero while the size is still unknown. In that case the
-		// height is left as the layout had it.
+		// height is reset to the value the layout had.
 		if (listimages.get(position).getWidth() > 0) {
 			// For example, a width of 1031 and an 800x600 image give 1031 * 600 / 800 = 773, since
 			// integer division truncates.
 			layoutParams.height = layoutParams.width * listimages.get(position).getHeight()
 					/ listimages.get(position).getWidth();
+		} else {
+			layoutParams.height = holder.defaultHeight;
 		}
 
 		if (!StringUtils.isEmpty(listimages.get(position).getImg())) {
@@ -110,6 +113,7 @@ public class ChapterDetailsAdapter extends BaseAdapter {
 	class ChapterView {
 		ImageView ivCover;
 		TextView tvDescription;
+		int defaultHeight;
 	}
 
 }
