@@ -58,10 +58,15 @@ public class CourseAdapter extends BaseRecyclerAdapter<CourseAdapter.CourseViewH
 			// an empty cover.
 			Glide.with(context).asBitmap().load(listCourses.get(position).getCover())
 					.placeholder(cn.sousuilib.R.mipmap.ico_defalut_banner).error(cn.sousuilib.R.mipmap.ico_defalut_banner).into(holder.ivCover);
+		} else {
+			Glide.with(context).clear(holder.ivCover);
+			holder.ivCover.setImageResource(cn.sousuilib.R.mipmap.ico_defalut_banner);
 		}
 
 		if (!StringUtils.isEmpty(listCourses.get(position).getTitle())) {
 			holder.tvTitle.setText(listCourses.get(position).getTitle());
+		} else {
+			holder.tvTitle.setText("");
 		}
 
 		// Counts are concatenated with "" so TextView.setText does not treat an int as a resource
