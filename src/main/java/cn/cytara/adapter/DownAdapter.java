@@ -32,10 +32,10 @@ public class DownAdapter extends BaseAdapter {
 	 */
 	private int curpos = -1;
 	/**
-	 * Always prints three decimals. 1.5 becomes "1.500", and 0.5 becomes ".500" because the
-	 * pattern has no required integer digit.
+	 * Always prints three decimals and at least one integer digit. 1.5 becomes "1.500", and 0.5
+	 * becomes "0.500".
 	 */
-	private DecimalFormat df = new DecimalFormat("###.000");
+	private DecimalFormat df = new DecimalFormat("##0.000");
 
 	public DownAdapter(List<File> files, Context context) {
 		this.files = files;
@@ -92,6 +92,7 @@ public class DownAdapter extends BaseAdapter {
 				if (!StringUtils.isEmpty(name)) {
 					hodler.tvName.setText(name);
 				}
+				name = name.toLowerCase();
 
 				// Each test requires the extension to end the name. For example, in "a.pptx" the
 				// match at index 1 equals 6 - 5.
@@ -133,10 +134,11 @@ public class DownAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage("file://" + absolutePath, hodler.ivIco);
 				}
 				// The subtitle is the modified date formatted by Contact.df, then the size. An
-				// exception from getFileSizes leaves it unset.
+				// exception from getFileSizes clears it.
 				hodler.tvContent.setText(Contact.df.format(new Date(f.lastModified())) + "  " + getFileSizes(f));
 			}
 		} catch (Exception e) {
+			hodler.tvContent.setText("");
 		}
 		return convertView;
 	}
@@ -149,18 +151,17 @@ public class DownAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Size is taken from FileInputStream.available(). A missing file is created empty as a side
-	 * effect and reported as 0 bytes. I/O errors propagate to getView's catch.
+	 * Size is taken from File.length(). A missing file is reported as 0 bytes.
+	 * I/O errors propagate to getView's catch.
 	 */
 	private String getFileSizes(File f) throws Exception {
 		long s = 0;
 		if (f.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
-			s = fis.available();
+			s = f.length();
 			fis.close();
 		} else {
-			f.createNewFile();
 			System.out.println("文件不存在");
 		}
 		// Sizes above 1 MB (1,048,576 bytes) are shown in MB, otherwise in KB. For example,
