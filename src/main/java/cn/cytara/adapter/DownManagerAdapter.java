@@ -90,14 +90,16 @@ public class DownManagerAdapter extends BaseAdapter {
 				if (FormatUtils.isJPEG(name)) {
 					ImageLoader.getInstance().displayImage("file://" + absolutePath, hodler.ivIco);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(hodler.ivIco);
 					hodler.ivIco.setImageResource(FormatUtils.getFileFormatRes(name));
 				}
 
-				// Date via FormatUtils.dateformat, then size via FormatUtils.getFileSizes. Any
-				// exception here is ignored by the catch below.
+				// Date via FormatUtils.dateformat, then size via FormatUtils.getFileSizes. An
+				// exception here clears the text in the catch below.
 				hodler.tvContent.setText(FormatUtils.dateformat.format(new Date(f.lastModified())) + "  " + FormatUtils.getFileSizes(f));
 			}
 		} catch (Exception e) {
+			hodler.tvContent.setText("");
 		}
 		return convertView;
 	}
