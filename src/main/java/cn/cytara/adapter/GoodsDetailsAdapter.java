@@ -72,6 +72,7 @@ public class GoodsDetailsAdapter extends BaseAdapter {
         }
 
         final GoodsView view = goodsView;
+        view.position = position;
 
         if (!StringUtils.isEmpty(listImages.get(position).getImageAddress())) {
 
@@ -89,7 +90,7 @@ public class GoodsDetailsAdapter extends BaseAdapter {
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            if (bitmap != null) {
+                            if (bitmap != null && view.position == position) {
                                 try {
                                     view.ivCover.setImageBitmap(bitmap);
                                     // The size is stored before the height is computed. The
@@ -120,7 +121,7 @@ public class GoodsDetailsAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                            if (bitmap != null) {
+                                            if (bitmap != null && view.position == position) {
                                                 try {
                                                     view.ivCover.setImageBitmap(bitmap);
                                                     listImages.get(position).setWidth(bitmap.getWidth());
@@ -143,6 +144,7 @@ public class GoodsDetailsAdapter extends BaseAdapter {
      */
     class GoodsView {
         ImageView ivCover;
+        int position;
     }
 
 }
