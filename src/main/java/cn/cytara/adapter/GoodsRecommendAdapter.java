@@ -201,10 +201,15 @@ public class GoodsRecommendAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(goodsViewHolder.gvGoods.getIvPic());
+            goodsViewHolder.gvGoods.getIvPic().setImageDrawable(null);
         }
 
         if (!StringUtils.isEmpty(listGoods.get(position).getTitle())) {
             goodsViewHolder.gvGoods.getTvTitle().setText(listGoods.get(position).getTitle());
+        } else {
+            goodsViewHolder.gvGoods.getTvTitle().setText("");
         }
 
         if (!StringUtils.isEmpty(listGoods.get(position).getCreateTime())) {
