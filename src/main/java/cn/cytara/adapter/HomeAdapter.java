@@ -104,6 +104,7 @@ public class HomeAdapter extends BaseAdapter {
         // A final copy the loader callbacks can capture; they run after getView has returned.
         final HomeView capturedView = homeView;
         if (listSelects.get(position).getLeftGoodsBean() != null) {
+            homeView.gvLeftGoods.setVisibility(View.VISIBLE);
             if (!StringUtils.isEmpty(listSelects.get(position).getLeftGoodsBean().getCover())) {
                 // First tries the cover URL with the small-image suffix. Only on failure does it
                 // load a second URL built from the base image URL and the cover's file name.
@@ -180,13 +181,20 @@ public class HomeAdapter extends BaseAdapter {
 
                     }
                 });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(homeView.gvLeftGoods.getIvPic());
+                homeView.gvLeftGoods.getIvPic().setImageDrawable(null);
             }
             if (!StringUtils.isEmpty(listSelects.get(position).getLeftGoodsBean().getTitle())) {
                 homeView.gvLeftGoods.getTvTitle().setText(listSelects.get(position).getLeftGoodsBean().getTitle());
+            } else {
+                homeView.gvLeftGoods.getTvTitle().setText("");
             }
             if (!StringUtils.isEmpty(listSelects.get(position).getLeftGoodsBean().getCreateTime())) {
                 // The creation time must have at least ten characters; only those are shown.
                 homeView.gvLeftGoods.getTvDate().setText(listSelects.get(position).getLeftGoodsBean().getCreateTime().substring(0, 10));
+            } else {
+                homeView.gvLeftGoods.getTvDate().setText("");
             }
 
             try {
@@ -214,6 +222,8 @@ public class HomeAdapter extends BaseAdapter {
 
             }
 
+        } else {
+            homeView.gvLeftGoods.setVisibility(View.INVISIBLE);
         }
         if (listSelects.get(position).getRightGoodsBean() != null) {
             // Visibility is reset here because a recycled row may have hidden it.
@@ -276,12 +286,19 @@ public class HomeAdapter extends BaseAdapter {
 
                     }
                 });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(homeView.gvRightGoods.getIvPic());
+                homeView.gvRightGoods.getIvPic().setImageDrawable(null);
             }
             if (!StringUtils.isEmpty(listSelects.get(position).getRightGoodsBean().getTitle())) {
                 homeView.gvRightGoods.getTvTitle().setText(listSelects.get(position).getRightGoodsBean().getTitle());
+            } else {
+                homeView.gvRightGoods.getTvTitle().setText("");
             }
             if (!StringUtils.isEmpty(listSelects.get(position).getRightGoodsBean().getCreateTime())) {
                 homeView.gvRightGoods.getTvDate().setText(listSelects.get(position).getRightGoodsBean().getCreateTime().substring(0, 10));
+            } else {
+                homeView.gvRightGoods.getTvDate().setText("");
             }
             try {
                 homeView.gvRightGoods.getTvBrowse().setText("" + listSelects.get(position).getRightGoodsBean().getBrowseNum());
