@@ -64,6 +64,8 @@ public class MuneAdapter extends BaseAdapter {
         }
         if (!StringUtils.isEmpty(listMunes.get(position).getName()))
             account_item.tvName.setText(listMunes.get(position).getName());
+        else
+            account_item.tvName.setText("");
 
         // Both branches set a colour because rows are recycled; without the else, a reused row
         // would keep the highlight.
