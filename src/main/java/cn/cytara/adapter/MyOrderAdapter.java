@@ -21,7 +21,7 @@ import cn.cytara.utils.Contact;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.longtu.base.util.StringUtils;
 import com.selredex.activity.R;
 
@@ -79,9 +79,20 @@ public class MyOrderAdapter extends BaseRecyclerAdapter<MyOrderAdapter.OrderView
                     .load(Contact.baseBean.getData().getBaseImagesUrl() + Contact.getImgUrlName(listOrders.get(position).getCover()) + "?imageMogr2/thumbnail/320x/crop/x180")
                     .placeholder(R.mipmap.ico_defalut_bg)
                     .error(R.mipmap.ico_defalut_bg)
-                    .into(new CustomTarget<Bitmap>() {
+                    .into(new CustomViewTarget<ImageView, Bitmap>(holder.ivCover) {
                         @Override
-                        public void onLoadCleared(Drawable placeholder) {
+                        protected void onResourceLoading(Drawable placeholder) {
+                            holder.ivCover.setImageDrawable(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            holder.ivCover.setImageDrawable(errorDrawable);
+                        }
+
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                            holder.ivCover.setImageDrawable(placeholder);
                         }
 
                         @Override
@@ -99,16 +110,25 @@ public class MyOrderAdapter extends BaseRecyclerAdapter<MyOrderAdapter.OrderView
                             }
                         }
                     });
+        } else {
+            Glide.with(context).clear(holder.ivCover);
+            holder.ivCover.setImageResource(R.mipmap.ico_defalut_bg);
         }
 
         if (!StringUtils.isEmpty(listOrders.get(position).getNo())) {
             holder.tvNo.setText(listOrders.get(position).getNo());
+        } else {
+            holder.tvNo.setText("");
         }
         if (!StringUtils.isEmpty(listOrders.get(position).getCreateTime())) {
             holder.tvTime.setText(listOrders.get(position).getCreateTime());
+        } else {
+            holder.tvTime.setText("");
         }
         if (!StringUtils.isEmpty(listOrders.get(position).getTitle())) {
             holder.tvTitle.setText(listOrders.get(position).getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
         try {
             holder.tvPrice.setText("¥" + listOrders.get(position).getPrice());
