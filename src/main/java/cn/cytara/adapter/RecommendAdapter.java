@@ -31,7 +31,7 @@ public class RecommendAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return size == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -67,6 +67,9 @@ public class RecommendAdapter extends BaseAdapter {
                     .placeholder(cn.sousuilib.R.mipmap.ico_defalut_banner)
                     .error(cn.sousuilib.R.mipmap.ico_defalut_banner)
                     .into(recommend_item.ivBanner);
+        } else {
+            Glide.with(parent.getContext()).clear(recommend_item.ivBanner);
+            recommend_item.ivBanner.setImageResource(cn.sousuilib.R.mipmap.ico_defalut_banner);
         }
 
         return convertView;
