@@ -84,12 +84,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onSuccess(Response response, int loading) {
-        dismissLoading();
+        if (loading != 0) {
+            dismissLoading();
+        }
     }
 
     @Override
     public void onFailure(int errorCode, int loading) {
-        dismissLoading();
+        if (loading != 0) {
+            dismissLoading();
+        }
     }
 
     private void dismissLoading() {
