@@ -88,7 +88,7 @@ public class BbsFragment extends BaseFragment {
         listFragments.add(videoFragment);
         listFragments.add(skillFragment);
 
-        bbsPagerAdapter = new BbsPagerAdapter(getActivity().getSupportFragmentManager(),listFragments,listTabs);
+        bbsPagerAdapter = new BbsPagerAdapter(getChildFragmentManager(),listFragments,listTabs);
         vpPager.setAdapter(bbsPagerAdapter);
     }
 
