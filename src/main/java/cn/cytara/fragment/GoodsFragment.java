@@ -57,6 +57,7 @@ public class GoodsFragment extends BaseFragment implements XListView.IXListViewL
                     // pull-down refresh animation.
                     if(page == 1){
                         listGoods.clear();
+                        goodsAdapter.notifyDataSetChanged();
                         lvGoods.stopRefresh();
                     }
                     goodsSearchBean = (GoodsSearchBean)msg.obj;
@@ -69,8 +70,8 @@ public class GoodsFragment extends BaseFragment implements XListView.IXListViewL
 
                         if(goodsSearchBean.getData() != null){
                             listGoods.addAll(goodsSearchBean.getData());
-                            // Notified only when items were added. A null data list leaves the
-                            // shown list unchanged.
+                            // Notified again when items were added. A null data list adds
+                            // nothing.
                             goodsAdapter.notifyDataSetChanged();
                         }
 
