@@ -71,9 +71,10 @@ public class HomeFragment extends BaseFragment
 			switch(msg.what)
 			{
 			case 1:
-				recommendListsBean = (RecommendListsBean) msg.obj;
-				if (recommendListsBean != null && recommendListsBean.getCode() == 1)
+				RecommendListsBean recommendBean = (RecommendListsBean) msg.obj;
+				if (recommendBean != null && recommendBean.getCode() == 1)
 				{
+					recommendListsBean = recommendBean;
 					// 展示
 					setRecommend();
 				}
