@@ -247,6 +247,9 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
      */
     private CategoryBean getCategory(String tag) {
         CategoryBean bean = null;
+        if (categoryListsBean == null || categoryListsBean.getData() == null) {
+            return bean;
+        }
         int len = categoryListsBean.getData().size();
         for (int i = 0; i < len; i++) {
             if (categoryListsBean.getData().get(i).getName().toUpperCase().indexOf(tag) > -1) {
@@ -334,6 +337,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
                     // before the new items are appended.
                     if (page == 1) {
                         listGoods.clear();
+                        goodsAdapter.notifyDataSetChanged();
                         lvGoods.setPullLoadEnable(true);
                         lvGoods.stopRefresh();
                     }
@@ -373,6 +377,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 
     @Override
     public void Refresh() {
+        page = 1;
         getGoodsNo();
     }
 
