@@ -71,9 +71,8 @@ public class ShareView extends BottomPopupView implements View.OnClickListener {
         this.title = title;
         this.url = url;
         this.imgUrl = imgUrl;
-        // desc is appended to the current text, not replaced, so each call adds to it, e.g. calls
-        // with "A" then "B" give the default text followed by "AB".
-        this.desc += desc;
+        // desc replaces the current text, so each call sets it anew.
+        this.desc = desc;
     }
 
     /**
