@@ -14,7 +14,7 @@ public class FormatUtils {
      */
     public static DateFormat dateformat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
-    private static DecimalFormat df = new DecimalFormat("###.000");
+    private static DecimalFormat df = new DecimalFormat("##0.000");
 
     /**
      * 根据文件后缀显示对应的格式图片
@@ -99,12 +99,11 @@ public class FormatUtils {
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
             try {
-                s = fis.available();
+                s = f.length();
             } finally {
                 fis.close();
             }
         } else {
-            f.createNewFile();
             System.out.println("文件不存在");
         }
         if ((Double.valueOf(s)).doubleValue() / 1024 / 1024 > 1) {
