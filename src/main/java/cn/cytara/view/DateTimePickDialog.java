@@ -3,6 +3,7 @@ package cn.cytara.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class DateTimePickDialog {
     public AlertDialog dateTimePicKDialog(final TextView inputText) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
+        if (datePicker.getParent() != null) ((ViewGroup) datePicker.getParent()).removeAllViews();
         layout.addView(datePicker);
         layout.addView(timePicker);
         AlertDialog dialog = new AlertDialog.Builder(activity)
