@@ -200,7 +200,7 @@ public class SelectedFragment extends BaseFragment implements
 				// sending, without waiting for the responses.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						homeActivity.pullpost("getbanners", params);
+						homeActivity.pullpost("getbanners", new RequestParams());
 						page = 1;
 						getselected(page);
 						srl_selected.setRefreshing(false);
@@ -345,7 +345,10 @@ if(Contact.userInfoBean!=null&&Contact.userInfoBean.data!=null){
 				bannerAdapter = new BannerAdapter(getActivity(),
 						bannerBean.data, size);
 				gy_banner.setAdapter(bannerAdapter);
-				gy_banner.setGravity(Integer.MAX_VALUE / size - 1);
+				if (size > 0) {
+					int middle = Integer.MAX_VALUE / 2;
+					gy_banner.setSelection(middle - middle % size);
+				}
 				adddot();
 				break;
 			case 2:
@@ -355,6 +358,8 @@ if(Contact.userInfoBean!=null&&Contact.userInfoBean.data!=null){
 				// is attached again.
 				if (page == 1) {
 					listdatas.clear();
+					lv_selected.removeFooterView(buttomView);
+					rl_footer.setVisibility(View.VISIBLE);
 					lv_selected.addFooterView(buttomView);
 				}
 
