@@ -72,6 +72,7 @@ public class AlbumListsActivity extends BaseActivity implements TopSearchView.On
                     if(page==1){
                         start=0;
                         listBannerItems.clear();
+                        albumListsAdapter.notifyDataSetChanged();
                         albumListsAdapter.setLoading(false);
                     }
                     bannerItemListsBean=(BannerItemListsBean)msg.obj;
@@ -84,11 +85,12 @@ public class AlbumListsActivity extends BaseActivity implements TopSearchView.On
                             if(start==0){
                                 albumListsAdapter.notifyDataSetChanged();
                             }else{
-                                // Rebinding from start-1 also refreshes the previous last row,
+                                // Rebinding row start-1 refreshes the previous last row,
                                 // which may have held only one item. For example, 40 items grown
-                                // to 80 give start 20 and count 40, so 22 positions from 19.
+                                // to 80 give start 20 and count 40: row 19 rebinds, 20 rows go in at 20.
                                 int count=listBannerItems.size()/2+(listBannerItems.size()%2>0?1:0);
-                                albumListsAdapter.notifyItemRangeChanged(start-1,count-start+2);
+                                albumListsAdapter.notifyItemChanged(start-1);
+                                albumListsAdapter.notifyItemRangeInserted(start,count-start);
                             }
                         }
                         // A missing or short page (fewer than num items) means no further pages.
@@ -150,7 +152,8 @@ public class AlbumListsActivity extends BaseActivity implements TopSearchView.On
             params.put("num", num+"");
             sendParams(apiAskService.getBannerItemLists(params), type);
             // Fallback so a lost response cannot block loading forever. It is not cancelled when
-            // the response comes first.
+            // the response comes first, but an earlier request's pending one is dropped here.
+            handler.removeMessages(LOADING);
             handler.sendEmptyMessageDelayed(LOADING, 6000);
         }else{
             swipeRefresh.setRefreshing(false);
