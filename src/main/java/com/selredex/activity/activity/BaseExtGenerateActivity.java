@@ -114,9 +114,10 @@ public abstract class BaseExtGenerateActivity<T> extends BaseGenerateActivity im
                     }
                 }
             }
+            String token = UserUtils.token;
             Request request = chain.request()
                     .newBuilder()
-                    .addHeader("token", !TextUtils.isEmpty(UserUtils.token)?UserUtils.token:"")
+                    .addHeader("token", !TextUtils.isEmpty(token)?token:"")
                     .build();
             return chain.proceed(request);
         }
