@@ -234,7 +234,7 @@ public class CustomerOnlineActivity extends BaseActivity implements TopTitleView
         url = SharedUtils.getCustomerUrl(this) + "?name=" + (TextUtils.isEmpty(nickname) ? "" : EncodingUtils.encodeURIComponent(nickname)) +
                 "&uid=" + uid + "&avatarUrl=" + (!TextUtils.isEmpty(avatarUrl) ? EncodingUtils.encodeURIComponent(avatarUrl) : "") +
                 "&source=" + EncodingUtils.encodeURIComponent(source) + "&sourceUrl=" + EncodingUtils.encodeURIComponent(listUses.size() > 0 ?
-                "http://m.support-center.example/m/userinfo.html?userinfo=" + new Gson().toJson(listUses) : sUrl) + "&staffid=" + staffid + "&goodsData=" +
+                "http://m.support-center.example/m/userinfo.html?userinfo=" + EncodingUtils.encodeURIComponent(new Gson().toJson(listUses)) : sUrl) + "&staffid=" + staffid + "&goodsData=" +
                 EncodingUtils.encodeURIComponent(new Gson().toJson(productData)) + "&send=" + send;
         wxUrl = SharedUtils.toServerUrl(this, "http://m.support-center.example/m/customer-wx.html?cUrl=" + EncodingUtils.encodeURIComponent(SharedUtils.getWxCurl(this)));
     }
