@@ -14,6 +14,7 @@ import cc.norsavio.utilslib.utils.KeyUtils;
 import cc.norsavio.utilslib.utils.TimeUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.telririx.bklib.bean.ChoiceBean;
 import com.telririx.bklib.bean.CreateDocBean;
 import com.telririx.bklib.bean.DocBean;
@@ -108,9 +109,13 @@ public class GenerateActivity extends BaseExtGenerateActivity {
                                 choiceBean.getMessage() != null &&
                                 !TextUtils.isEmpty(choiceBean.getMessage().getContent())) {
                             Gson gson = new Gson();
-                            Map<String, String> mapSubject = gson.fromJson(choiceBean.getMessage().getContent(),
-                                    Map.class);
-                            if (mapSubject.containsKey("subject")) {
+                            Map<String, String> mapSubject = null;
+                            try {
+                                mapSubject = gson.fromJson(choiceBean.getMessage().getContent(),
+                                        Map.class);
+                            } catch (JsonParseException e) {
+                            }
+                            if (mapSubject != null && mapSubject.containsKey("subject")) {
                                 subject = mapSubject.get("subject");
                                 if (mapSubject.containsKey("major")) {
                                     major = mapSubject.get("major");
@@ -440,7 +445,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
         // by the chosen language.
         if (!TextUtils.isEmpty(language)) {
             LlmBean llmBean1 = SharedUtils.getLlmInfo(GenerateActivity.this, "language");
-            if (llmBean1.getMessages() != null && llmBean1.getMessages().size() > 0) {
+            if (llmBean1 != null && llmBean1.getMessages() != null && llmBean1.getMessages().size() > 0) {
                 int nLanguageCount = llmBean1.getMessages().size();
                 for (int n = 0; n < nLanguageCount; n++) {
                     llmBean1.getMessages().get(n).setContent(llmBean1.getMessages().get(n)
@@ -475,7 +480,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
         }
         if (!TextUtils.isEmpty(language)) {
             LlmBean llmBean1 = SharedUtils.getLlmInfo(GenerateActivity.this, "language");
-            if (llmBean1.getMessages() != null && llmBean1.getMessages().size() > 0) {
+            if (llmBean1 != null && llmBean1.getMessages() != null && llmBean1.getMessages().size() > 0) {
                 int nLanguageCount = llmBean1.getMessages().size();
                 for (int n = 0; n < nLanguageCount; n++) {
                     llmBean1.getMessages().get(n).setContent(llmBean1.getMessages().get(n)
@@ -554,7 +559,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
     public void onSuccess(Response response, int code, Object tag) {
         if (response.isSuccessful() && response.body() != null) {
             isExpiredToken(response);
-            msg = new Message();
+            Message msg = new Message();
             Map<String, Object> stringObjectMap = new HashMap<>();
             stringObjectMap.put("body", response.body());
             stringObjectMap.put("tag", tag);
@@ -673,7 +678,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
             }
             // A message is posted for every parsed event, even one with no content. A malformed
             // chunk throws before this and is dropped.
-            msg = new Message();
+            Message msg = new Message();
             msg.what = SSEMARK;
             msg.obj = content;
             handler.sendMessage(msg);
