@@ -72,10 +72,22 @@ public class HomeActivity extends BaseEventActivity {
 
     @Override
     public void initDatas() {
-        homeFragment = new HomeFragment();
-        docFragment = new DocFragment();
-        applyFragment = new ApplyFragment();
-        myFragment = new MyFragment();
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+        }
+        docFragment = (DocFragment) getSupportFragmentManager().findFragmentByTag(DocFragment.class.getName());
+        if (docFragment == null) {
+            docFragment = new DocFragment();
+        }
+        applyFragment = (ApplyFragment) getSupportFragmentManager().findFragmentByTag(ApplyFragment.class.getName());
+        if (applyFragment == null) {
+            applyFragment = new ApplyFragment();
+        }
+        myFragment = (MyFragment) getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName());
+        if (myFragment == null) {
+            myFragment = new MyFragment();
+        }
     }
 
     @Override
@@ -121,13 +133,15 @@ public class HomeActivity extends BaseEventActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentFragment != null) {
-            transaction.hide(currentFragment);
+        for (Fragment f : new Fragment[]{homeFragment, docFragment, applyFragment, myFragment}) {
+            if (f != fragment && f.isAdded()) {
+                transaction.hide(f);
+            }
         }
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(R.id.flContent, fragment);
+            transaction.add(R.id.flContent, fragment, fragment.getClass().getName());
         }
         transaction.commitNowAllowingStateLoss();
         currentFragment = fragment;
