@@ -128,10 +128,10 @@ public class NewDocActivity extends BaseActivity implements TopSearchView.OnTopS
                                     newDocAdapter.notifyDataSetChanged();
                                 } else {
                                     int previousSize = listDocs.size();
-                                    // After appending, the range covers the new rows plus two
-                                    // positions past them. With 10 rows before and 20 appended,
-                                    // this is notifyItemRangeChanged(10, 22).
-                                    newDocAdapter.notifyItemRangeChanged(start, previousSize - start + 2);
+                                    // The new rows sit after the header at position 0. With 10
+                                    // rows before and 20 appended, this is
+                                    // notifyItemRangeInserted(11, 20).
+                                    newDocAdapter.notifyItemRangeInserted(start + 1, previousSize - start);
                                 }
                             }
                             // A page shorter than num, or with no data, counts as the last page.
@@ -317,7 +317,7 @@ public class NewDocActivity extends BaseActivity implements TopSearchView.OnTopS
                     if (FileUtils.isFileExist(apiCachePath)) {
                         String content = FileUtils.readFile(apiCachePath, "utf-8").toString();
                         if (!TextUtils.isEmpty(content)) {
-                            msg = new Message();
+                            Message msg = new Message();
                             msg.what = CREATELISTS;
                             msg.obj = new Gson().fromJson(content, CreateListsBean.class);
                             handler.sendMessageDelayed(msg, 100);
@@ -363,6 +363,7 @@ public class NewDocActivity extends BaseActivity implements TopSearchView.OnTopS
                         getProductLists();
                         // Fallback release of isLoading if no product response ever reaches the
                         // handler.
+                        handler.removeMessages(LOADING);
                         handler.sendEmptyMessageDelayed(LOADING, 6000);
                     }
                 }
@@ -445,7 +446,7 @@ public class NewDocActivity extends BaseActivity implements TopSearchView.OnTopS
     @Override
     public void onSuccess(Response response, int tag, Object tmpData) {
         super.onSuccess(response, tag, tmpData);
-        msg = new Message();
+        Message msg = new Message();
         // The message kind comes from the body's class. Any other body leaves what at 0, which the
         // handler ignores.
         if (response.body() instanceof CreateListsBean) {
@@ -461,6 +462,7 @@ public class NewDocActivity extends BaseActivity implements TopSearchView.OnTopS
     public void onFailure(String errStr, int tag, Object tmpData) {
         super.onFailure(errStr, tag, tmpData);
         disMissLoading();
+        swipeRefresh.setRefreshing(false);
     }
 
     //创建演示
@@ -607,6 +609,7 @@ public class NewDocActivity extends BaseActivity implements TopSearchView.OnTopS
 
     private void goHandeleFile(Intent data) {
         try {
+            doc = null;
             String path = UriUtils.getFileAbsolutePath(this, data.getData());
             if (!TextUtils.isEmpty(path) && FileUtils.isFileExist(path)) {
                 File file = new File(path);
@@ -685,7 +688,10 @@ public class NewDocActivity extends BaseActivity implements TopSearchView.OnTopS
                 ToastUtils.show(this, "选择文件不存在");
             }
         } catch (Exception e) {
-
+            if (doc != null) {
+                delDoc(doc.getID());
+            }
+            ToastUtils.show(this, "导入文档失败！");
         }
     }
 
