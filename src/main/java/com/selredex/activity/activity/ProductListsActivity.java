@@ -83,6 +83,7 @@ public class ProductListsActivity extends BaseActivity implements TopSearchView.
                     if (page == 1) {
                         start = 0;
                         listProducts.clear();
+                        productListsAdapter.notifyDataSetChanged();
                         productListsAdapter.setLoading(false);
                     }
                     productListsBean = (ProductListsBean) msg.obj;
@@ -94,13 +95,16 @@ public class ProductListsActivity extends BaseActivity implements TopSearchView.
                                 productListsAdapter.notifyDataSetChanged();
                             } else {
                                 int count = listProducts.size() / 2 + (listProducts.size() % 2 > 0 ? 1 : 0);
-                                productListsAdapter.notifyItemRangeChanged(start - 1, count - start + 2);
+                                productListsAdapter.notifyItemChanged(start - 1);
+                                productListsAdapter.notifyItemRangeInserted(start, count - start);
                             }
                         }
                         //不足一页说明已是最后一页
                         if (productListsBean.getData() == null || productListsBean.getData().size() < num) {
                             productListsAdapter.setLoading(true);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                     if (page == 1) {
                         swipeRefresh.setRefreshing(false);
@@ -293,6 +297,7 @@ public class ProductListsActivity extends BaseActivity implements TopSearchView.
                     isLoading = true;
                     page++;
                     getProductLists(0);
+                    handler.removeMessages(LOADING);
                     handler.sendEmptyMessageDelayed(LOADING, 6000);
                 }
             }
@@ -354,6 +359,14 @@ public class ProductListsActivity extends BaseActivity implements TopSearchView.
         }
         msg.obj = response.body();
         handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(String errStr, int flag, Object object) {
+        super.onFailure(errStr, flag, object);
+        if (page > 1) {
+            page--;
+        }
     }
 
     @Override
