@@ -57,6 +57,7 @@ public class QuickLoginActivity extends BaseTopTitleActivity {
                         ToastUtils.show(QuickLoginActivity.this, sendCodeBean.getMsg());
                         if (sendCodeBean.getStateCode() == 0) {
                             countDown = 60;
+                            removeMessages(COUNTDOWN);
                             sendEmptyMessage(COUNTDOWN);
                         }
                     }
