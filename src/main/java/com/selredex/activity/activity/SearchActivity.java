@@ -54,9 +54,13 @@ public class SearchActivity extends BaseActivity implements OnRecyclerViewListen
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case PRODUCTLISTS:
+                    if (page == 1 && msg.arg1 == 0) {
+                        break;
+                    }
                     if (page == 1) {
                         start = 0;
                         listProducts.clear();
+                        productListsAdapter.notifyDataSetChanged();
                         productListsAdapter.setLoading(false);
                     }
                     productListsBean = (ProductListsBean) msg.obj;
@@ -68,12 +72,15 @@ public class SearchActivity extends BaseActivity implements OnRecyclerViewListen
                                 productListsAdapter.notifyDataSetChanged();
                             } else {
                                 int count = listProducts.size() / 2 + (listProducts.size() % 2 > 0 ? 1 : 0);
-                                productListsAdapter.notifyItemRangeChanged(start - 1, count - start + 2);
+                                productListsAdapter.notifyItemChanged(start - 1);
+                                productListsAdapter.notifyItemRangeInserted(start, count - start);
                             }
                         }
                         if (productListsBean.getData() == null || productListsBean.getData().size() < num) {
                             productListsAdapter.setLoading(true);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                     //没有搜索结果
                     tvNoData.setVisibility(listProducts.size() == 0 ? View.VISIBLE : View.GONE);
@@ -163,6 +170,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerViewListen
                     isLoading = true;
                     page++;
                     getProductLists(0);
+                    handler.removeMessages(LOADING);
                     handler.sendEmptyMessageDelayed(LOADING, 6000);
                 }
             }
@@ -186,7 +194,16 @@ public class SearchActivity extends BaseActivity implements OnRecyclerViewListen
             msg.what = PRODUCTLISTS;
         }
         msg.obj = response.body();
+        msg.arg1 = flag;
         handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(String errStr, int flag, Object object) {
+        super.onFailure(errStr, flag, object);
+        if (page > 1) {
+            page--;
+        }
     }
 
     @Override
