@@ -187,6 +187,14 @@ public class TabProductListsActivity extends BaseActivity implements TopSearchVi
         handler.sendMessage(msg);
     }
 
+    @Override
+    public void onFailure(String errStr, int NETWORK, Object object) {
+        super.onFailure(errStr, NETWORK, object);
+        if (page > 1) {
+            page--;
+        }
+    }
+
     /**
      * Bound to the creating thread's looper, the main thread, so views may be updated here.
      */
@@ -200,19 +208,22 @@ public class TabProductListsActivity extends BaseActivity implements TopSearchVi
                     if (page == 1) {
                         start = 0;
                         listProducts.clear();
+                        productListsAdapter.notifyDataSetChanged();
                     }
                     productListsBean = (ProductListsBean) msg.obj;
                     if (productListsBean != null && productListsBean.getStateCode() == 0) {
                         if (productListsBean.getData() != null) {
                             // Counts are half the item count rounded up. Example: 41 held plus 40
-                            // new gives start 21 and typeCount 41, refreshing positions 20 to 41.
+                            // new gives start 21 and typeCount 41, refreshing row 20 and inserting
+                            // rows 21 to 40.
                             start = listProducts.size()/2 + (listProducts.size()%2 > 0 ? 1 : 0);
                             listProducts.addAll(productListsBean.getData());
                             if (start == 0) {
                                 productListsAdapter.notifyDataSetChanged();
                             } else {
                                 int typeCount = listProducts.size()/2 + (listProducts.size()%2 > 0 ? 1 : 0);
-                                productListsAdapter.notifyItemRangeChanged(start-1, typeCount-start+2);
+                                productListsAdapter.notifyItemChanged(start-1);
+                                productListsAdapter.notifyItemRangeInserted(start, typeCount-start);
                             }
                         }
                         // Here only an empty or missing page marks the end. A final partial page
@@ -220,6 +231,8 @@ public class TabProductListsActivity extends BaseActivity implements TopSearchVi
                         if (productListsBean.getData() == null || productListsBean.getData().size() == 0) {
                             productListsAdapter.setLoading(true);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
 
                     if (page == 1) {
