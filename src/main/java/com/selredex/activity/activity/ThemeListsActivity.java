@@ -192,6 +192,14 @@ public class ThemeListsActivity extends BaseActivity implements TopSearchView.On
     }
 
     @Override
+    public void onFailure(String errStr, int NETWORK, Object object) {
+        super.onFailure(errStr, NETWORK, object);
+        if (page > 1) {
+            page--;
+        }
+    }
+
+    @Override
     public void onItemClick(int viewType, Object object) {
         if (viewType == 1) {
             BannerItemBean bannerItemBean = (BannerItemBean) object;
@@ -215,6 +223,7 @@ public class ThemeListsActivity extends BaseActivity implements TopSearchView.On
                     if (page == 1) {
                         start = 0;
                         listBannerItems.clear();
+                        themeListsAdapter.notifyDataSetChanged();
                         // Page 1 reopens paging that an earlier short page had closed.
                         themeListsAdapter.setLoading(false);
                     }
@@ -222,14 +231,16 @@ public class ThemeListsActivity extends BaseActivity implements TopSearchView.On
                     if (bannerItemListsBean != null && bannerItemListsBean.getStateCode() == 0) {
                         if (bannerItemListsBean.getData() != null) {
                             // Counts are half the item count rounded up. Example: 41 held plus 40
-                            // new gives start 21 and typeCount 41, refreshing positions 20 to 41.
+                            // new gives start 21 and typeCount 41, refreshing row 20 and inserting
+                            // rows 21 to 40.
                             start = listBannerItems.size()/2 + (listBannerItems.size()%2 > 0 ? 1 : 0);
                             listBannerItems.addAll(bannerItemListsBean.getData());
                             if (start == 0) {
                                 themeListsAdapter.notifyDataSetChanged();
                             } else {
                                 int typeCount = listBannerItems.size()/2 + (listBannerItems.size()%2 > 0 ? 1 : 0);
-                                themeListsAdapter.notifyItemRangeChanged(start-1, typeCount-start+2);
+                                themeListsAdapter.notifyItemChanged(start-1);
+                                themeListsAdapter.notifyItemRangeInserted(start, typeCount-start);
                             }
                         }
                         // Banner 1 always stops after its first page. Other banners stop on a page
@@ -237,6 +248,8 @@ public class ThemeListsActivity extends BaseActivity implements TopSearchView.On
                         if (id == 1 || bannerItemListsBean.getData() == null || bannerItemListsBean.getData().size() < num) {
                             themeListsAdapter.setLoading(true);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
 
                     if (page == 1) {
