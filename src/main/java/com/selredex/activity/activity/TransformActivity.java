@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -281,6 +282,11 @@ public class TransformActivity extends BaseTopTitleActivity implements VipTipsVi
                 daoManager.delDoc(docIds);
                 return null;
             }
+        } catch (IOException e) {
+            List<Long> docIds = new ArrayList<>();
+            docIds.add(doc.getID());
+            daoManager.delDoc(docIds);
+            return null;
         }
         kdocData.setId(doc.getID());
         kdocData.setName(doc.getName());
