@@ -32,6 +32,8 @@ import com.telririx.bklib.utils.DisplayUtils;
 import com.telririx.bklib.utils.SharedUtils;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Grid adapter that packs two products into each row: row n shows list items 2n and 2n+1.
@@ -42,6 +44,7 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener{
     private List<ProductBean> listProducts;
     private OnRecyclerViewListener onRecyclerViewListener;
     private Handler handler = new Handler();
+    private final Map<ImageView, ProductBean> boundProducts = new WeakHashMap<>();
 
     public AlbumAdapter(List<ProductBean> listProducts, OnRecyclerViewListener onRecyclerViewListener){
         this.listProducts = listProducts;
@@ -113,6 +116,8 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener{
                 if(!TextUtils.isEmpty(product.getTitle())){
                     albumView.tvLeftName.setText(product.getTitle());
                     FakeBoldUtils.setFakeBoldText(albumView.tvLeftName);
+                } else {
+                    albumView.tvLeftName.setText("");
                 }
                loadImg(product,albumView.ivLeftCover,parent.getContext());
             }
@@ -125,6 +130,8 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener{
                 if(!TextUtils.isEmpty(product.getTitle())){
                     albumView.tvRightName.setText(product.getTitle());
                     FakeBoldUtils.setFakeBoldText(albumView.tvRightName);
+                } else {
+                    albumView.tvRightName.setText("");
                 }
                 loadImg(product,albumView.ivRightCover,parent.getContext());
             }
@@ -142,6 +149,7 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener{
      * Does nothing when the image URL is empty or there is no ImageView.
      */
     private  void loadImg(ProductBean product, ImageView iv, Context context) {
+        boundProducts.put(iv, product);
         if(!TextUtils.isEmpty(product.getImgUrl()) && iv != null) {
             RoundedCorners roundedCorners = new RoundedCorners(3);
             RequestOptions options = new RequestOptions();
@@ -184,6 +192,7 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener{
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (boundProducts.get(iv) != product) return;
                 ImgUtils.loadUrl(context, orgUrl, options,iv);
             }
         });
