@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,7 @@ public class AlbumDataAdapter extends RecyclerView.Adapter<AlbumDataAdapter.Albu
 
     @Override
     public void onBindViewHolder(@NonNull AlbumViewholder holder, int position) {
+        handler.removeCallbacksAndMessages(holder.ivProductCover);
         // The item width leaves room for roughly 2.38 items across the width minus 57.2dp. For
         // example, 1080px at density 3 gives (1080 - 171.6) / 2.38 = 381px.
         int itemW = (int)((BaseApplication.width - DisplayUtils.dp2px(context,57.2f)) / 2.38f);
@@ -80,6 +82,8 @@ public class AlbumDataAdapter extends RecyclerView.Adapter<AlbumDataAdapter.Albu
 
         ProductBean product = listProducts.get(position);
         // A null product skips both the title and the image load.
+        holder.tvProductName.setText("");
+        Glide.with(context).clear(holder.ivProductCover);
         if(product != null){
             if(!TextUtils.isEmpty(product.getTitle())){
                 holder.tvProductName.setText(product.getTitle());
@@ -122,6 +126,7 @@ public class AlbumDataAdapter extends RecyclerView.Adapter<AlbumDataAdapter.Albu
 
     private void loadUrl(ProductBean product, RequestOptions options, ImageView iv) {
         // A URL that already starts with the stored image base URL gets no further attempt.
+        if(product.getImgUrl() == null) return;
         boolean isLimite = product.getImgUrl().startsWith(SharedUtils.getImgBaseUrl(context));
         if(isLimite) return;
 
@@ -130,12 +135,12 @@ public class AlbumDataAdapter extends RecyclerView.Adapter<AlbumDataAdapter.Albu
         product.setImgUrl(url);
         String orgUrl = ImgUtils.getListsImgUrl(context,url);
         //切到主线程加载原图地址
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, orgUrl, options,iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
 
