@@ -47,9 +47,11 @@ public class ApplyAdapter extends RecyclerView.Adapter<ApplyAdapter.ApplyViewhol
     public void onBindViewHolder(final ApplyViewholder holder, int position) {
         FakeBoldUtils.setFakeBoldText(holder.tvApplyTitle);
 
-        // An empty title leaves a recycled row's earlier title in place.
+        // An empty title clears a recycled row's earlier title.
         if(!TextUtils.isEmpty(listApplys.get(position).getTitle())){
             holder.tvApplyTitle.setText(listApplys.get(position).getTitle());
+        }else{
+            holder.tvApplyTitle.setText("");
         }
 
         // The divider is 8dp high. The last section's divider adds SelectCofig.tarHeight, leaving
