@@ -43,17 +43,20 @@ public class ApplyItemAdapter extends RecyclerView.Adapter<ApplyItemAdapter.Appl
 
     @Override
     public void onBindViewHolder(final ApplyItemViewholder holder, int position) {
-        // An empty name keeps a recycled cell's earlier text.
+        // An empty name clears a recycled cell's earlier text.
         if(!TextUtils.isEmpty(listApplyItems.get(position).getName())){
             holder.tvApplyItem.setText(listApplyItems.get(position).getName());
+        }else{
+            holder.tvApplyItem.setText("");
         }
 
         try{
             // getIconRes must be a drawable resource. If the lookup throws, the exception is
-            // swallowed and the cell keeps its previous icon.
+            // swallowed and the cell shows no icon.
             Drawable iconDrawble= ContextCompat.getDrawable(context,listApplyItems.get(position).getIconRes());
             holder.tvApplyItem.setCompoundDrawablesWithIntrinsicBounds(null,iconDrawble,null,null);
         }catch (Exception e){
+            holder.tvApplyItem.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         }
 
 
