@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,9 +124,9 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
                     LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(context, 52));
             viewHolder.rlLoading.setLayoutParams(lpWidth);
             viewHolder.tvLoading.setText("已到底部");
-            // The animation is started only the first time any footer is bound by this adapter,
-            // because the flag is never reset.
-            if (!isLoadingFooter) {
+            // The loading animation is started whenever this footer's drawable is not
+            // already running.
+            if (!((AnimationDrawable) viewHolder.ivLoading.getDrawable()).isRunning()) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) viewHolder.ivLoading.getDrawable();
                 animationDrawable.start();
                 isLoadingFooter = true;
@@ -173,6 +174,8 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
                 // space on an odd last row.
                 viewHolder.llLeftProduct.setVisibility(View.INVISIBLE);
                 viewHolder.llRightProduct.setVisibility(View.INVISIBLE);
+                handler.removeCallbacksAndMessages(viewHolder.ivLeftCover);
+                handler.removeCallbacksAndMessages(viewHolder.ivRightCover);
 
                 try {
                     int lIndex = position * 2;
@@ -184,8 +187,8 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
                         ProductBean product = new Gson().fromJson(new Gson().toJson(listBrowses.get(lIndex)), ProductBean.class);
                         if (product != null) {
                             viewHolder.llLeftProduct.setVisibility(View.VISIBLE);
+                            viewHolder.tvLeftName.setText(product.getTitle());
                             if (!TextUtils.isEmpty(product.getTitle())) {
-                                viewHolder.tvLeftName.setText(product.getTitle());
                                 FakeBoldUtils.setFakeBoldText(viewHolder.tvLeftName);
                             }
                             loadImg(product, viewHolder.ivLeftCover);
@@ -196,8 +199,8 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
                         ProductBean product = new Gson().fromJson(new Gson().toJson(listBrowses.get(rIndex)), ProductBean.class);
                         if (product != null) {
                             viewHolder.llRightProduct.setVisibility(View.VISIBLE);
+                            viewHolder.tvRightName.setText(product.getTitle());
                             if (!TextUtils.isEmpty(product.getTitle())) {
-                                viewHolder.tvRightName.setText(product.getTitle());
                                 FakeBoldUtils.setFakeBoldText(viewHolder.tvRightName);
                             }
                             loadImg(product, viewHolder.ivRightCover);
@@ -238,6 +241,8 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
 
                 viewHolder.llLeftAlbum.setVisibility(View.INVISIBLE);
                 viewHolder.llRightAlbum.setVisibility(View.INVISIBLE);
+                handler.removeCallbacksAndMessages(viewHolder.ivLeftAlbumCover);
+                handler.removeCallbacksAndMessages(viewHolder.ivRightAlbumCover);
 
                 try {
                     int lIndex = position * 2;
@@ -276,6 +281,7 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
                         width * 11 / 31, width * 11 * 300 / 31 / 450);
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 viewHolder.ivCover.setLayoutParams(lp);
+                handler.removeCallbacksAndMessages(viewHolder.ivCover);
 
                 LinearLayout.LayoutParams courseInfoLp = new LinearLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -289,6 +295,8 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
                     if (course != null) {
                         if (!TextUtils.isEmpty(course.getName())) {
                             viewHolder.tvName.setText(course.getName());
+                        } else {
+                            viewHolder.tvName.setText("");
                         }
                         // A positive price is shown as an amount. Otherwise an isVip of 1 shows
                         // the members-free label, and anything else shows the free label in green.
@@ -354,7 +362,7 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
                 if (listAlbum != null && listAlbum.size() > 1) {
                     if (!TextUtils.isEmpty(listAlbum.get(0))) {
                         //匹配含"集合"字符的字符串
-                        if (listAlbum.get(0).indexOf("集合") > 0) {
+                        if (listAlbum.get(0).indexOf("集合") >= 0) {
                             tvAlbumName.setText(listAlbum.get(0));
                         } else {
                             tvAlbumName.setText(listAlbum.get(0) + "集合");
@@ -408,12 +416,12 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
         String fimgUrl = ImgUtils.getSmallImgUrl(context, imgUrl);
         // Posting to the handler starts the second load after the failed request's callback has
         // returned, not from inside it.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, options, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     private void loadUrl(BannerItemBean albumItem, RequestOptions options, ImageView iv) {
@@ -424,12 +432,12 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
         String imgUrl = ImgUtils.getOrgiImgUrl(context, albumItem.getImgUrl());
         albumItem.setImgUrl(imgUrl);
         String fimgUrl = ImgUtils.getSmallImgUrl(context, imgUrl);
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, options, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     private void loadImg(ProductBean product, ImageView itemIv) {
@@ -471,12 +479,12 @@ public class BrowseListsAdapter extends RecyclerView.Adapter<BrowseListsAdapter.
         String imgUrl = ImgUtils.getOrgiImgUrl(context, product.getImgUrl());
         product.setImgUrl(imgUrl);
         String fimgUrl = ImgUtils.getListsImgUrl(context, imgUrl);
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, options, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     @Override
