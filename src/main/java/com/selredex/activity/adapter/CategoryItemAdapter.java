@@ -50,6 +50,8 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
         //分类名称
         if(!TextUtils.isEmpty(listCategoryItems.get(position).getName())){
             viewholder.tvCategoryName.setText(listCategoryItems.get(position).getName());
+        }else{
+            viewholder.tvCategoryName.setText("");
         }
         //背景色
         if(!TextUtils.isEmpty(listCategoryItems.get(position).getIconBgColor())){
@@ -91,6 +93,8 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
         viewholder.ivCategoryIcon.setLayoutParams(imageParams);
         if (!TextUtils.isEmpty(listCategoryItems.get(position).getIconUrl())) {
             Glide.with(context).load(listCategoryItems.get(position).getIconUrl()).into(viewholder.ivCategoryIcon);
+        } else {
+            Glide.with(context).clear(viewholder.ivCategoryIcon);
         }
 
         // The tag holds the adapter position from this bind. onClick reads it back and checks it
