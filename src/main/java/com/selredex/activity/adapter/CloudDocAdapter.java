@@ -172,9 +172,9 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                 layoutParams.setMargins(0, 0, 0, 0);
                 viewholder.rlLoading.setLayoutParams(layoutParams);
                 viewholder.tvLoading.setText("已到底部");
-                // The loading animation is started only once per adapter, not once per footer
-                // bind.
-                if (!isLoadingFooter) {
+                // The loading animation is started whenever this footer's drawable is not
+                // already running.
+                if (!((AnimationDrawable) viewholder.ivLoading.getDrawable()).isRunning()) {
                     ((AnimationDrawable) viewholder.ivLoading.getDrawable()).start();
                     isLoadingFooter = true;
                 }
@@ -242,6 +242,8 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                     //设置文件名
                     if (!TextUtils.isEmpty(doc.getName())) {
                         viewholder.tvDocName.setText(doc.getName());
+                    } else {
+                        viewholder.tvDocName.setText("");
                     }
                     viewholder.tvDocName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     if (!doc.isSync()) {
@@ -263,7 +265,7 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                             }
                         }
                         //设置文件信息，修改日期
-                        String dateTitle = DateUtils.stampToDate(DateUtils.docSecondDateFormat, updateStamp * 1000);
+                        String dateTitle = updateStamp > 0 ? DateUtils.stampToDate(DateUtils.docSecondDateFormat, updateStamp * 1000) : "";
                         viewholder.tvDocInfo.setText(dateTitle);
                     } catch (Exception e) {
                     }
