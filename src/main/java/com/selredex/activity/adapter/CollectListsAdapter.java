@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,9 +122,9 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
             LinearLayout.LayoutParams rlFootViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(context, 52));
             holder.rlLoading.setLayoutParams(rlFootViewLp);
             holder.tvLoading.setText("已到底部");
-            // The spinner animation is started only on the first footer bind for the whole
-            // adapter, not on every bind.
-            if (!isLoadingFooter) {
+            // The loading animation is started whenever this footer's drawable is not
+            // already running.
+            if (!((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 AnimationDrawable materialAd = (AnimationDrawable) holder.ivLoading.getDrawable();
                 materialAd.start();
                 isLoadingFooter = true;
@@ -163,6 +164,8 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
             // INVISIBLE rather than GONE keeps a lone left item on the last row at half width.
             holder.llLeftProduct.setVisibility(View.INVISIBLE);
             holder.llRightProduct.setVisibility(View.INVISIBLE);
+            handler.removeCallbacksAndMessages(holder.ivLeftCover);
+            handler.removeCallbacksAndMessages(holder.ivRightCover);
             try {
                 int index = position * 2;
                 if (index >= 0 && index < listCollects.size()) {
@@ -173,6 +176,7 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
                     if (data != null) {
                         holder.llLeftProduct.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(data.getTitle())) {
+                            holder.tvLeftName.setText("");
                         } else {
                             holder.tvLeftName.setText(data.getTitle());
                             FakeBoldUtils.setFakeBoldText(holder.tvLeftName);
@@ -185,6 +189,7 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
                     if (data != null) {
                         holder.llRightProduct.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(data.getTitle())) {
+                            holder.tvRightName.setText("");
                         } else {
                             holder.tvRightName.setText(data.getTitle());
                             FakeBoldUtils.setFakeBoldText(holder.tvRightName);
@@ -224,6 +229,8 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
 
             holder.llLeftAlbum.setVisibility(View.INVISIBLE);
             holder.llRightAlbum.setVisibility(View.INVISIBLE);
+            handler.removeCallbacksAndMessages(holder.ivLeftAlbumCover);
+            handler.removeCallbacksAndMessages(holder.ivRightAlbumCover);
             try {
                 int index = position * 2;
                 if (index >= 0 && index < listCollects.size()) {
@@ -259,6 +266,7 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
             RelativeLayout.LayoutParams coverLp = new RelativeLayout.LayoutParams(cover_w, w * 11 * 300 / 31 / 450);
             coverLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             holder.ivCover.setLayoutParams(coverLp);
+            handler.removeCallbacksAndMessages(holder.ivCover);
             LinearLayout.LayoutParams rlCourseInfoLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, w * 11 * 300 / 31 / 450);
             holder.rlCourseInfo.setLayoutParams(rlCourseInfoLp);
             try {
@@ -266,6 +274,8 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
                 if (courseBean != null) {
                     if (!TextUtils.isEmpty(courseBean.getName())) {
                         holder.tvName.setText(courseBean.getName());
+                    } else {
+                        holder.tvName.setText("");
                     }
                     // A price above zero wins over the member flag. Only isVip == 1 shows "member
                     // free". Anything else shows "free" in green.
@@ -330,9 +340,8 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
                 List<String> strings = StringUtils.getAlbumNameAndNum(bannerItemBean.getName());
                 if (strings != null && strings.size() > 1) {
                     if (!TextUtils.isEmpty(strings.get(0))) {
-                        // "集合" is appended unless it already appears after the first character. A
-                        // title that starts with it still gets it appended.
-                        if (strings.get(0).indexOf("集合") > 0) {
+                        // "集合" is appended unless the title already contains it.
+                        if (strings.get(0).indexOf("集合") >= 0) {
                             tvAlbumName.setText(strings.get(0));
                         } else {
                             tvAlbumName.setText(strings.get(0) + "集合");
@@ -399,12 +408,12 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
         // The retry is posted to the handler instead of started at once, because Glide does not
         // allow a new load to be started from inside a RequestListener callback. The handler runs
         // it on the looper of the thread that created the adapter.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, imgUrl, options, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     /**
@@ -418,17 +427,17 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
         bannerItemBean.setImgUrl(orimgUrl);
         String imgUrl = ImgUtils.getSmallImgUrl(context, orimgUrl);
 
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, imgUrl, options, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     /**
-     * Product covers use getListsImgUrl, not getSmallImgUrl. Nothing is loaded when the URL is
-     * empty or the view is missing.
+     * Product covers use getListsImgUrl, not getSmallImgUrl. An empty URL shows the default
+     * cover; nothing is loaded when the view is missing.
      */
     private void loadImg(ProductBean productBean, ImageView iv) {
         if (!TextUtils.isEmpty(productBean.getImgUrl()) && iv != null) {
@@ -458,6 +467,9 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
                         }
                     })
                     .into(iv);
+        } else if (iv != null) {
+            Glide.with(context).clear(iv);
+            iv.setImageResource(R.mipmap.defalut_list_bg);
         }
     }
 
@@ -472,12 +484,12 @@ public class CollectListsAdapter extends RecyclerView.Adapter<CollectListsAdapte
         productBean.setImgUrl(orimgUrl);
         String imgUrl = ImgUtils.getListsImgUrl(context, orimgUrl);
 
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, imgUrl, options, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     @Override
