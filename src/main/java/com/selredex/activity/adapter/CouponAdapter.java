@@ -55,6 +55,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
             // The threshold is fullVal when it is positive, otherwise faceVal + 0.01. For example,
             // faceVal 10 with fullVal 0 gives "满10.01元立减".
             viewholder.tvDescription.setText("满" + (listCoupons.get(position).getFullVal() > 0 ? listCoupons.get(position).getFullVal() : listCoupons.get(position).getFaceVal() + 0.01f) + "元立减");
+        } else {
+            viewholder.tvDescription.setText("");
         }
         // If anything here throws, the rest of this row keeps its earlier text, but the tag and
         // click listener below are still set.
