@@ -97,6 +97,8 @@ public class CourseContentsAdapter extends BaseAdapter {
         contentsView.tvContentsType.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.colorThemeGreen));
         contentsView.tvContentsName.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.color777));
         contentsView.ivPlay.setImageResource(R.mipmap.icon_course_play);
+        contentsView.tvContentsName.setText("");
+        contentsView.tvDuration.setText("");
         // Only the first row shows the top line.
         if (position == 0) {
             contentsView.viewLine.setVisibility(View.VISIBLE);
