@@ -77,9 +77,12 @@ public class CourseListsAdapter extends RecyclerView.Adapter<CourseListsAdapter.
         // still set.
         try {
             CourseBean courseBean = listCourses.get(position);
+            holder.ivCover.setTag(R.id.ivCover, courseBean);
             if (courseBean != null) {
                 if (!TextUtils.isEmpty(courseBean.getName())) {
                     holder.tvName.setText(courseBean.getName());
+                } else {
+                    holder.tvName.setText("");
                 }
                 if (courseBean.getPrice() > 0) {
                     holder.tvType.setTextColor(ContextCompat.getColor(context, R.color.colorThemeOrange));
@@ -96,7 +99,7 @@ public class CourseListsAdapter extends RecyclerView.Adapter<CourseListsAdapter.
                 holder.tvStudyNum.setText(courseBean.getStuNum() + "人学习   " + courseBean.getColNum() + "人收藏");
             }
 
-            if (!TextUtils.isEmpty(courseBean.getImgUrl())) {
+            if (courseBean != null && !TextUtils.isEmpty(courseBean.getImgUrl())) {
                 String imgUrl = ImgUtils.getSmallImgUrl(context, courseBean.getImgUrl());
                 RoundedCorners roundedCorners = new RoundedCorners(3);
                 RequestOptions options = new RequestOptions();
@@ -116,6 +119,9 @@ public class CourseListsAdapter extends RecyclerView.Adapter<CourseListsAdapter.
                         return false;
                     }
                 }).into(holder.ivCover);
+            } else {
+                Glide.with(context).clear(holder.ivCover);
+                holder.ivCover.setImageResource(R.mipmap.defalut_course_item_bg);
             }
         } catch (Exception e) {
 
@@ -140,7 +146,9 @@ public class CourseListsAdapter extends RecyclerView.Adapter<CourseListsAdapter.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ImgUtils.loadUrl(context, fimgUrl, finalOptions, ivCover);
+                if (ivCover.getTag(R.id.ivCover) == courseBean) {
+                    ImgUtils.loadUrl(context, fimgUrl, finalOptions, ivCover);
+                }
             }
         });
     }
