@@ -49,7 +49,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // super.destroyItem is not called, so the fragment is only hidden, never detached.
-        Fragment fragment = listFragments.get(position);
+        Fragment fragment = (Fragment) object;
         fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
