@@ -80,6 +80,8 @@ public class GoodsOrderAdapter extends BaseAdapter {
         if (productScreenData != null) {
             if (!TextUtils.isEmpty(productScreenData.getKey())) {
                 holder.tvName.setText(productScreenData.getKey());
+            } else {
+                holder.tvName.setText("");
             }
             // A row is marked selected when its value equals the order ignoring case. An empty
             // order or value marks no row.
