@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,9 +114,9 @@ public class HomeHotsAdapter extends RecyclerView.Adapter<HomeHotsAdapter.HotsVi
             holder.rlLoading.setLayoutParams(layoutParams);
 
             holder.tvLoading.setText("已到底部");
-            // This flag is adapter-wide, so the animation is started once per adapter, not once
-            // per footer holder.
-            if (!isLoadingFooter) {
+            // The loading animation is started whenever this footer's drawable is not
+            // already running.
+            if (!((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 ((AnimationDrawable) holder.ivLoading.getDrawable()).start();
                 isLoadingFooter = true;
             }
@@ -133,6 +134,8 @@ public class HomeHotsAdapter extends RecyclerView.Adapter<HomeHotsAdapter.HotsVi
             holder.rlSelectTitle.setVisibility(View.GONE);
             holder.viewLine.setVisibility(View.GONE);
             holder.tvListMore.setVisibility(View.GONE);
+            handler.removeCallbacksAndMessages(holder.ivLeftCover);
+            handler.removeCallbacksAndMessages(holder.ivRightCover);
 
             HotsItemData productData = listItemDatas.get(position);
 
@@ -178,6 +181,12 @@ public class HomeHotsAdapter extends RecyclerView.Adapter<HomeHotsAdapter.HotsVi
                             if (!TextUtils.isEmpty(productBean.getTitle())) {
                                 holder.tvLeftName.setText(productBean.getTitle());
                                 FakeBoldUtils.setFakeBoldText(holder.tvLeftName);
+                            } else {
+                                holder.tvLeftName.setText("");
+                            }
+                            if (TextUtils.isEmpty(productBean.getImgUrl())) {
+                                Glide.with(context).clear(holder.ivLeftCover);
+                                holder.ivLeftCover.setImageResource(R.mipmap.defalut_list_bg);
                             }
                             loadImg(productBean, holder.ivLeftCover);
                             holder.llLeftProduct.setOnClickListener(new View.OnClickListener() {
@@ -197,6 +206,12 @@ public class HomeHotsAdapter extends RecyclerView.Adapter<HomeHotsAdapter.HotsVi
                             if (!TextUtils.isEmpty(productBean.getTitle())) {
                                 holder.tvRightName.setText(productBean.getTitle());
                                 FakeBoldUtils.setFakeBoldText(holder.tvRightName);
+                            } else {
+                                holder.tvRightName.setText("");
+                            }
+                            if (TextUtils.isEmpty(productBean.getImgUrl())) {
+                                Glide.with(context).clear(holder.ivRightCover);
+                                holder.ivRightCover.setImageResource(R.mipmap.defalut_list_bg);
                             }
 
                             loadImg(productBean, holder.ivRightCover);
@@ -290,12 +305,12 @@ public class HomeHotsAdapter extends RecyclerView.Adapter<HomeHotsAdapter.HotsVi
         productBean.setImgUrl(orgiImgUrl);
         final String fimgUrl = ImgUtils.getListsImgUrl(context, orgiImgUrl);
         // Posting defers the new request on iv until the failing request's callback has returned.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, fitCenterTransform, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
 
