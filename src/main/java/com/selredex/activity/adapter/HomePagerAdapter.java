@@ -54,7 +54,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // No super call, so the fragment stays attached and is only hidden.
-        Fragment fragment = listFragments.get(position);
+        Fragment fragment = (Fragment) object;
         fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
