@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,6 +72,7 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
     private Handler handler = new Handler();
     private Boolean isLoading = false;
     private boolean isLoadingFooter = false;
+    private Object bannerItems;
 
     public HomeSelectAdapter(Context context, SelectData selectData, OnRecyclerViewListener onItemClickListener) {
         this.context = context;
@@ -148,8 +150,9 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
         if (position == 0) {
             if (selectData != null) {
                 // The banner is built once per header holder; a rebind that finds an adapter
-                // already set skips the rebuild.
+                // already set only hands it a banner list that has changed.
                 if (selectData.getBannerItem() != null && null == holder.bannerLead.getAdapter()) {
+                    bannerItems = selectData.getBannerItem();
                     int width = (int) (BaseApplication.width - DisplayUtils.dp2px(context, 32));
                     // Height keeps the 1036:379 ratio of the card width. For example, a 1080px
                     // screen at density 3 gives width 1080 - 96 = 984 and height 984 * 379 / 1036
@@ -170,6 +173,9 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
                                     }
                                 }
                             });
+                } else if (selectData.getBannerItem() != null && bannerItems != selectData.getBannerItem()) {
+                    bannerItems = selectData.getBannerItem();
+                    holder.bannerLead.setDatas(selectData.getBannerItem());
                 }
                 if (selectData.getMenus() != null) {
                     setMenus(holder.llMenus, selectData.getMenus());
@@ -181,9 +187,8 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
             layoutParam.setMargins(0, 0, 0, SelectCofig.tarHeight);
             holder.rlLoading.setLayoutParams(layoutParam);
             holder.tvLoading.setText("已到底部");
-            // The flag lives on the adapter, so the animation is started once for the whole
-            // adapter, not once per footer holder.
-            if (!isLoadingFooter) {
+            // The animation is started on each footer holder whose spinner is not yet running.
+            if (!((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 // The footer layout's ivLoading must hold an AnimationDrawable, or this cast
                 // throws.
                 AnimationDrawable animationDrawable = (AnimationDrawable) holder.ivLoading.getDrawable();
@@ -208,13 +213,15 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
             }
             //位置不能为空
             if (selectData.getListItems().get(pos) != null) {
-                // Items other than type 5 are marked loaded on first bind, so every later bind of
-                // the same item returns here and leaves the holder's views as they are.
-                if (selectData.getListItems().get(pos).getLoad()) {
+                // Items other than type 5 are marked loaded on first bind, so a later bind of the
+                // same item into the holder already showing it returns here and leaves its views.
+                if (selectData.getListItems().get(pos).getLoad()
+                        && holder.itemView.getTag(R.id.recyclerItems) == selectData.getListItems().get(pos)) {
                     return;
                 }
                 if (selectData.getListItems().get(pos).getType() != 5) {
                     selectData.getListItems().get(pos).setLoad(true);
+                    holder.itemView.setTag(R.id.recyclerItems, selectData.getListItems().get(pos));
                     linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager
                             .HORIZONTAL, false);
                     holder.recyclerItems.setLayoutManager(linearLayoutManager);
@@ -317,6 +324,8 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
                         //初始化先都隐藏
                         holder.llLeftProduct.setVisibility(View.INVISIBLE);
                         holder.llRightProduct.setVisibility(View.INVISIBLE);
+                        handler.removeCallbacksAndMessages(holder.ivLeftCover);
+                        handler.removeCallbacksAndMessages(holder.ivRightCover);
                         //设置封面显示的尺寸
                         int imgWidth = (int) ((BaseApplication.width - DisplayUtils.dp2px(context, 47)) / 2);
                         LinearLayout.LayoutParams coverParam = new LinearLayout.LayoutParams(imgWidth, imgWidth * 540 / 450);
@@ -330,6 +339,8 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
                                     if (!TextUtils.isEmpty(productBean.getTitle())) {
                                         holder.tvLeftName.setText(productBean.getTitle());
                                         FakeBoldUtils.setFakeBoldText(holder.tvLeftName);
+                                    } else {
+                                        holder.tvLeftName.setText("");
                                     }
                                     loadImg(productBean, holder.ivLeftCover);
                                     holder.llLeftProduct.setOnClickListener(new View.OnClickListener() {
@@ -351,6 +362,8 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
                                     if (!TextUtils.isEmpty(productBean.getTitle())) {
                                         holder.tvRightName.setText(productBean.getTitle());
                                         FakeBoldUtils.setFakeBoldText(holder.tvRightName);
+                                    } else {
+                                        holder.tvRightName.setText("");
                                     }
                                     loadImg(productBean, holder.ivRightCover);
                                     holder.llRightProduct.setOnClickListener(new View.OnClickListener() {
@@ -416,6 +429,9 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
                     return false;
                 }
             }).into(imageView);
+        } else if (imageView != null) {
+            Glide.with(context).clear(imageView);
+            imageView.setImageResource(R.mipmap.defalut_list_bg);
         }
     }
 
@@ -431,12 +447,12 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
         String fimgUrl = ImgUtils.getListsImgUrl(context, imgUrl);
         // Posted so the new request starts after the failing request's callback has returned, not
         // from inside it.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, options, imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
     }
 
     /**
