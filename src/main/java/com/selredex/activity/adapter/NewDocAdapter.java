@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,10 +150,10 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
 
             viewholder.tvLoading.setText("已到底部");
 
-            // The animation is started once per adapter, not on each bind of the footer.
-            if (!isLoadingFooter) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) viewholder.ivLoading
-                        .getDrawable();
+            // The animation is started on a bind only when this holder's drawable is not running.
+            AnimationDrawable animationDrawable = (AnimationDrawable) viewholder.ivLoading
+                    .getDrawable();
+            if (!animationDrawable.isRunning()) {
                 animationDrawable.start();
                 isLoadingFooter = true;
             }
@@ -206,8 +207,9 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
             if (newDocData != null) {
                 if (newDocData.getType() == 2) {
                     // After the first bind, isLoad is true, so later binds of the same entry
-                    // return here without setting anything up again.
-                    if (newDocData.isLoad()) {
+                    // into the same holder return here without setting anything up again.
+                    if (newDocData.isLoad()
+                            && viewholder.itemView.getTag(R.id.recyclerItems) == newDocData) {
                         return;
                     }
 
@@ -232,6 +234,7 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
                     // This is set only after the nested list is attached, so an entry whose setup
                     // did not finish is still bound next time.
                     newDocData.setLoad(true);
+                    viewholder.itemView.setTag(R.id.recyclerItems, newDocData);
                 } else if (newDocData.getType() == 5) {
                     viewholder.rlSelectTitle.setVisibility(View.GONE);
                     viewholder.tvSelectMore.setVisibility(View.GONE);
@@ -248,6 +251,8 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
                     // two-column spacing.
                     viewholder.llLeftProduct.setVisibility(View.INVISIBLE);
                     viewholder.llRightProduct.setVisibility(View.INVISIBLE);
+                    handler.removeCallbacksAndMessages(viewholder.ivLeftCover);
+                    handler.removeCallbacksAndMessages(viewholder.ivRightCover);
 
                     // Each cover is half the screen width less 47dp, with a height in the ratio
                     // 540:450. For example, at 1080px wide and 3x density: (1080 - 141) / 2 = 469
@@ -268,6 +273,8 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
                                 if (!TextUtils.isEmpty(productBean.getTitle())) {
                                     viewholder.tvLeftName.setText(productBean.getTitle());
                                     FakeBoldUtils.setFakeBoldText(viewholder.tvLeftName);
+                                } else {
+                                    viewholder.tvLeftName.setText("");
                                 }
                                 loadImg(productBean, viewholder.ivLeftCover);
 
@@ -290,6 +297,8 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
                                 if (!TextUtils.isEmpty(productBean.getTitle())) {
                                     viewholder.tvRightName.setText(productBean.getTitle());
                                     FakeBoldUtils.setFakeBoldText(viewholder.tvRightName);
+                                } else {
+                                    viewholder.tvRightName.setText("");
                                 }
                                 loadImg(productBean, viewholder.ivRightCover);
 
@@ -336,12 +345,16 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
 
     /**
      * Loads the list-sized image into iv. If that load fails, loadUrl retries it once from the URL
-     * ImgUtils.getOrgiImgUrl derives. An empty URL or a null view loads nothing, not even the
-     * placeholder.
+     * ImgUtils.getOrgiImgUrl derives. An empty URL clears iv to the placeholder; a null view
+     * loads nothing.
      */
     private void loadImg(ProductBean productBean, ImageView iv){
 
         if (TextUtils.isEmpty(productBean.getImgUrl())) {
+            if (iv != null) {
+                Glide.with(context).clear(iv);
+                iv.setImageResource(R.mipmap.defalut_list_bg);
+            }
             return;
         }
         if (iv == null) {
@@ -401,12 +414,12 @@ public class NewDocAdapter extends RecyclerView.Adapter<NewDocAdapter.NewDocView
         // Glide throws if a new load is started from inside a RequestListener callback, so the
         // retry is posted to run after the callback returns. The Handler runs it on the thread
         // that created the adapter.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,fimgUrl,finalOptions,iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     /**
