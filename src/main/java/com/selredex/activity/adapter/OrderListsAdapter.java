@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class OrderListsAdapter extends RecyclerView.Adapter<OrderListsAdapter.Or
 
     /**
      * This flag belongs to the whole adapter, not to a single holder. The footer animation is
-     * started once, on the first footer bind, and never again.
+     * started on the first footer bind, and again whenever a footer's drawable is not running.
      */
     private boolean isLoadingFooter = false;
 
@@ -113,7 +114,7 @@ public class OrderListsAdapter extends RecyclerView.Adapter<OrderListsAdapter.Or
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(context, 52));
             holder.rlLoading.setLayoutParams(params);
             holder.tvLoading.setText("已到底部");
-            if (!isLoadingFooter) {
+            if (!isLoadingFooter || !((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 AnimationDrawable loadingAnimationDrawable = (AnimationDrawable) holder.ivLoading.getDrawable();
                 loadingAnimationDrawable.start();
                 isLoadingFooter = true;
@@ -153,6 +154,7 @@ public class OrderListsAdapter extends RecyclerView.Adapter<OrderListsAdapter.Or
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(coverWidth, coverHeight);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         holder.ivCover.setLayoutParams(params);
+        handler.removeCallbacksAndMessages(holder.ivCover);
         OrderBean orderBean = listOrders.get(position);
         // All optional views start hidden so a recycled row does not keep the state of a previous
         // order.
@@ -163,12 +165,18 @@ public class OrderListsAdapter extends RecyclerView.Adapter<OrderListsAdapter.Or
         if (orderBean != null) {
             if (!TextUtils.isEmpty(orderBean.getTitle())) {
                 holder.tvOrderTitle.setText(orderBean.getTitle());
+            } else {
+                holder.tvOrderTitle.setText("");
             }
             if (!TextUtils.isEmpty(orderBean.getNo())) {
                 holder.tvNo.setText(orderBean.getNo());
+            } else {
+                holder.tvNo.setText("");
             }
             if (!TextUtils.isEmpty(orderBean.getCreateTime())) {
                 holder.tvTime.setText(orderBean.getCreateTime());
+            } else {
+                holder.tvTime.setText("");
             }
             // Any exception here silently ends the status handling. Whatever views were not yet
             // shown stay GONE from the reset above.
@@ -235,6 +243,9 @@ public class OrderListsAdapter extends RecyclerView.Adapter<OrderListsAdapter.Or
                         return false;
                     }
                 }).into(holder.ivCover);
+            } else {
+                Glide.with(context).clear(holder.ivCover);
+                holder.ivCover.setImageResource(R.mipmap.defalut_product_item_bg);
             }
         }
         // Tags and listeners are set even when the bean is null. onClick bounds-checks the index
@@ -263,12 +274,12 @@ public class OrderListsAdapter extends RecyclerView.Adapter<OrderListsAdapter.Or
         final String fImgUrl = ImgUtils.getCoverImgUrl(context, imgUrl);
         // Posting defers the new load until the current Glide callback has returned. It runs on
         // the thread that created the adapter.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fImgUrl, options, ivCover);
             }
-        });
+        }, ivCover, SystemClock.uptimeMillis());
     }
 
     @Override
