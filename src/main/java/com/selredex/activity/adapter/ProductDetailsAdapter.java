@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,6 +97,7 @@ public class ProductDetailsAdapter extends BaseAdapter {
         holder.tvProductTitle.setVisibility(View.GONE);
         holder.llProductItem.setVisibility(View.GONE);
         holder.viewLine.setVisibility(View.VISIBLE);
+        handler.removeCallbacksAndMessages(holder.ivProductItemCover);
         final ProductDetailsData productDetailsData = listPoductDatas.get(position);
         int viewLineHeight;
         // The last row gets a 65dp bottom spacer, and every other row gets 8.5dp.
@@ -131,6 +133,8 @@ public class ProductDetailsAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(productDetailsData.getProduct().getTitle())) {
                         holder.tvProductItemTitle.setText(productDetailsData.getProduct().getTitle());
                         FakeBoldUtils.setFakeBoldText(holder.tvProductItemTitle);
+                    } else {
+                        holder.tvProductItemTitle.setText("");
                     }
                     if (!TextUtils.isEmpty(productDetailsData.getProduct().getImgUrl())) {
                         RoundedCorners roundedCorners = new RoundedCorners((int) DisplayUtils.dp2px(context, 2));
@@ -159,6 +163,9 @@ public class ProductDetailsAdapter extends BaseAdapter {
                                 return false;
                             }
                         }).into(holder.ivProductItemCover);
+                    } else {
+                        Glide.with(context).clear(holder.ivProductItemCover);
+                        holder.ivProductItemCover.setImageResource(R.mipmap.defalut_product_item_bg);
                     }
                     // If reading the counts throws, the text views keep whatever they showed
                     // before.
@@ -202,12 +209,12 @@ public class ProductDetailsAdapter extends BaseAdapter {
         String imgUrl = ImgUtils.getOrgiImgUrl(context, product.getImgUrl());
         product.setImgUrl(imgUrl);
         final String fimgUrl = ImgUtils.getCoverImgUrl(context, product.getImgUrl());
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, options, ivCover);
             }
-        });
+        }, ivCover, SystemClock.uptimeMillis());
     }
 
     /**
