@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,7 @@ public class ProductDetailsAlbumAdapter extends BaseAdapter implements View.OnCl
             holder = (AlbumView) view.getTag();
         }
         final BannerItemBean bannerItemBean=listAlbums.get(position);
+        handler.removeCallbacksAndMessages(holder.ivAlbumCover);
         // Both branches are needed because rows are recycled. Only the last row hides its divider.
         if (position==listAlbums.size()-1){
             holder.viewLine.setVisibility(View.GONE);
@@ -122,11 +124,10 @@ public class ProductDetailsAlbumAdapter extends BaseAdapter implements View.OnCl
                     }else {
                         if (!TextUtils.isEmpty(listStrings.get(0))){
                             String name=listStrings.get(0);
-                            // The suffix is skipped only when "集合" appears after the first
-                            // character. A name that starts with "集合" (index 0) still gets it
-                            // appended.
+                            // The suffix is skipped whenever "集合" already appears in the name,
+                            // including at index 0.
                             int index = name.indexOf("集合");
-                            if (index>0){
+                            if (index>=0){
                                 holder.tvAlbumName.setText(listStrings.get(0));
                             }else {
                                 holder.tvAlbumName.setText(listStrings.get(0)+"集合");
@@ -139,6 +140,9 @@ public class ProductDetailsAlbumAdapter extends BaseAdapter implements View.OnCl
                     }
                 }catch (Exception e){
                 }
+            }else {
+                holder.tvAlbumName.setText("");
+                holder.tvAlbumNum.setText("");
             }
             //设置封面图
             if (!TextUtils.isEmpty(bannerItemBean.getImgUrl())){
@@ -188,6 +192,9 @@ public class ProductDetailsAlbumAdapter extends BaseAdapter implements View.OnCl
                             }
                         })
                         .into(holder.ivAlbumCover);
+            }else {
+                Glide.with(context).clear(holder.ivAlbumCover);
+                holder.ivAlbumCover.setImageResource(R.mipmap.defalut_album_bg);
             }
             try {
                 holder.tvAlbumPrice.setText("¥"+bannerItemBean.getPrice());
@@ -213,12 +220,12 @@ public class ProductDetailsAlbumAdapter extends BaseAdapter implements View.OnCl
 
         // The reload runs on this handler's looper after the failure callback has returned. The
         // handler is tied to the thread that built the adapter.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,listImg,options,imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
     }
 
 
