@@ -99,9 +99,9 @@ public class ProductListsAdapter extends RecyclerView.Adapter<ProductListsAdapte
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(context, 52));
             holder.rlLoading.setLayoutParams(layoutParams);
             holder.tvLoading.setText("已到底部");
-            // The flag is per adapter, so the animation is started only on the first footer bind
-            // of this adapter.
-            if (!isLoadingFooter) {
+            // The loading animation is started whenever this footer's drawable is not
+            // already running.
+            if (!((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 ((AnimationDrawable) holder.ivLoading.getDrawable()).start();
                 isLoadingFooter = true;
             }
@@ -151,6 +151,8 @@ public class ProductListsAdapter extends RecyclerView.Adapter<ProductListsAdapte
                     if (!TextUtils.isEmpty(productBean.getTitle())){
                         holder.tvLeftName.setText(productBean.getTitle());
                         FakeBoldUtils.setFakeBoldText( holder.tvLeftName);
+                    }else {
+                        holder.tvLeftName.setText("");
                     }
                     loadImg(productBean,holder.ivLeftCover);
                 }
@@ -162,6 +164,8 @@ public class ProductListsAdapter extends RecyclerView.Adapter<ProductListsAdapte
                     if (!TextUtils.isEmpty(productBean.getTitle())){
                         holder.tvRightName.setText(productBean.getTitle());
                         FakeBoldUtils.setFakeBoldText( holder.tvRightName);
+                    }else {
+                        holder.tvRightName.setText("");
                     }
                     loadImg(productBean,holder.ivRightCover);
                 }
@@ -178,8 +182,14 @@ public class ProductListsAdapter extends RecyclerView.Adapter<ProductListsAdapte
 
     private void loadImg(ProductBean productBean,ImageView imageView) {
         if (TextUtils.isEmpty(productBean.getImgUrl())||imageView==null){
+            if (imageView!=null){
+                imageView.setTag(R.id.ivLeftCover, productBean);
+                Glide.with(context).clear(imageView);
+                imageView.setImageResource(R.mipmap.defalut_list_bg);
+            }
             return;
         }
+        imageView.setTag(R.id.ivLeftCover, productBean);
         // The corner radius is 3 raw pixels, not dp.
         RoundedCorners roundedCorners = new RoundedCorners(3);
         RequestOptions options = new RequestOptions();
@@ -222,6 +232,9 @@ public class ProductListsAdapter extends RecyclerView.Adapter<ProductListsAdapte
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (imageView.getTag(R.id.ivLeftCover)!=productBean){
+                    return;
+                }
                 ImgUtils.loadUrl(context,listImg,options,imageView);
             }
         });
