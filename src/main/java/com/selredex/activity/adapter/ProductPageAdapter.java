@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
 
     @Override
     public void onBindViewHolder(ProductPageViewholder pageViewholder, final int position) {
+        handler.removeCallbacksAndMessages(pageViewholder.ivPageCover);
         // With BaseApplication.width 1080 and density 3: (1080 - 150) / 3.65 = 254 px wide, and
         // the image below is 254 * 9 / 16 = 142 px high.
         int textWidth = (int) ((float) (BaseApplication.width - DisplayUtils.dp2px(context, 50)) / 3.65);
@@ -143,6 +145,9 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
                     return false;
                 }
             }).into(pageViewholder.ivPageCover);
+        } else {
+            Glide.with(context).clear(pageViewholder.ivPageCover);
+            pageViewholder.ivPageCover.setImageResource(R.mipmap.defalut_product_item_bg);
         }
 
         // The tag carries the position at bind time, and onClick reads it back.
@@ -159,14 +164,14 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
             return;
         }
         String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, imgUrl); // 原图
-        final String fimgUrl = ImgUtils.getSmallImgUrl(context,orgiImgUrl);
+        final String fimgUrl = orgiImgUrl;
         // 通过handler提交到主线程
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,fimgUrl,options,imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
     }
 
     @Override
