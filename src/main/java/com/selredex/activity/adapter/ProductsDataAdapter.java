@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,8 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
 
     @Override
     public void onBindViewHolder(ProductViewholder productViewholder, int position) {
+        handler.removeCallbacksAndMessages(productViewholder.ivTopCover);
+        handler.removeCallbacksAndMessages(productViewholder.ivBottomCover);
         // With width 1080 and density 3: (1080 - 171.6) / 2.38 = 381 px wide, and the image is 381
         // * 540 / 450 = 457 px high.
         int textWidth = (int) ((float) (BaseApplication.width - DisplayUtils.dp2px(context, 57.2f)) / 2.38f);
@@ -85,11 +88,13 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
         productViewholder.llTopProduct.setVisibility(View.VISIBLE);
         if (listProducts.size() > position * 2) {
             ProductBean productBean = listProducts.get(position * 2);
-            // A null bean or empty title leaves what the recycled view last showed.
+            // A null bean leaves what the recycled view last showed.
             if (productBean != null) {
                 if (!TextUtils.isEmpty(productBean.getTitle())) {
                     productViewholder.tvTopName.setText(productBean.getTitle());
                     FakeBoldUtils.setFakeBoldText(productViewholder.tvTopName);
+                } else {
+                    productViewholder.tvTopName.setText("");
                 }
                 loadImg(productBean,productViewholder.ivTopCover);
 
@@ -105,6 +110,8 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
                 if (!TextUtils.isEmpty(productBean.getTitle())) {
                     productViewholder.tvBottomName.setText(productBean.getTitle());
                     FakeBoldUtils.setFakeBoldText(productViewholder.tvBottomName);
+                } else {
+                    productViewholder.tvBottomName.setText("");
                 }
                 loadImg(productBean,productViewholder.ivBottomCover);
             }
@@ -154,6 +161,9 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
                 }
             }).into(imageView);
 
+        } else if (imageView != null) {
+            Glide.with(context).clear(imageView);
+            imageView.setImageResource(R.mipmap.defalut_list_bg);
         }
     }
 
@@ -169,16 +179,16 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
         String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, productBean.getImgUrl()); // 原图
         //保存下来替换
         productBean.setImgUrl(orgiImgUrl);
-        String  s= ImgUtils.getListsImgUrl(context,orgiImgUrl);
+        String  s= orgiImgUrl;
         final String fimgUrl = s;
 
         // 通过handler提交到主线程
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,fimgUrl,options,imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
     }
     @Override
     public int getItemCount() {
