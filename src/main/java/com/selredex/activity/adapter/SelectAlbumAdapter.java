@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,7 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
 
     @Override
     public void onBindViewHolder(AlbumViewholder albumViewholder, int position) {
+        handler.removeCallbacksAndMessages(albumViewholder.ivAlbumCover);
         BannerItemBean bannerItemBean = listBannerItems.get(position);
         // A null entry skips all layout and content, but it still gets a tag and listener, so a
         // click reports it as null.
@@ -78,12 +80,11 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
             if (!TextUtils.isEmpty(bannerItemBean.getName())) {
                 try {
                     // With at least two parts, part 0 becomes the name and part 1 becomes the
-                    // count. "集合" is appended unless it occurs after index 0, so a name that
-                    // starts with it gets it twice.
+                    // count. "集合" is appended unless part 0 already contains it.
                     List<String> listNameAndNum = StringUtils.getAlbumNameAndNum(bannerItemBean.getName());
                     if (listNameAndNum != null && listNameAndNum.size() > 1) {
                         if (!TextUtils.isEmpty(listNameAndNum.get(0))) {
-                            if (listNameAndNum.get(0).indexOf("集合") > 0) {
+                            if (listNameAndNum.get(0).indexOf("集合") >= 0) {
                                 albumViewholder.tvAlbumName.setText(listNameAndNum.get(0));
                             } else {
                                 albumViewholder.tvAlbumName.setText(listNameAndNum.get(0) + "集合");
@@ -149,6 +150,9 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
                     }
                 }).into(albumViewholder.ivAlbumCover);
 
+            } else {
+                Glide.with(context).clear(albumViewholder.ivAlbumCover);
+                albumViewholder.ivAlbumCover.setImageResource(R.mipmap.defalut_album_bg);
             }
         }
 
@@ -168,15 +172,15 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
         String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, bannerItemBean.getImgUrl()); // 原图
         //保存下来替换
         bannerItemBean.setImgUrl(orgiImgUrl);
-        final String fimgUrl = ImgUtils.getSmallImgUrl(context,orgiImgUrl);
+        final String fimgUrl = orgiImgUrl;
 
         // 通过handler提交到主线程
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,fimgUrl,options,imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
     }
 
     @Override
