@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,9 +97,9 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
             LinearLayout.LayoutParams linearLayoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)DisplayUtils.dp2px(context,52f));
             templateViewholder.rlLoading.setLayoutParams(linearLayoutParams);
             templateViewholder.tvLoading.setText("已到底部");
-            // The footer animation is started once per adapter, not once per holder. A footer
-            // holder created later is not started again.
-            if(!isLoadingFooter){
+            // The footer animation is started whenever this holder's drawable is not already
+            // running.
+            if(!((AnimationDrawable)templateViewholder.ivLoading.getDrawable()).isRunning()){
                 ((AnimationDrawable)templateViewholder.ivLoading.getDrawable()).start();
                 isLoadingFooter=true;
             }
@@ -126,6 +127,8 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
             // still reserves the space, so a lone left item stays half width.
             templateViewholder.llLeftTemplate.setVisibility(View.INVISIBLE);
             templateViewholder.llRightTemplate.setVisibility(View.INVISIBLE);
+            handler.removeCallbacksAndMessages(templateViewholder.ivLeftCover);
+            handler.removeCallbacksAndMessages(templateViewholder.ivRightCover);
 
             TemplateBean templateBean;
             if(position*2<listTemplates.size()){
@@ -135,6 +138,8 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
                     if (!TextUtils.isEmpty(templateBean.getTitle())) {
                         templateViewholder.tvLeftName.setText(templateBean.getTitle());
                         FakeBoldUtils.setFakeBoldText(templateViewholder.tvLeftName);//设置粗体
+                    }else{
+                        templateViewholder.tvLeftName.setText("");
                     }
                     loadImg(templateBean,templateViewholder.ivLeftCover);
                 }
@@ -146,6 +151,8 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
                     if (!TextUtils.isEmpty(templateBean.getTitle())) {
                         templateViewholder.tvRightName.setText(templateBean.getTitle());
                         FakeBoldUtils.setFakeBoldText(templateViewholder.tvRightName);//设置粗体
+                    }else{
+                        templateViewholder.tvRightName.setText("");
                     }
                     loadImg(templateBean,templateViewholder.ivRightCover);
                 }
@@ -199,6 +206,9 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
 
                     .into(ivCover);
 
+        }else if(ivCover!=null){
+            Glide.with(context).clear(ivCover);
+            ivCover.setImageResource(R.mipmap.defalut_list_bg);
         }
     }
     /**
@@ -216,12 +226,12 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
         final String fimgUrl=ImgUtils.getListsImgUrl(context,orgtImgUrl);
         // The retry is posted rather than started inside Glide's failure callback. The Handler
         // runs it on the looper of the thread that created the adapter.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,fimgUrl,requestOptions,ivCover);
             }
-        });
+        }, ivCover, SystemClock.uptimeMillis());
     }
 
     @Override
