@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewhol
 
     @Override
     public void onBindViewHolder(@NonNull ThemeViewholder themeViewholder, int position) {
+        handler.removeCallbacksAndMessages(themeViewholder.ivThemeCover);
 
         final BannerItemBean bannerItemBean=listBannerItems.get(position);
         if(bannerItemBean!=null){
@@ -72,6 +74,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewhol
             if(!TextUtils.isEmpty(bannerItemBean.getName())){
                 themeViewholder.tvThemeName.setText(bannerItemBean.getName());
                 FakeBoldUtils.setFakeBoldText(themeViewholder.tvThemeName);
+            }else{
+                themeViewholder.tvThemeName.setText("");
             }
             if(!TextUtils.isEmpty(bannerItemBean.getImgUrl())){
                 // Cover height is 368/500 of the width, so 381 gives 280. This matches the 500x368
@@ -109,6 +113,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewhol
 
                         .into(themeViewholder.ivThemeCover);
 
+            }else{
+                Glide.with(context).clear(themeViewholder.ivThemeCover);
+                themeViewholder.ivThemeCover.setImageResource(R.mipmap.defalut_theme_bg);
             }
         }
         // The tag and click listener are set even when the bean is null. onClick filters out
@@ -130,12 +137,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewhol
         // The bean is updated so later binds of this item go straight to the original address.
         bannerItemBean.setImgUrl(orgtImgUrl);
         final String fimgUrl=ImgUtils.getSmallImgUrl(context,orgtImgUrl);
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,fimgUrl,requestOptions,ivThemeCover);
             }
-        });
+        }, ivThemeCover, SystemClock.uptimeMillis());
     }
 
     @Override
