@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,9 +113,9 @@ public class ThemeListsAdapter extends RecyclerView.Adapter<ThemeListsAdapter.Th
             layoutParams.setMargins(0, 0, 0, 0);
             holder.rlLoading.setLayoutParams(layoutParams);
             holder.tvLoading.setText("已到底部");
-            // The flag belongs to the adapter, not the holder, so start() runs only on the first
-            // footer bind in this adapter's life.
-            if (!isLoadingFooter) {
+            // The loading animation is started whenever this footer's drawable is not
+            // already running.
+            if (!((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 ((AnimationDrawable) holder.ivLoading.getDrawable()).start();
                 isLoadingFooter = true;
             }
@@ -140,15 +141,18 @@ public class ThemeListsAdapter extends RecyclerView.Adapter<ThemeListsAdapter.Th
         // keeps the space, so a lone left item stays half width.
         holder.llLeftTheme.setVisibility(View.INVISIBLE);
         holder.llRightTheme.setVisibility(View.INVISIBLE);
+        handler.removeCallbacksAndMessages(holder.ivLeftThemeCover);
+        handler.removeCallbacksAndMessages(holder.ivRightThemeCover);
         // Row n shows list items 2n and 2n+1.
         int leftPos = position * 2;
         if (leftPos < listBannerItems.size()) {
             final BannerItemBean bannerItemBean = listBannerItems.get(leftPos);
             if (bannerItemBean != null) {
                 holder.llLeftTheme.setVisibility(View.VISIBLE);
-                // A null name leaves the text from the previous bind in place.
                 if (bannerItemBean.getName() != null) {
                     holder.tvLeftThemeName.setText(bannerItemBean.getName());
+                } else {
+                    holder.tvLeftThemeName.setText("");
                 }
                 RoundedCorners roundedCorners = new RoundedCorners(3);
                 final RequestOptions requestOptions = RequestOptions
@@ -185,6 +189,8 @@ public class ThemeListsAdapter extends RecyclerView.Adapter<ThemeListsAdapter.Th
                 holder.llRightTheme.setVisibility(View.VISIBLE);
                 if (bannerItemBean.getName() != null) {
                     holder.tvRightThemeName.setText(bannerItemBean.getName());
+                } else {
+                    holder.tvRightThemeName.setText("");
                 }
                 RoundedCorners roundedCorners = new RoundedCorners(3);
                 final RequestOptions requestOptions = RequestOptions
@@ -227,6 +233,7 @@ public class ThemeListsAdapter extends RecyclerView.Adapter<ThemeListsAdapter.Th
      * @param imageView
      */
     private void loadUrl(BannerItemBean bannerItemBean, RequestOptions requestOptions, ImageView imageView) {
+        if (bannerItemBean.getImgUrl() == null) return;
         // A URL that already begins with the image base URL is not retried.
         String imgBaseUrl = SharedUtils.getImgBaseUrl(context);
         if (bannerItemBean.getImgUrl().startsWith(imgBaseUrl)) {
@@ -239,12 +246,12 @@ public class ThemeListsAdapter extends RecyclerView.Adapter<ThemeListsAdapter.Th
         final String fimgUrl = ImgUtils.getSmallImgUrl(context, orgiImgUrl);
 
         // Posted so the new load starts after Glide's failure callback has returned.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, requestOptions, imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
     }
 
     @Override
