@@ -200,6 +200,10 @@ public class DaoManager {
         BasePath basePath = findBasePath(doc.getPathId());
         if (basePath != null) {
             File file = new File(basePath.getBasePath() + doc.getName() + "." + doc.getFormat());
+            if (!(TextUtils.equals(name, doc.getName()) && TextUtils.equals(format, doc.getFormat()))
+                    && isNameTaken(basePath, name, format)) {
+                name = name + FileDocUtils.dxformatter.format(new Date(System.currentTimeMillis()));
+            }
             if (file.exists()) {
                 file.renameTo(new File(basePath.getBasePath() + name + "." + format));
             }

@@ -124,6 +124,22 @@ public class LocalDocTest {
     }
 
     @Test
+    public void renamingOntoAnotherDocsNameKeepsThatDocsFile() throws Exception {
+        DocTestHost.localDoc("季度汇报", "pptx", 100);
+        DocTestHost.localDoc("年度汇报", "pptx", 200);
+        openTab();
+
+        more("季度汇报", "重命名");
+        EditText input = activity.getWindow().getDecorView().findViewById(R.id.xpopupInput);
+        input.setText("年度汇报");
+        activity.getWindow().getDecorView().findViewById(R.id.xpopupConfirm).performClick();
+        DocTestHost.settle(activity);
+
+        assertEquals(200, new File(DaoManager.BASEFILEPATH + "年度汇报.pptx").length());
+        assertFalse(new File(DaoManager.BASEFILEPATH + "季度汇报.pptx").exists());
+    }
+
+    @Test
     public void deletingALocalDocMovesItToTheRecycleBin() throws Exception {
         Doc doc = DocTestHost.localDoc("季度汇报", "pptx", 100);
         openTab();
