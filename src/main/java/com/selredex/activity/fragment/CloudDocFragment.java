@@ -142,7 +142,7 @@ public class CloudDocFragment extends BaseFragment implements OnRecyclerViewList
                         }else{
                             addCount = 0;
                         }
-                        if(addCount > 0 || start == 0){// a first page merges the unsynced docs even when the server has none
+                        if(addCount > 0 || start == 0 || num > addCount){// a first or last page merges the unsynced docs even when the server has none
 
                             // addCount was taken before removeRepeat and before local docs are
                             // merged in. So start below advances by the number of rows the server
@@ -156,7 +156,7 @@ public class CloudDocFragment extends BaseFragment implements OnRecyclerViewList
 
                             listDocs.addAll(docListsBean.getData());
                             if(start > 0){
-                                cloudDocAdapter.notifyItemRangeChanged(oldCount + topIndex, addCount);
+                                cloudDocAdapter.notifyItemRangeInserted(oldCount + topIndex, docListsBean.getData().size());
                             }else{
                                 cloudDocAdapter.notifyDataSetChanged();
                             }
@@ -608,8 +608,8 @@ public class CloudDocFragment extends BaseFragment implements OnRecyclerViewList
     @Override
     public void ResumeDatas() {
         setLoginUser();
-        // The local doc list is re-read on every resume, so each page merge uses current local
-        // state.
+        // The local doc list is re-read on every resume and pull-to-refresh, so each page merge
+        // uses current local state.
         listNoNorsavioDocs = DaoManager.getInstance(getActivity()).getDocs(folderId,false);
         if (UserUtils.userBean != null) {
             // The list reloads only when the logged-in user object differs by reference from the
@@ -665,6 +665,7 @@ public class CloudDocFragment extends BaseFragment implements OnRecyclerViewList
             @Override
             public void run() {
                 initParams();
+                listNoNorsavioDocs = DaoManager.getInstance(getActivity()).getDocs(folderId,false);
                 getDocLists(0);
             }
         },500);
