@@ -91,8 +91,8 @@ public class DocFragment extends BaseFragment{
 		listFragments.add(cloudDocFragment);
 		listFragments.add(localDocFragment);
 		
-		// Built on the activity's fragment manager, not a child manager of this fragment.
-		docPagerAdapter = new DocPagerAdapter(getActivity().getSupportFragmentManager(),listFragments,listTabs);
+		// Built on this fragment's child fragment manager.
+		docPagerAdapter = new DocPagerAdapter(getChildFragmentManager(),listFragments,listTabs);
 		viewDocPager.setAdapter(docPagerAdapter);
 		tabDocIndicator.setupWithViewPager(viewDocPager);
 	}
