@@ -101,7 +101,7 @@ public class FolderCloudDocFragment extends BaseFragment implements OnRecyclerVi
                         if (docListsBean.getData() != null) {
                             size = docListsBean.getData().size();
                         }
-                        if (size > 0 || start == 0) {// a first page merges the unsynced docs even when the server has none
+                        if (size > 0 || start == 0 || num > size) {// a first or last page merges the unsynced docs even when the server has none
                             // Order matters. removeRepeat and testingNoNorsavioDocs must run before
                             // addAll, because testingNoNorsavioDocs takes the previous page's last
                             // row from listDocs as its time bound.
@@ -112,7 +112,7 @@ public class FolderCloudDocFragment extends BaseFragment implements OnRecyclerVi
                             testingNoNorsavioDocs(size);
                             listDocs.addAll(docListsBean.getData());
                             if (start > 0) {
-                                cloudDocAdapter.notifyItemRangeChanged(lastIndex, size);
+                                cloudDocAdapter.notifyItemRangeInserted(lastIndex, listDocs.size() - lastIndex);
                             } else {
                                 cloudDocAdapter.notifyDataSetChanged();
                             }
@@ -352,7 +352,7 @@ public class FolderCloudDocFragment extends BaseFragment implements OnRecyclerVi
                 this, null, false);
         recyclerCloudDocs.setAdapter(cloudDocAdapter);
 
-        // Local docs are read once here. Pull-to-refresh does not reload them.
+        // Local docs are read here. Pull-to-refresh reloads them.
         listNoNorsavioDocs = DaoManager.getInstance(getActivity()).getDocs(folderId, false);
     }
 
@@ -582,6 +582,7 @@ public class FolderCloudDocFragment extends BaseFragment implements OnRecyclerVi
             @Override
             public void run() {
                 initParams();
+                listNoNorsavioDocs = DaoManager.getInstance(getActivity()).getDocs(folderId, false);
                 getDocLists(0);
             }
         }, 500);
