@@ -87,7 +87,7 @@ public class SelectFragment extends BaseFragment implements SwipeRefreshLayout.O
                             //新增行的位置（第0行是轮播和菜单）
                             start = selectData.getListItems().size() + 1;
                             setProductData();
-                            homeSelectAdapter.notifyItemRangeChanged(start, selectData.getListItems().size() + 2 - start);
+                            homeSelectAdapter.notifyItemRangeInserted(start, selectData.getListItems().size() + 1 - start);
                         }
                         //不足一页说明已是最后一页
                         if (productListsBean.getData() == null || productListsBean.getData().size() < num) {
@@ -234,6 +234,7 @@ public class SelectFragment extends BaseFragment implements SwipeRefreshLayout.O
                     isLoading = true;
                     page++;
                     getProductLists();
+                    handler.removeMessages(LOADING);
                     handler.sendEmptyMessageDelayed(LOADING, 6000);
                 }
             }
