@@ -82,7 +82,7 @@ public class TabProductFragment extends BaseFragment implements SwipeRefreshLayo
                         if (productListsBean.getData() != null) {
                             start = listTabItems.size();
                             setProductData();
-                            homeTabsAdapter.notifyItemRangeChanged(start, listTabItems.size() + 1 - start);
+                            homeTabsAdapter.notifyItemRangeInserted(start, listTabItems.size() - start);
                         }
                         //不足一页说明已是最后一页
                         if (productListsBean.getData() == null || productListsBean.getData().size() < num) {
@@ -198,6 +198,7 @@ public class TabProductFragment extends BaseFragment implements SwipeRefreshLayo
                     isLoading = true;
                     page++;
                     getProductLists();
+                    handler.removeMessages(LOADING);
                     handler.sendEmptyMessageDelayed(LOADING, 6000);
                 }
             }
