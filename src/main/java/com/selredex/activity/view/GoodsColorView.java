@@ -101,7 +101,7 @@ public class GoodsColorView extends PartShadowPopupView implements View.OnClickL
             itemCard.setOnClickListener(this);
 
             // Only the matching swatch gets a centred white tick.
-            if (!TextUtils.isEmpty(colorVal) && listGoodsScreenDatas.get(i).getVal().toLowerCase().equals(colorVal.toLowerCase())){
+            if (!TextUtils.isEmpty(colorVal) && !TextUtils.isEmpty(listGoodsScreenDatas.get(i).getVal()) && listGoodsScreenDatas.get(i).getVal().toLowerCase().equals(colorVal.toLowerCase())){
                 ImageView selected = new ImageView(getContext());
                 selected.setImageResource(R.mipmap.icon_screen_selected);
                 selected.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
