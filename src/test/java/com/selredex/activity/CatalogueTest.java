@@ -229,6 +229,13 @@ public class CatalogueTest {
         colors.getChildAt(2).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertTrue(texts(row(rows, 0)).matches(".*语文公开课课件.*数学说课模板.*"));
+
+        activity.findViewById(R.id.llPrice).performClick();
+        ((EditText) activity.findViewById(R.id.etMinPrice)).setText("99999999999");
+        activity.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals("请输入有效的价格", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test

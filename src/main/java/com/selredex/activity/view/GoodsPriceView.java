@@ -93,9 +93,10 @@ public class GoodsPriceView extends PartShadowPopupView implements View.OnClickL
             minPrice=0;
             maxPrice=0;
         }else if (v.getId()==R.id.btnOk){
+            try {
             if (!TextUtils.isEmpty(etMinPrice.getText())){
                 // Integer.valueOf throws NumberFormatException on text that is not an int, e.g.
-                // above 2147483647; nothing catches it here.
+                // above 2147483647; the catch below shows a message and keeps the popup open.
                 minPrice=Integer.valueOf(etMinPrice.getText().toString());
             }else {
                 minPrice=0;
@@ -104,6 +105,10 @@ public class GoodsPriceView extends PartShadowPopupView implements View.OnClickL
                 maxPrice=Integer.valueOf(etMaxPrice.getText().toString());
             }else {
                 maxPrice=0;
+            }
+            } catch (NumberFormatException e) {
+                ToastUtils.show(getContext(),"请输入有效的价格");
+                return;
             }
             // Max 0 is an open upper bound and passes. Min 100 with max 50 shows the toast; min
             // 100 with max 0 sends (100, 0).
