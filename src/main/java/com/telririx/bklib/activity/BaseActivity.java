@@ -142,12 +142,13 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
                     }
                 }
             }
+            String token = UserUtils.token;
             // 获取原始请求
             Request originalRequest = chain.request();
             // 创建添加了 Token 的新请求
             Request newRequest = originalRequest.newBuilder()
-                    .addHeader("token", !TextUtils.isEmpty(UserUtils.token) ?
-                            UserUtils.token : "")
+                    .addHeader("token", !TextUtils.isEmpty(token) ?
+                            token : "")
                     .build();
             // 继续执行请求
             return chain.proceed(newRequest);
@@ -306,6 +307,14 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
         // Keeps the most recently resumed activity as the target for top messages.
         UserUtils.topMsg = this;
         ResumeDatas();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (UserUtils.topMsg == this) {
+            UserUtils.topMsg = null;
+        }
+        super.onDestroy();
     }
 
     @Override
