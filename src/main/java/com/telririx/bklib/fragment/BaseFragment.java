@@ -418,10 +418,11 @@ public abstract class BaseFragment<T> extends Fragment implements OnInitListener
     }
 
     /**
-     * Each call builds a fresh popup and overwrites the field, so disMissTitleLoading only reaches
-     * the newest one.
+     * Each call closes any popup still shown, then builds a fresh popup and overwrites the field,
+     * so disMissTitleLoading only reaches the newest one.
      */
     protected void showLoadingTitle(String tips) {
+        disMissTitleLoading();
         if (!TextUtils.isEmpty(tips)) {
             loadingPopupView = new XPopup.Builder(getActivity()).dismissOnBackPressed(false).dismissOnTouchOutside(false)
                     .asLoading(tips);
