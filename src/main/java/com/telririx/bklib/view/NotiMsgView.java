@@ -93,6 +93,7 @@ public class NotiMsgView extends PositionPopupView{
                         handler.removeMessages(DISMISS);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         isDismiss=true;
                         // Lifting the finger starts a new 5 s countdown.
                         handler.sendEmptyMessageDelayed(DISMISS,5000);
