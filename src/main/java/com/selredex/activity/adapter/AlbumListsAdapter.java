@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class AlbumListsAdapter extends RecyclerView.Adapter<AlbumListsAdapter.Al
     private OnRecyclerViewListener onRecyclerViewListener;
     private Boolean isLoading=false;
     /**
-     * Shared by all holders, so start() runs on the first footer bind only.
+     * Set once a footer animation has been started.
      */
     private boolean isLoadingFooter=false;//底部加载动画是否已启动
     private static final int NONE = 0;
@@ -115,7 +116,7 @@ public class AlbumListsAdapter extends RecyclerView.Adapter<AlbumListsAdapter.Al
             layoutParams.setMargins(0,0,0,0);
             holder.rlLoading.setLayoutParams(layoutParams);
             holder.tvLoading.setText("已到底部");
-            if(!isLoadingFooter){
+            if(!((AnimationDrawable)holder.ivLoading.getDrawable()).isRunning()){
                 // The ImageView's drawable must be an AnimationDrawable, or this cast throws.
                 AnimationDrawable animationDrawable= (AnimationDrawable) holder.ivLoading.getDrawable();
                 animationDrawable.start();
@@ -156,6 +157,8 @@ public class AlbumListsAdapter extends RecyclerView.Adapter<AlbumListsAdapter.Al
             // INVISIBLE rather than GONE keeps the empty right cell's space when n is odd.
             holder.llLeftAlbum.setVisibility(View.INVISIBLE);
             holder.llRightAlbum.setVisibility(View.INVISIBLE);
+            handler.removeCallbacksAndMessages(holder.ivLeftAlbumCover);
+            handler.removeCallbacksAndMessages(holder.ivRightAlbumCover);
 
             // Row r shows items 2r and 2r+1.
             int leftPosition=position*2;
@@ -171,9 +174,8 @@ public class AlbumListsAdapter extends RecyclerView.Adapter<AlbumListsAdapter.Al
                             // which is swallowed.
                             if(resultList!=null&&resultList.size()>1){
                                 if(!TextUtils.isEmpty(resultList.get(0))){
-                                    // Appends "集合" unless it already appears after index 0, so a
-                                    // name that starts with it still gets the suffix.
-                                    if(resultList.get(0).indexOf("集合")>0){
+                                    // Appends "集合" unless the name already contains it.
+                                    if(resultList.get(0).indexOf("集合")>=0){
                                         holder.tvLeftAlbumName.setText(resultList.get(0));
                                     }else{
                                         holder.tvLeftAlbumName.setText(resultList.get(0)+"集合");
@@ -231,7 +233,7 @@ public class AlbumListsAdapter extends RecyclerView.Adapter<AlbumListsAdapter.Al
                             List<String> resultList=StringUtils.getAlbumNameAndNum(itemBean.getName());
                             if(resultList!=null&&resultList.size()>1){
                                 if(!TextUtils.isEmpty(resultList.get(0))){
-                                    if(resultList.get(0).indexOf("集合")>0){
+                                    if(resultList.get(0).indexOf("集合")>=0){
                                         holder.tvRightAlbumName.setText(resultList.get(0));
                                     }else{
                                         holder.tvRightAlbumName.setText(resultList.get(0)+"集合");
@@ -303,12 +305,12 @@ public class AlbumListsAdapter extends RecyclerView.Adapter<AlbumListsAdapter.Al
         String fimgUrl= ImgUtils.getSmallImgUrl(context,imgUrl);
         // Posting runs the new load after Glide's failure callback has returned, not inside it.
         // The Handler is bound to the looper of the thread that constructed the adapter.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context,fimgUrl,options,imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
 
     }
 
