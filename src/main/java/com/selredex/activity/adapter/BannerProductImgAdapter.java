@@ -3,6 +3,7 @@ package com.selredex.activity.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,6 +121,7 @@ public class BannerProductImgAdapter extends BannerAdapter<String
 
     @Override
     public void onBindView(ImageHolder holder, String data, int position, int size) {
+        handler.removeCallbacksAndMessages(holder.ivCover);
 
         // Guard on !isPlay so a rebind while the video plays does not reset the player.
         if (position == 0 && isHeader && !TextUtils.isEmpty(videoAddr) && !isPlay) {
@@ -294,12 +296,12 @@ public class BannerProductImgAdapter extends BannerAdapter<String
         String orgiImgUrl = ImgUtils.getOrgiImgUrl(context, imgUrl);
         String fimgUrl = ImgUtils.getFullImgUrl(context, orgiImgUrl);
         // Posted rather than loaded inside the failed request's callback.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, fimgUrl, options, imageView);
             }
-        });
+        }, imageView, SystemClock.uptimeMillis());
     }
 
     @Override
