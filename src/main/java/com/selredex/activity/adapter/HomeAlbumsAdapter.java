@@ -83,7 +83,7 @@ public class HomeAlbumsAdapter extends RecyclerView.Adapter<HomeAlbumsAdapter.Al
             params.setMargins(0, 0, 0, SelectCofig.tarHeight);
             holder.rlLoading.setLayoutParams(params);
             holder.tvLoading.setText("已到底部");
-            if (!isLoadingFooter) {
+            if (!((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 ((AnimationDrawable) holder.ivLoading.getDrawable()).start();
                 isLoadingFooter = true;
             }
