@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
 
     private Boolean isLoading = false;
     /**
-     * Lets the footer animation be started only once per adapter.
+     * Set once a footer animation has been started.
      */
     private boolean isLoadingFooter = false; //第一次
 
@@ -125,9 +126,9 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
             params.setMargins(0, 0, 0, SelectCofig.tarHeight);
             holder.rlLoading.setLayoutParams(params);
             holder.tvLoading.setText("已到底部");
-            // Started on the first footer bind only. A footer holder created later is not started
-            // by this branch.
-            if (!isLoadingFooter) {
+            // The loading animation is started whenever this footer's drawable is not
+            // already running.
+            if (!((AnimationDrawable) holder.ivLoading.getDrawable()).isRunning()) {
                 ((AnimationDrawable) holder.ivLoading.getDrawable()).start();
                 isLoadingFooter = true;
             }
@@ -226,6 +227,8 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
                 // the left column. Both are reset because type 5 holders are recycled.
                 holder.llLeftProduct.setVisibility(View.INVISIBLE);
                 holder.llRightProduct.setVisibility(View.INVISIBLE);
+                handler.removeCallbacksAndMessages(holder.ivLeftCover);
+                handler.removeCallbacksAndMessages(holder.ivRightCover);
 
                 // Two columns share the screen width less 47dp, and the height keeps the 450:540
                 // ratio used for the image override. Example: width 1080px at 3x density gives
@@ -244,6 +247,8 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
                             if (!TextUtils.isEmpty(product.getTitle())) {
                                 holder.tvLeftName.setText(product.getTitle());
                                 FakeBoldUtils.setFakeBoldText(holder.tvLeftName);
+                            } else {
+                                holder.tvLeftName.setText("");
                             }
                             loadImg(product, holder.ivLeftCover);
                             holder.llLeftProduct.setOnClickListener(new View.OnClickListener() {
@@ -264,6 +269,8 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
                             if (!TextUtils.isEmpty(product.getTitle())) {
                                 holder.tvRightName.setText(product.getTitle());
                                 FakeBoldUtils.setFakeBoldText(holder.tvRightName);
+                            } else {
+                                holder.tvRightName.setText("");
                             }
                             loadImg(product, holder.ivRightCover);
                             holder.llRightProduct.setOnClickListener(new View.OnClickListener() {
@@ -292,8 +299,8 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
     }
 
     /**
-     * Loads a product cover with rounded corners. Nothing happens when the URL is empty or the
-     * view is null.
+     * Loads a product cover with rounded corners. An empty URL shows the default cover; nothing
+     * happens when the view is null.
      */
     private void loadImg(final ProductBean data, final ImageView iv) {
         if (!TextUtils.isEmpty(data.getImgUrl()) && iv != null) {
@@ -327,6 +334,9 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
                         }
                     }).into(iv);
 
+        } else if (iv != null) {
+            Glide.with(context).clear(iv);
+            iv.setImageResource(R.mipmap.defalut_list_bg);
         }
     }
 
@@ -346,12 +356,12 @@ public class HomeTabsAdapter extends RecyclerView.Adapter<HomeTabsAdapter.TabVie
         final String finalFimgUrl = fimgUrl;
         // Posted rather than run inline, because Glide does not allow starting a new load from
         // inside a RequestListener callback.
-        handler.post(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ImgUtils.loadUrl(context, finalFimgUrl, options, iv);
             }
-        });
+        }, iv, SystemClock.uptimeMillis());
     }
 
     @Override
