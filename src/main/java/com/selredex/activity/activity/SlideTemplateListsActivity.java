@@ -243,20 +243,22 @@ public class SlideTemplateListsActivity extends BaseActivity implements TopTitle
                         }
                         start = 0;
                         listTemplates.clear();
+                        templateListsAdapter.notifyDataSetChanged();
                     }
                     templateListsBean = (TemplateListsBean) msg.obj;
                     if (templateListsBean != null && templateListsBean.getStateCode() == 0) {
                         if (templateListsBean.getData() != null) {
                             // start and typeCount are half the item count rounded up. Example: 41
-                            // items held and 40 added give start 21 and typeCount 41, so positions
-                            // 20 to 41 are refreshed, beginning at the last old one.
+                            // items held and 40 added give start 21 and typeCount 41, so the last
+                            // old row 20 is refreshed and rows 21 to 40 are inserted.
                             start = listTemplates.size()/2 + (listTemplates.size()%2 > 0 ? 1 : 0);
                             listTemplates.addAll(templateListsBean.getData());
                             if (start == 0) {
                                 templateListsAdapter.notifyDataSetChanged();
                             } else {
                                 int typeCount = listTemplates.size()/2 + (listTemplates.size()%2 > 0 ? 1 : 0);
-                                templateListsAdapter.notifyItemRangeChanged(start-1, typeCount-start+2);
+                                templateListsAdapter.notifyItemChanged(start-1);
+                                templateListsAdapter.notifyItemRangeInserted(start, typeCount-start);
                             }
                         }
                         // A page shorter than num is the last one, so mark the end and onLoading
