@@ -70,9 +70,9 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
                                 if (start == 0) {
                                     homeAlbumsAdapter.notifyDataSetChanged();
                                 } else {
-                                    // The count is size - start + 1. With 10 old and 10 new items
-                                    // this starts at position 10 with count 11.
-                                    homeAlbumsAdapter.notifyItemRangeChanged(start, listBannerItems.size() - start + 1);
+                                    // The count is size - start. With 10 old and 10 new items
+                                    // this starts at position 10 with count 10.
+                                    homeAlbumsAdapter.notifyItemRangeInserted(start, listBannerItems.size() - start);
                                 }
                             }
                             // An empty or missing page marks the adapter as loading, which stops
@@ -151,6 +151,7 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // != 1 and appends.
                     page++;
                     getAlbumLists(0);
+                    handler.removeMessages(LOADING);
                     handler.sendEmptyMessageDelayed(LOADING, 6000);
                 }
             }
