@@ -47,7 +47,7 @@ public class DocPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = listFragments.get(position);
+        Fragment fragment = (Fragment) object;
         // Only hides; super is not called, so the fragment is never detached.
         // commitAllowingStateLoss lets this run after state is saved.
         fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
