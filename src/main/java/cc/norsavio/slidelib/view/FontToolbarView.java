@@ -374,21 +374,21 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
         setFontColor(elementAttrs.getColor());
 
         // Any exception thrown in this block is swallowed and skips every later step in it. For
-        // example, Integer.valueOf fails on a digit run too long for an int, such as
-        // "99999999999px". The word space, line height, paragraph space and font name labels then
-        // keep their previous values.
+        // example, Double.valueOf fails on a size with two decimal points, such as "1.2.3px". The
+        // word space, line height, paragraph space and font name labels then keep their previous
+        // values.
         try {
             ivFontReduce.setColorFilter(ContextCompat.getColor(getContext(), R.color.tool_icon_color));
             if (!TextUtils.isEmpty(elementAttrs.getFontsize())) {
-                // Every non-digit is removed and the remaining digits are joined, so "14px"
-                // becomes "14" and any decimal point is dropped as well. A value with no digits
+                // Everything but digits and the decimal point is removed, so "14px" becomes "14"
+                // and "11.5px" becomes "11.5". A value with neither digits nor a decimal point
                 // leaves the size label unchanged.
-                String fontSize = elementAttrs.getFontsize().replaceAll("\\D+", "");
+                String fontSize = elementAttrs.getFontsize().replaceAll("[^\\d.]+", "");
                 if (!TextUtils.isEmpty(fontSize)) {
                     tvFontSize.setText(fontSize);
                     // 12 is the smallest size the reduce button acts on. At 12 or below the icon
                     // takes the banned colour, matching the check in onClick.
-                    if (Integer.valueOf(fontSize) <= 12) {
+                    if (Double.valueOf(fontSize) <= 12) {
                         ivFontReduce.setColorFilter(ContextCompat.getColor(getContext(), R.color.ban_tool_icon_color));
                     }
                 }
@@ -639,10 +639,10 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
             // With no attrs or no font size, the reduce request is always forwarded. With a size,
             // it is forwarded only above 12.
             if (elementAttrs != null && !TextUtils.isEmpty(elementAttrs.getFontsize())) {
-                String fontSize = elementAttrs.getFontsize().replaceAll("\\D+", "");
-                // A size with no digits at all sends nothing.
+                String fontSize = elementAttrs.getFontsize().replaceAll("[^\\d.]+", "");
+                // A size with neither digits nor a decimal point sends nothing.
                 if (!TextUtils.isEmpty(fontSize)) {
-                    if (Integer.valueOf(fontSize) > 12) {
+                    if (Double.valueOf(fontSize) > 12) {
                         onSlideListener.setFontReduce();
                     }
                 }
