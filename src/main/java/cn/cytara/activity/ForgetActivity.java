@@ -176,4 +176,10 @@ public class ForgetActivity extends BaseActivity {
         msg.obj = response.body();
         handler.sendMessage(msg);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
