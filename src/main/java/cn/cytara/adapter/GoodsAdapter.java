@@ -197,10 +197,15 @@ public class GoodsAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(goodsViewHolder.gvGoods.getIvPic());
+            goodsViewHolder.gvGoods.getIvPic().setImageDrawable(null);
         }
 
         if (!StringUtils.isEmpty(listGoods.get(position).getTitle())) {
             goodsViewHolder.gvGoods.getTvTitle().setText(listGoods.get(position).getTitle());
+        } else {
+            goodsViewHolder.gvGoods.getTvTitle().setText("");
         }
 
         if (!StringUtils.isEmpty(listGoods.get(position).getCreateTime())) {
