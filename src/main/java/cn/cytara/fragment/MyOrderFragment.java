@@ -216,6 +216,7 @@ public class MyOrderFragment extends BaseFragment implements OnRecyclerViewItemC
                     // before the new rows are appended.
                     if (page == 1) {
                         listOrders.clear();
+                        myOrderAdapter.notifyDataSetChanged();
                         xrOrders.setLoadComplete(false);
                         xrOrders.stopRefresh();
                     }
