@@ -49,6 +49,7 @@ public class SkillFragment extends BaseFragment implements OnRecyclerViewItemCli
                     if (page == 1) {
 
                         listChapters.clear();
+                        chapterAdapter.notifyDataSetChanged();
                         xrSkills.setLoadComplete(false);
                         xrSkills.stopRefresh();
                     }
