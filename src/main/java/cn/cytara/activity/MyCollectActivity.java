@@ -121,6 +121,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                     // before the new page is appended.
                     if (page == 1) {
                         listGoods.clear();
+                        goodsAdapter.notifyDataSetChanged();
                         lvCollectGoods.stopRefresh();
                     }
                     userColletsBean = (UserColletsBean) msg.obj;
