@@ -101,12 +101,16 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     @Override
     public void onSuccess(Response response, int loading) {
-        dismissLoading();
+        if (loading != 0) {
+            dismissLoading();
+        }
     }
 
     @Override
     public void onFailure(int errorCode, int loading) {
-        dismissLoading();
+        if (loading != 0) {
+            dismissLoading();
+        }
     }
 
     /** Shows the loading dialog. */
