@@ -69,9 +69,10 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
                     }
                 }
             }
+            String token = UserUtils.token;
             Request originalRequest = chain.request();
             Request authorised = originalRequest.newBuilder()
-                    .addHeader("token", TextUtils.isEmpty(UserUtils.token) ? "" : UserUtils.token)
+                    .addHeader("token", TextUtils.isEmpty(token) ? "" : token)
                     .build();
             return chain.proceed(authorised);
         }
