@@ -33,7 +33,7 @@ public abstract class BaseEventActivity extends BaseActivity {
      * 处理EventBus消息 -- 主线程处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBackgroundThread(Object object) {
+    public void onEventMainThread(Object object) {
         // The parameter is Object, so every event posted on the default bus arrives here, and
         // types not matched below are dropped. The first matching branch wins, so an object of
         // more than one listed type reaches only the earlier handler. The hooks run on the main
