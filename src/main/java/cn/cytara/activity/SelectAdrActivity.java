@@ -98,13 +98,13 @@ public class SelectAdrActivity extends BaseActivity implements AdapterView.OnIte
 
     private void back(JSONObject city) {
         intent = new Intent();
-        JSONObject a = new JSONObject();
+        JSONObject areaJson = new JSONObject();
         try {
-            a.put("name", area.getString("name"));
+            areaJson.put("name", area.getString("name"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        intent.putExtra("area", a.toString());
+        intent.putExtra("area", areaJson.toString());
         if (city != null) {
             intent.putExtra("city", city.toString());
         }
