@@ -12,20 +12,20 @@
 static const char *str(JNIEnv *env, jstring s) { return s ? (*env)->GetStringUTFChars(env, s, NULL) : ""; }
 static void rel(JNIEnv *env, jstring s, const char *c) { if (s) (*env)->ReleaseStringUTFChars(env, s, c); }
 
-JNIEXPORT jstring JNICALL Java_com_telririx_bklib_utils_NativeUtils_getState(JNIEnv *env, jclass cls, jstring a, jstring b, jstring c) {
-    const char *sa = str(env, a), *sb = str(env, b), *sc = str(env, c);
+JNIEXPORT jstring JNICALL Java_com_telririx_bklib_utils_NativeUtils_getState(JNIEnv *env, jclass cls, jstring sys, jstring time, jstring json) {
+    const char *sysStr = str(env, sys), *timeStr = str(env, time), *jsonStr = str(env, json);
     unsigned int h = 2166136261u;
-    for (const unsigned char *p = (const unsigned char *) sc; *p; p++) { h ^= *p; h *= 16777619u; }
+    for (const unsigned char *p = (const unsigned char *) jsonStr; *p; p++) { h ^= *p; h *= 16777619u; }
     char buf[512];
-    snprintf(buf, sizeof buf, "%s.%s.%08x", sa, sb, h);
-    rel(env, a, sa); rel(env, b, sb); rel(env, c, sc);
+    snprintf(buf, sizeof buf, "%s.%s.%08x", sysStr, timeStr, h);
+    rel(env, sys, sysStr); rel(env, time, timeStr); rel(env, json, jsonStr);
     return (*env)->NewStringUTF(env, buf);
 }
 
-JNIEXPORT jstring JNICALL Java_com_telririx_bklib_utils_NativeUtils_getNorsavioState(JNIEnv *env, jclass cls, jstring a, jstring b) {
-    const char *sa = str(env, a), *sb = str(env, b);
+JNIEXPORT jstring JNICALL Java_com_telririx_bklib_utils_NativeUtils_getNorsavioState(JNIEnv *env, jclass cls, jstring sys, jstring time) {
+    const char *sysStr = str(env, sys), *timeStr = str(env, time);
     char buf[512];
-    snprintf(buf, sizeof buf, "%s.%s", sa, sb);
-    rel(env, a, sa); rel(env, b, sb);
+    snprintf(buf, sizeof buf, "%s.%s", sysStr, timeStr);
+    rel(env, sys, sysStr); rel(env, time, timeStr);
     return (*env)->NewStringUTF(env, buf);
 }
