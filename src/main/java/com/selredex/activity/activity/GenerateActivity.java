@@ -635,7 +635,7 @@ public class GenerateActivity extends BaseExtGenerateActivity {
     }
 
     @Override
-    protected void onSseEvent(EventSource eventSource, String s, String s1, String data) {
+    protected void onSseEvent(EventSource eventSource, String id, String type, String data) {
         try {
             String content = "";
             if (!TextUtils.isEmpty(data)) {
