@@ -14,8 +14,6 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 
 class CourseApi {
-    static final int COURSE_ORDER = 4;
-
     private final State state;
     private JsonArray courses;
 
@@ -55,7 +53,7 @@ class CourseApi {
         JsonObject data = course.deepCopy();
         State.User user = req.user();
         data.addProperty("isBuy", user != null
-                && state.hasPaidOrder(user.unionid, COURSE_ORDER, course.get("id").getAsLong()));
+                && state.hasPaidOrder(user.unionid, PayApi.COURSE_ORDER, course.get("id").getAsLong()));
         req.ok(data);
     }
 

@@ -21,8 +21,7 @@ public class BbsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = listFragments.get(position);
-        return fragment;
+        return listFragments.get(position);
     }
 
     @Override

@@ -78,11 +78,10 @@ public abstract class MyTabTestBase {
     }
 
     /** The screen the last click started, built from the intent that started it. */
-    @SuppressWarnings("unchecked")
     protected static <A extends Activity> A started(Activity from, Class<A> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return (A) Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Clicks the confirm button of the confirm popup shown over an activity. */

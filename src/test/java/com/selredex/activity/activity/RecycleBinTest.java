@@ -92,14 +92,14 @@ public class RecycleBinTest {
         DocTestHost.settle(activity);
         confirm("恢复");
         assertEquals(1, DocApi.of(server.server()).doc(user, restored).folderId);
-        assertEquals(1L, (long) cc.norsavio.dblib.dao.DaoManager.getInstance(activity).findDoc("SLIDE-A").getFolderId());
+        assertEquals(1L, cc.norsavio.dblib.dao.DaoManager.getInstance(activity).findDoc("SLIDE-A").getFolderId());
 
         DocTestHost.row(recycler, "要清除的演示").findViewById(R.id.ibtnMore).performClick();
         DocTestHost.settle(activity);
         confirm("删除");
         confirm("删除");
         assertNull(DocApi.of(server.server()).doc(user, purged));
-        assertEquals(-1L, (long) cc.norsavio.dblib.dao.DaoManager.getInstance(activity).findDoc("SLIDE-B").getFolderId());
+        assertEquals(-1L, cc.norsavio.dblib.dao.DaoManager.getInstance(activity).findDoc("SLIDE-B").getFolderId());
         assertEquals("", DocTestHost.names(recycler));
     }
 

@@ -138,8 +138,8 @@ public class CloudDocTest {
         DocTestHost.settle(activity);
 
         assertEquals(0, stubserver.DocApi.of(server.server()).doc(user, cloudId).folderId);
-        assertEquals(0L, (long) DaoManager.getInstance(activity).findDoc("SLIDE-D").getFolderId());
-        assertEquals(0L, (long) DaoManager.getInstance(activity).findDoc("SLIDE-L").getFolderId());
+        assertEquals(0L, DaoManager.getInstance(activity).findDoc("SLIDE-D").getFolderId());
+        assertEquals(0L, DaoManager.getInstance(activity).findDoc("SLIDE-L").getFolderId());
         assertEquals("", DocTestHost.names(recycler));
         assertTrue(activity.findViewById(R.id.rlEmpty).isShown());
     }
