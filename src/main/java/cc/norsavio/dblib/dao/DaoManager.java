@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import cc.norsavio.dblib.config.DocConfig;
+
 import java.util.List;
 
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -514,7 +516,7 @@ public class DaoManager {
 
         // Folder 0 (RECYCLEFOLDER) and -1 (DELETEFOLDER, where a document purged from the recycle
         // bin goes) are allowed here; other negative ids are rejected.
-        if (fileId < -1) {
+        if (fileId < DocConfig.DELETEFOLDER) {
             return null;
         }
         NorsavioDoc doc = findDoc(docId);
