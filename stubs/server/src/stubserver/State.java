@@ -1,7 +1,7 @@
 /*
  * Part of the stub server (stands in for the app's backend): everything the server knows, in memory, seeded
  * from the plain files under stubs/server/data. Users and orders are made by the requests; the catalogue seeds
- * (templates, products, albums, themes, courses, goods) are read from data files by the issues that serve them.
+ * (templates, products, albums, themes, courses, goods) are read from data files by the API classes that serve them.
  * Field names of the entities are those of the app's beans, so they go out through Gson as they are.
  */
 package stubserver;

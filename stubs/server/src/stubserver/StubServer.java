@@ -36,7 +36,7 @@ public class StubServer {
     }
 
     /**
-     * Every endpoint, by area. A later issue adds its handlers here (or in its own class registered here).
+     * Every endpoint, by area. Each area registers its handlers here, or in its own class registered here.
      */
     private void registerRoutes() {
         UserApi.register(this);

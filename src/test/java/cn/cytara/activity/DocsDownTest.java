@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import stubserver.StubServerRule;
 
-/** sousuilib's DocsDownActivity (joined through the manifest only) and the MyDocsActivity it opens. */
+/** sousuilib's DocsDownActivity (reached only through the manifest) and the MyDocsActivity it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DocsDownTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.CytaraAccountApi;
 import stubserver.StubServerRule;
 
-/** sousuilib's SettingActivity (joined through the manifest only): account info, feedback, terms, sign out, close. */
+/** sousuilib's SettingActivity (reached only through the manifest): account info, feedback, terms, sign out, close. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

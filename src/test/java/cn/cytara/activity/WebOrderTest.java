@@ -41,7 +41,7 @@ import java.util.Arrays;
 import stubserver.StubServerRule;
 
 /**
- * sousuilib's WebOrderActivity (joined through the manifest only): the order page in the web stand-in, its
+ * sousuilib's WebOrderActivity (reached only through the manifest): the order page in the web stand-in, its
  * down:// links, and the order status it polls. The page's side (a tapped link, a finished page) is played here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import stubserver.State;
 import stubserver.StubServerRule;
 
 /**
- * The Apply tab's jobs (its tools, recent uses, where each tool goes) and the courses on the stub server's seed
+ * The Apply tab (its tools, recent uses, where each tool goes) and the courses on the stub server's seed
  * courses (stubs/server/data/courses.json): lists by type, a course's info and study tabs, playing, and the
  * free / paid / VIP gate of a content.
  */

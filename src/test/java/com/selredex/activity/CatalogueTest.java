@@ -66,7 +66,7 @@ import stubserver.State;
 import stubserver.StubServerRule;
 
 /**
- * The Home tab's jobs on the stub server's catalogue (stubs/server/data): the home pages, albums, themes,
+ * The Home tab on the stub server's catalogue (stubs/server/data): the home pages, albums, themes,
  * product lists with their filters, product details, search, and what a product's buttons start.
  */
 @RunWith(RobolectricTestRunner.class)
