@@ -555,7 +555,7 @@ public class GoodsDetailsActivity extends BaseActivity implements VipDialog.VipL
                 // Opens another instance of this page for the recommended item. The grid has no
                 // header, so position indexes getRecommends() directly, and each item must be a
                 // GoodsBean.
-                intent.putExtra("goodsId", ((GoodsBean) goodsDetailsBean.getRecommends().get(position)).getId());
+                intent.putExtra("goodsId", goodsDetailsBean.getRecommends().get(position).getId());
                 Jump(intent);
             }
         });

@@ -137,7 +137,7 @@ public class GoodsListsActivity extends BaseActivity implements ScreenWindow.OnI
         vpPager = (ViewPager) findViewById(R.id.vpPager);
         llWx = (LinearLayout) findViewById(R.id.llWx);
         ivScreen = (ImageView) findViewById(R.id.ivScreen);
-        viewLine = (View) findViewById(R.id.viewLine);
+        viewLine = findViewById(R.id.viewLine);
     }
 
     @Override

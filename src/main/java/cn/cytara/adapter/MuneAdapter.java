@@ -70,9 +70,9 @@ public class MuneAdapter extends BaseAdapter {
         // Both branches set a colour because rows are recycled; without the else, a reused row
         // would keep the highlight.
         if (cur == position) {
-            ((TextView) account_item.tvName).setTextColor(context.getResources().getColor(cn.sousuilib.R.color.theme));
+            account_item.tvName.setTextColor(context.getResources().getColor(cn.sousuilib.R.color.theme));
         } else {
-            ((TextView) account_item.tvName).setTextColor(context.getResources().getColor(cn.sousuilib.R.color.txt_666));
+            account_item.tvName.setTextColor(context.getResources().getColor(cn.sousuilib.R.color.txt_666));
         }
         return convertView;
     }

@@ -76,7 +76,7 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener{
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item,null);
             albumView = new AlbumView();
-            albumView.viewLine = (View)convertView.findViewById(R.id.viewLine);
+            albumView.viewLine = convertView.findViewById(R.id.viewLine);
             albumView.llLeftProduct = (LinearLayout)convertView.findViewById(R.id.llLeftProduct);
             albumView.ivLeftCover = (ImageView)convertView.findViewById(R.id.ivLeftCover);
             albumView.tvLeftName = (TextView)convertView.findViewById(R.id.tvLeftName);

@@ -62,7 +62,7 @@ public class DocFragment extends BaseFragment{
 
 	@Override
 	public void initViews() {
-		viewStatus = (View)view.findViewById(R.id.viewStatus);
+		viewStatus = view.findViewById(R.id.viewStatus);
 		tabDocIndicator = (TabLayout)view.findViewById(R.id.tabDocIndicator);
 		viewDocPager = (ViewPager)view.findViewById(R.id.viewDocPager);
 		fabCreate = (FloatingActionButton)view.findViewById(R.id.fabCreate);

@@ -92,7 +92,7 @@ public class MyFragment extends BaseFragment {
         tvMobile = (TextView) view.findViewById(R.id.tvMobile);
         rlCustomer = (RelativeLayout) view.findViewById(R.id.rlCustomer);
         tvMsgNum = (TextView) view.findViewById(R.id.tvMsgNum);
-        viewStatus = (View) view.findViewById(R.id.viewStatus);
+        viewStatus = view.findViewById(R.id.viewStatus);
 
         wxFollowView = new WxFollowView(getActivity());
     }
