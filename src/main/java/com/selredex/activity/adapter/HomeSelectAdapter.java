@@ -72,7 +72,7 @@ public class HomeSelectAdapter extends RecyclerView.Adapter<HomeSelectAdapter.Se
     private Handler handler = new Handler();
     private Boolean isLoading = false;
     private boolean isLoadingFooter = false;
-    private Object bannerItems;
+    private List<BannerItemBean> bannerItems;
 
     public HomeSelectAdapter(Context context, SelectData selectData, OnRecyclerViewListener onItemClickListener) {
         this.context = context;

@@ -163,13 +163,12 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
         if (imgUrl.startsWith(SharedUtils.getImgBaseUrl(context))){
             return;
         }
-        String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, imgUrl); // 原图
-        final String fimgUrl = orgiImgUrl;
+        final String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, imgUrl); // 原图
         // 通过handler提交到主线程
         handler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                ImgUtils.loadUrl(context,fimgUrl,options,imageView);
+                ImgUtils.loadUrl(context,orgiImgUrl,options,imageView);
             }
         }, imageView, SystemClock.uptimeMillis());
     }

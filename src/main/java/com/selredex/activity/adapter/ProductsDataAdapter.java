@@ -176,17 +176,15 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
         if (productBean.getImgUrl().startsWith(SharedUtils.getImgBaseUrl(context))){
             return;
         }
-        String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, productBean.getImgUrl()); // 原图
+        final String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, productBean.getImgUrl()); // 原图
         //保存下来替换
         productBean.setImgUrl(orgiImgUrl);
-        String  s= orgiImgUrl;
-        final String fimgUrl = s;
 
         // 通过handler提交到主线程
         handler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                ImgUtils.loadUrl(context,fimgUrl,options,imageView);
+                ImgUtils.loadUrl(context,orgiImgUrl,options,imageView);
             }
         }, imageView, SystemClock.uptimeMillis());
     }

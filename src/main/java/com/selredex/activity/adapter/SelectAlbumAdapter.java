@@ -169,16 +169,15 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
         if (bannerItemBean.getImgUrl().startsWith(SharedUtils.getImgBaseUrl(context))){
             return;
         }
-        String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, bannerItemBean.getImgUrl()); // 原图
+        final String orgiImgUrl =  ImgUtils.getOrgiImgUrl(context, bannerItemBean.getImgUrl()); // 原图
         //保存下来替换
         bannerItemBean.setImgUrl(orgiImgUrl);
-        final String fimgUrl = orgiImgUrl;
 
         // 通过handler提交到主线程
         handler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                ImgUtils.loadUrl(context,fimgUrl,options,imageView);
+                ImgUtils.loadUrl(context,orgiImgUrl,options,imageView);
             }
         }, imageView, SystemClock.uptimeMillis());
     }
