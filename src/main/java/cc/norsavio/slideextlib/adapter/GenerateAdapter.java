@@ -414,7 +414,7 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
             this.rlContent = (RelativeLayout) view.findViewById(R.id.rlContent);
             this.etContentTitle = (EditText) view.findViewById(R.id.etContentTitle);
             this.etContentDesc = (EditText) view.findViewById(R.id.etContentDesc);
-            this.viewSpace = (View) view.findViewById(R.id.viewSpace);
+            this.viewSpace = view.findViewById(R.id.viewSpace);
         }
     }
 }

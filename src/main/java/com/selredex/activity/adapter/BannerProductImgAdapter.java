@@ -190,7 +190,7 @@ public class BannerProductImgAdapter extends BannerAdapter<String
             RequestOptions options = new RequestOptions();
             // The memory cache is skipped and the original data is cached on disk, decoded at
             // 800x450 with the same rounded corners.
-            options = (RequestOptions) RequestOptions.bitmapTransform(corners)
+            options = RequestOptions.bitmapTransform(corners)
                     .skipMemoryCache(true)
                     .override(800, 450)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)

@@ -91,7 +91,7 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
         handler.removeCallbacksAndMessages(pageViewholder.ivPageCover);
         // With BaseApplication.width 1080 and density 3: (1080 - 150) / 3.65 = 254 px wide, and
         // the image below is 254 * 9 / 16 = 142 px high.
-        int textWidth = (int) ((float) (BaseApplication.width - DisplayUtils.dp2px(context, 50)) / 3.65);
+        int textWidth = (int) ((BaseApplication.width - DisplayUtils.dp2px(context, 50)) / 3.65);
 
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Only the first item gets the 15dp left margin. The last item gets a 16dp right margin,

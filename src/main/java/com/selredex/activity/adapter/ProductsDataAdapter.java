@@ -63,7 +63,7 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
         handler.removeCallbacksAndMessages(productViewholder.ivBottomCover);
         // With width 1080 and density 3: (1080 - 171.6) / 2.38 = 381 px wide, and the image is 381
         // * 540 / 450 = 457 px high.
-        int textWidth = (int) ((float) (BaseApplication.width - DisplayUtils.dp2px(context, 57.2f)) / 2.38f);
+        int textWidth = (int) ((BaseApplication.width - DisplayUtils.dp2px(context, 57.2f)) / 2.38f);
 
         LinearLayout.LayoutParams productParams = new LinearLayout.LayoutParams(textWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         int leftPadding = 0;
@@ -134,7 +134,7 @@ public class ProductsDataAdapter extends RecyclerView.Adapter<ProductsDataAdapte
     private void loadImg(final ProductBean productBean, final ImageView imageView){
         if (!TextUtils.isEmpty(productBean.getImgUrl()) && imageView != null) {
             //加载图片
-            int roundingRadius = (int) 3;
+            int roundingRadius = 3;
 
             //创建RequestOptions的时候使用bitmapTransform封装RoundedCorners
                 RequestOptions o = RequestOptions.bitmapTransform(new RoundedCorners(roundingRadius))

@@ -67,7 +67,7 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
         if (bannerItemBean != null) {
             // Same width formula as ProductsDataAdapter. At 1080 px and density 3 that gives 381
             // px.
-            int textWidth = (int) ((float) (BaseApplication.width - DisplayUtils.dp2px(context, 57.2f)) / 2.38f);
+            int textWidth = (int) ((BaseApplication.width - DisplayUtils.dp2px(context, 57.2f)) / 2.38f);
 
             LinearLayout.LayoutParams productParams = new LinearLayout.LayoutParams(textWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             productParams.setMargins(position == 0 ? dp16 : 0, 0,
@@ -122,7 +122,7 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
                 albumViewholder.tvAlbumNum.setPadding(0,0,0,textWidth / 3 * 75 / 184);
 
                 //加载图片
-                int roundingRadius = (int) 3;
+                int roundingRadius = 3;
                 //创建RequestOptions的时候使用bitmapTransform封装RoundedCorners
                 RequestOptions options = new RequestOptions();
                 options = RequestOptions.bitmapTransform(new RoundedCorners(roundingRadius))
