@@ -27,6 +27,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
+import cc.norsavio.dblib.config.DocConfig;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioDocInfo;
@@ -2988,7 +2989,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     protected void giveUpSlide() {
         // Giving up marks the doc unsaved, takes it out of its folder and removes it.
         DaoManager.getInstance(BaseExtSlideActivity.this).updateDocStatus(docId, false);
-        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocFolderId(docId, 0L);
+        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocFolderId(docId, DocConfig.RECYCLEFOLDER);
         goRemoveDoc();
         finish();
     }

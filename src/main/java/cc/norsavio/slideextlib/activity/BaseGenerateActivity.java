@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
+import cc.norsavio.dblib.config.DocConfig;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioUser;
@@ -925,7 +926,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
         // Giving up keeps the document unsynced and moves it out of its folder, folder id 0,
         // before it is removed.
         DaoManager.getInstance(BaseGenerateActivity.this).updateDocStatus(outlineId, false);
-        DaoManager.getInstance(BaseGenerateActivity.this).updateDocFolderId(outlineId, 0L);
+        DaoManager.getInstance(BaseGenerateActivity.this).updateDocFolderId(outlineId, DocConfig.RECYCLEFOLDER);
         goRemoveDoc();
         finish();
     }

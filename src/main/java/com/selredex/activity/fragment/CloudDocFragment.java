@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cc.norsavio.dblib.config.DocConfig;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioDocInfo;
@@ -1003,7 +1004,7 @@ public class CloudDocFragment extends BaseFragment implements OnRecyclerViewList
         //查询本地文档，移到文件夹0
         NorsavioDoc doc = DaoManager.getInstance(getActivity()).findDoc(selectDoc.getK());
         if(doc != null){
-            DaoManager.getInstance(getActivity()).updateDocFolderId(doc.getId(),0L);
+            DaoManager.getInstance(getActivity()).updateDocFolderId(doc.getId(),DocConfig.RECYCLEFOLDER);
             ToastUtils.show(getActivity(),"删除成功");
         }
 

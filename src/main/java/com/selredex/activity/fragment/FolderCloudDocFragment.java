@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cc.norsavio.dblib.config.DocConfig;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioDocInfo;
@@ -508,7 +509,7 @@ public class FolderCloudDocFragment extends BaseFragment implements OnRecyclerVi
         // skipped, but the row is still removed.
         NorsavioDoc doc = DaoManager.getInstance(getActivity()).findDoc(selectDoc.getK());
         if (doc != null) {
-            DaoManager.getInstance(getActivity()).updateDocFolderId(doc.getId(), del ? -1L : 1L);
+            DaoManager.getInstance(getActivity()).updateDocFolderId(doc.getId(), del ? DocConfig.DELETEFOLDER : DocConfig.DEFALUTFOLDER);
             ToastUtils.show(getActivity(), del ? "删除成功" : "恢复成功");
             if (!del) {
                 // A restore posts an INSERT event with the key so other lists can pick the doc up.
