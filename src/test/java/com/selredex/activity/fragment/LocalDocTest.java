@@ -107,16 +107,21 @@ public class LocalDocTest {
         assertEquals(DocLimitActivity.class.getName(), open("大演示").getComponent().getClassName());
     }
 
+    /** Renames a local doc through its row's 重命名 popup. */
+    private void rename(String from, String to) {
+        more(from, "重命名");
+        EditText input = activity.getWindow().getDecorView().findViewById(R.id.xpopupInput);
+        input.setText(to);
+        activity.getWindow().getDecorView().findViewById(R.id.xpopupConfirm).performClick();
+        DocTestHost.settle(activity);
+    }
+
     @Test
     public void renamingALocalDocRenamesItsFile() throws Exception {
         DocTestHost.localDoc("季度汇报", "pptx", 100);
         openTab();
 
-        more("季度汇报", "重命名");
-        EditText input = activity.getWindow().getDecorView().findViewById(R.id.xpopupInput);
-        input.setText("年度汇报");
-        activity.getWindow().getDecorView().findViewById(R.id.xpopupConfirm).performClick();
-        DocTestHost.settle(activity);
+        rename("季度汇报", "年度汇报");
 
         assertTrue(new File(DaoManager.BASEFILEPATH + "年度汇报.pptx").exists());
         assertFalse(new File(DaoManager.BASEFILEPATH + "季度汇报.pptx").exists());
@@ -129,11 +134,7 @@ public class LocalDocTest {
         DocTestHost.localDoc("年度汇报", "pptx", 200);
         openTab();
 
-        more("季度汇报", "重命名");
-        EditText input = activity.getWindow().getDecorView().findViewById(R.id.xpopupInput);
-        input.setText("年度汇报");
-        activity.getWindow().getDecorView().findViewById(R.id.xpopupConfirm).performClick();
-        DocTestHost.settle(activity);
+        rename("季度汇报", "年度汇报");
 
         assertEquals(200, new File(DaoManager.BASEFILEPATH + "年度汇报.pptx").length());
         assertFalse(new File(DaoManager.BASEFILEPATH + "季度汇报.pptx").exists());
