@@ -405,9 +405,9 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
         // even when it fails below.
         isSseDone = true;
         int len = listGenerateDatas.size();
-        // Six or more items are required. A shorter result counts as a failed generation and
-        // removes the document.
-        if (len <= 5) {
+        // Six or more items are required of a generation. A shorter result counts as a failed
+        // generation and removes the document; a stored outline is shown whatever its length.
+        if (len <= 5 && newOutlineData == null) {
             loadFail();
             return;
         }
@@ -821,6 +821,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
                                     clearGenerateSseData();
                                     isSseClosed = false;
                                     isSseDone = false;
+                                    newOutlineData = null;
                                     goExtractText();
                                     inputPopupView.dismiss();
                                 }

@@ -1,11 +1,14 @@
 package com.selredex.activity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -243,5 +246,26 @@ public class GenerateActivityTest {
 
         assertEquals("文案生成失败！", ShadowToast.getTextOfLatestToast());
         assertNull(DaoManager.getInstance(context).findDoc(outlineId));
+    }
+
+    @Test
+    public void aShortOutlineStoredOnThisDeviceReopensAndIsKept() throws Exception {
+        ActivityController<GenerateActivity> generate = outlineOf(0);
+        long outlineId = outlineId(generate.get());
+        AiSlides.close(generate);
+        // the outline, cut down to a title and two chapters, stored as the screen stores it
+        File local = new File(context.getFilesDir(), "assets/outline/save/json/"
+                + DaoManager.getInstance(context).findDoc(outlineId).getKey() + ".JSON");
+        Files.write(local.toPath(), ("{\"mark\":\"# 年终总结\\n## 1. 回顾\\n## 2. 展望\",\"timeStamp\":"
+                + (System.currentTimeMillis() / 1000 + 1) + "}").getBytes(StandardCharsets.UTF_8));
+
+        ActivityController<GenerateActivity> reopened = AiSlides.build(GenerateActivity.class,
+                new Intent(context, GenerateActivity.class).putExtra("outlineId", outlineId)).setup();
+        AiSlides.idleFor(500);
+
+        assertFalse(reopened.get().isFinishing());
+        assertEquals(3, ((RecyclerView) reopened.get().findViewById(R.id.recyclerGenerates)).getAdapter().getItemCount());
+        assertTrue(local.isFile());
+        assertNotNull(DaoManager.getInstance(context).findDoc(outlineId));
     }
 }
