@@ -902,11 +902,14 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
      */
     protected void onDialogConfirm() {
         if (dialogType == BACK) {
-            // Leaving before generation finishes deletes the document. Token usage is reported
-            // only if any tokens were counted.
+            // Leaving before the first generation finishes deletes the document; a document that
+            // already holds an outline keeps it. Token usage is reported only if any tokens were
+            // counted.
             if (!isSseDone) {
-                goRemoveDoc();
-                DaoManager.getInstance(BaseGenerateActivity.this).deleteDoc(outlineId);
+                if (outlineData == null) {
+                    goRemoveDoc();
+                    DaoManager.getInstance(BaseGenerateActivity.this).deleteDoc(outlineId);
+                }
                 if (promptTokens + completionTokens > 0) onBackUsageTokens();
                 finish();
             } else {
@@ -958,8 +961,8 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
 
     protected void loadFail() {
         Activity activity = ActivityUtils.getTopActivity();
-        // Acts only while this activity is in front. A cloud document is kept and only the screen
-        // closes.
+        // Acts only while this activity is in front. A cloud document, or one that already holds
+        // an outline, is kept and only the screen closes.
         if (activity != null && activity instanceof BaseGenerateActivity) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -971,7 +974,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity
             generateHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (norsavioDoc.getCloudId() == null || norsavioDoc.getCloudId() == 0) {
+                    if ((norsavioDoc.getCloudId() == null || norsavioDoc.getCloudId() == 0) && outlineData == null) {
                         goRemoveDoc();
                         DaoManager.getInstance(BaseGenerateActivity.this).deleteDoc(outlineId);
                     }

@@ -249,7 +249,7 @@ public class GenerateActivityTest {
     }
 
     @Test
-    public void aShortOutlineStoredOnThisDeviceReopensAndIsKept() throws Exception {
+    public void anOutlineStoredOnThisDeviceIsKeptWhenReopenedShortAndWhenANewThemeIsGivenUp() throws Exception {
         ActivityController<GenerateActivity> generate = outlineOf(0);
         long outlineId = outlineId(generate.get());
         AiSlides.close(generate);
@@ -266,6 +266,19 @@ public class GenerateActivityTest {
         assertFalse(reopened.get().isFinishing());
         assertEquals(3, ((RecyclerView) reopened.get().findViewById(R.id.recyclerGenerates)).getAdapter().getItemCount());
         assertTrue(local.isFile());
+        assertNotNull(DaoManager.getInstance(context).findDoc(outlineId));
+
+        // a new theme starts a new generation; leaving it keeps the stored outline
+        reopened.get().findViewById(R.id.rlThemeEdit).performClick();
+        AiSlides.idleFor(200);
+        View decor = reopened.get().getWindow().getDecorView();
+        ((EditText) decor.findViewById(com.lxj.xpopup.R.id.xpopupInput)).setText("年度总结");
+        decor.findViewById(com.lxj.xpopup.R.id.xpopupConfirm).performClick();
+        reopened.get().getOnBackPressedDispatcher().onBackPressed();
+        AiSlides.idleUntil(() -> DocTestHost.text(decor, "您确定要放弃当前操作吗？") != null);
+        ((View) DocTestHost.text(decor, "您确定要放弃当前操作吗？").getParent()).findViewById(com.lxj.xpopup.R.id.xpopupConfirm).performClick();
+
+        assertTrue(reopened.get().isFinishing());
         assertNotNull(DaoManager.getInstance(context).findDoc(outlineId));
     }
 }
