@@ -106,17 +106,14 @@ public class ImgUtils {
             String strFileType = byteArrayToHexString(codes).toUpperCase();
             //JPG 或 PNG 的文件头
             if (strFileType.equals("FFD8") || strFileType.equals("8950")) {
+                // The header picks the type; the extension only chooses between "jpeg" and "jpg".
                 String prefix = BASE64_JPEG_PREFIX;
-                if (filePath.toUpperCase().endsWith(JPEG)) {
+                if (strFileType.equals("8950")) {
+                    prefix = BASE64_PNG_PREFIX;
+                } else if (filePath.toUpperCase().endsWith(JPEG)) {
                     // 默认前缀即为 JPEG
                 } else if (filePath.toUpperCase().endsWith(JPG)) {
                     prefix = BASE64_JPG_PREFIX;
-                } else if (filePath.toUpperCase().endsWith(PNG)) {
-                    prefix = BASE64_PNG_PREFIX;
-                } else if (filePath.toUpperCase().endsWith(GIF)) {
-                    prefix = BASE64_GIF_PREFIX;
-                } else if (filePath.toUpperCase().endsWith(WEBP)) {
-                    prefix = BASE64_WEBP_PREFIX;
                 }
                 return prefix + Base64.encodeToString(codes, Base64.NO_WRAP);
             } else {
