@@ -736,7 +736,18 @@ public class RechargeVipActivity extends BaseActivity implements PayView.OnPayLi
 
     //接受前端回调
     @JavascriptInterface
-    public void executeCallback(String method, String res) {
+    public void executeCallback(final String method, final String res) {
+        // The bridge calls in on its own thread; the toast, the popups and vipBean belong to the
+        // UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    executeCallback(method, res);
+                }
+            });
+            return;
+        }
         if (TextUtils.isEmpty(method)) {
             return;
         }

@@ -94,7 +94,10 @@ public class RechargeVipActivityTest {
         waitFor(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("VIPHandle.setUserInfo("));
         assertTrue(page.getLastEvaluatedJavascript().contains(user.nickname));
 
-        ((RechargeVipActivity) page.getJavascriptInterface("VIP")).executeCallback("vip-open", YEARLY);
+        // the page's bridge calls in on a thread of its own
+        Thread bridge = new Thread(() -> ((RechargeVipActivity) page.getJavascriptInterface("VIP")).executeCallback("vip-open", YEARLY));
+        bridge.start();
+        bridge.join();
         waitFor(() -> find(activity, R.id.tvAlipay) != null);
         assertNotNull(find(activity, R.id.tvWepay));
     }
