@@ -44,7 +44,8 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
+        // A restart after the system killed the service brings no intent: nothing is left to download.
+        if (intent == null) return START_NOT_STICKY;
         url = intent.getStringExtra("url");
         name = intent.getStringExtra("name");
         if (!StringUtils.isEmpty(url)) {

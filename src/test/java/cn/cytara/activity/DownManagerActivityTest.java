@@ -124,6 +124,9 @@ public class DownManagerActivityTest {
         File patch = new File(RuntimeEnvironment.getApplication().getFilesDir(), "apatch/patch.apatch");
         assertEquals("stub server file: patch.apatch\n", new String(Files.readAllBytes(patch.toPath()), StandardCharsets.UTF_8));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // restarted by the system after it was killed, without an intent
+        Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 3);
     }
 
     private Intent download(String file, String name) {
