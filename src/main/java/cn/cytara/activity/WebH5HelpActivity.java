@@ -2,10 +2,12 @@ package cn.cytara.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -86,10 +88,20 @@ public class WebH5HelpActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("UrlLoading==>", url);
-                intent = new Intent(WebH5HelpActivity.this, WebH5HelpActivity.class);
-                intent.putExtra("url", url);
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    intent = new Intent(WebH5HelpActivity.this, WebH5HelpActivity.class);
+                    intent.putExtra("url", url);
+                } else {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                }
                 Jump(intent);
                 return true;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // A server redirect loads in this page; a link the user follows opens a new one.
+                return !request.isRedirect() && super.shouldOverrideUrlLoading(view, request);
             }
 
             @Override

@@ -2,15 +2,19 @@ package cn.cytara.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
@@ -104,6 +108,23 @@ public class DownManagerActivityTest {
         String url = shadowOf((WebView) help.findViewById(R.id.wvWeb)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "apply/help.html", url);
         assertTrue(GoodsHost.page(url).contains("文库"));
+
+        // a phone link goes to the dialer; a server redirect loads in the same page
+        WebView page = help.findViewById(R.id.wvWeb);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:4000000000"));
+        Intent dial = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server.baseUrl() + "apply/help.html"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }));
+        assertNull(shadowOf(help).getNextStartedActivity());
     }
 
     @Test
